@@ -1,0 +1,1269 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RaceView {
+    public Race canvas;
+    public PlayerCar player;
+    public static int racerCount = 9;
+    public Opponent[] leaderboard;
+    public Opponent[] racers;
+    public TrackSegment[] segments;
+    public static int renderStripeHeight;
+    public static int round = 3;
+    public static int scrollX = 0;
+    public static int scrollY = 0;
+    public static int[][][] carFrames;
+    public final long scaleReference = FixedMath.fromInt(270L);
+    public Image signImage;
+    public long mapScaleX;
+    public long mapScaleY;
+    public static String[] names;
+    public static int[] scores;
+    public static Sprite[] carSprites;
+    public static Sprite[] altCarSprites;
+    public static Sprite[] leftSprites1;
+    public static Sprite[] leftSprites2;
+    public static Sprite[] leftSprites3;
+    public static Sprite[] leftSprites4;
+    public static Sprite[] leftSprites5;
+    public static Sprite[] leftSprites6;
+    public static Sprite[] leftSprites7;
+    public static Sprite[] leftSprites8;
+    public static Sprite[] rightSprites1;
+    public static Sprite[] rightSprites2;
+    public static Sprite[] rightSprites3;
+    public static Sprite[] rightSprites4;
+    public static Sprite[] rightSprites5;
+    public static Sprite[] rightSprites6;
+    public static Sprite[] rightSprites7;
+    public static Sprite[] rightSprites8;
+    public static Sprite[] fallCarSprites;
+    public static Sprite[] fallAiSprites;
+    public static Sprite placeholderSprite;
+    public static Sprite laneMarkerSprite;
+    public static Sprite distanceSprite;
+    public Image[] grassImages = new Image[2];
+    public static final int[][] colors;
+    public static int[] scorePoints;
+    public long baseTimeCount;
+    public static LongPair rotateColumn0;
+    public static LongPair rotateColumn1;
+    public static LongPair rotateColumn2;
+    public static LongPair rotateColumn3;
+    public int[] fameOpponents = {5395026, 5592405, 8421504, 6776679, 7368816, 8553090, 6710886};
+    public long[] fameX = {FixedMath.multiply(FixedMath.parse("0.0"), scaleReference), FixedMath.multiply(FixedMath.parse("-5.0"), scaleReference),
+            FixedMath.multiply(FixedMath.parse("5.0"), scaleReference), FixedMath.multiply(FixedMath.parse("-15.0"), scaleReference),
+            FixedMath.multiply(FixedMath.parse("15.0"), scaleReference), FixedMath.multiply(FixedMath.parse("-8.0"), scaleReference),
+            FixedMath.multiply(FixedMath.parse("8.0"), scaleReference)};
+    public long[] laneZ = {FixedMath.parse("10.0"), FixedMath.parse("20.0"), FixedMath.parse("30.0"), FixedMath.parse("25.0"),
+            FixedMath.parse("15.0"), FixedMath.parse("0.0"), FixedMath.parse("8.0")};
+    public long laneSlope = FixedMath.multiply(FixedMath.parse("10.0"), scaleReference);
+    public long effectLengthZ;
+    public final int effectCount = fameX.length;
+    public final long minAnim = FixedMath.fromInt(10L);
+    public final long maxAnim = FixedMath.fromInt(30L);
+    public static Random random;
+    public static int stripeY;
+    public static int scrollPos;
+    public static int itterationLoopCount;
+    public static int stripeTop;
+    public static int prevStripeTop;
+    public int[][] animCounter = {{10, 90, 10, 10}, {20, 100, 10, 10}, {30, 120, 10, 10}, {40, 110, 10, 10}, {50, 120, 10, 10},
+            {60, 160, 10, 10}, {70, 150, 8, 10}, {80, 170, 10, 10}, {90, 130, 10, 10}, {100, 110, 10, 10},
+            {120, 100, 10, 10}, {130, 120, 10, 10}, {140, 150, 10, 10}, {150, 160, 10, 10}, {160, 130, 10, 10},
+            {15, 50, 10, 10}, {25, 40, 10, 10}, {35, 70, 10, 10}, {45, 60, 10, 10}, {55, 40, 10, 10}, {65, 20, 10, 10},
+            {75, 80, 10, 10}, {85, 50, 10, 10}, {95, 70, 10, 10}, {105, 80, 10, 10}, {125, 90, 10, 10},
+            {135, 80, 10, 10}, {145, 60, 10, 10}, {155, 50, 10, 10}, {165, 70, 10, 10}};
+    public static long[] hitYs;
+    public static long[] hitZs;
+    public static int[] hitFameOpponents;
+    public static int hitCount;
+    public static int animMap;
+    public static int hitIndex;
+    public static int scrX;
+    public static int scrY;
+    public static int lineEndY;
+    public static int lineEndX;
+    public static int farX;
+    public static int farY;
+    public static int farWidth;
+    public static final long cameraBase;
+    public static final long cameraZ;
+    public static LongPair tempVec;
+    public static LongPair tempVec2;
+    public static LongPair projected0;
+    public static LongPair projected1;
+    public static LongPair screenPoint;
+    public static int scaleX;
+    public static int scaleY;
+    public static int screenX;
+    public static int screenY;
+    public static int screenWidth;
+    public static final long shadowLen;
+    public static final long nearPlane;
+    public static long tmpDist;
+    public int roadX2;
+    public int roadY2;
+    public int roadX4;
+    public int roadY4;
+    public int roadX3;
+    public int roadY3;
+    public int roadX1;
+    public int roadY1;
+    public int curbX2;
+    public int curbY2;
+    public int curbX4;
+    public int curbY4;
+    public int curbX3;
+    public int curbY3;
+    public int curbX1;
+    public int curbY1;
+    public static int[] curbColors;
+    public static int[] roadColors;
+    public int iWhellImageLoop;
+    public static boolean isNightRace;
+    public static boolean bDebugFlag;
+    public DirectGraphics directGfx;
+    public static final long[][] trackTime;
+
+    static {
+        // Source rectangles of the animation frames, one table per car sheet
+        carFrames = new int[][][]{
+                {{0, 0, 15, 29}, {1, 33, 13, 26}, {1, 62, 12, 24}, {15, 66, 10, 20}, {15, 48, 9, 17},
+                        {15, 32, 7, 14}, {15, 20, 6, 11}, {16, 10, 4, 6}, {17, 3, 3, 5}, {18, 0, 1, 2}},
+                {{0, 0, 34, 30}, {0, 30, 31, 27}, {0, 57, 27, 24}, {0, 81, 24, 21}, {24, 84, 21, 18},
+                        {28, 68, 17, 16}, {32, 55, 13, 13}, {33, 38, 10, 9}, {36, 28, 7, 6}, {38, 15, 3, 3}},
+                {{0, 0, 10, 45}, {0, 45, 10, 42}, {0, 87, 9, 41}, {0, 128, 9, 38}, {10, 130, 8, 36},
+                        {10, 97, 8, 32}, {11, 68, 6, 28}, {12, 43, 5, 22}, {12, 23, 4, 18}, {13, 13, 2, 8}},
+                {{0, 0, 30, 59}, {1, 59, 27, 53}, {2, 113, 24, 47}, {30, 119, 21, 41}, {30, 83, 15, 29},
+                        {30, 59, 12, 23}, {32, 40, 9, 17}, {33, 26, 6, 11}, {35, 16, 3, 5}},
+                {{0, 0, 16, 30}, {1, 34, 14, 27}, {2, 65, 12, 24}, {17, 68, 10, 21}, {16, 49, 9, 18},
+                        {16, 33, 8, 15}, {16, 20, 6, 12}, {17, 11, 4, 8}, {17, 5, 3, 5}, {17, 1, 2, 1}},
+                {{0, 0, 17, 29}, {0, 32, 16, 25}, {3, 62, 14, 22}, {18, 65, 12, 19}, {18, 47, 10, 17},
+                        {18, 32, 8, 14}, {18, 21, 6, 11}, {17, 12, 6, 8}, {18, 5, 3, 5}, {19, 1, 1, 2}},
+                {{0, 0, 19, 28}, {2, 32, 16, 24}, {4, 60, 15, 21}, {19, 63, 13, 18}, {19, 46, 11, 16},
+                        {19, 32, 9, 13}, {19, 20, 7, 11}, {19, 12, 5, 8}, {19, 6, 3, 5}, {19, 1, 2, 2}},
+                {{1, 0, 21, 27}, {1, 34, 18, 24}, {1, 65, 17, 22}, {23, 68, 15, 19}, {23, 49, 12, 16},
+                        {22, 33, 10, 14}, {23, 21, 8, 10}, {23, 12, 6, 7}, {23, 5, 4, 5}, {23, 1, 2, 2}},
+                {{0, 1, 24, 27}, {0, 32, 22, 24}, {0, 62, 19, 21}, {25, 65, 16, 18}, {25, 48, 13, 16},
+                        {25, 33, 11, 13}, {25, 20, 9, 11}, {25, 11, 6, 7}, {25, 4, 4, 5}, {25, 1, 2, 2}},
+                {{0, 0, 24, 25}, {0, 29, 21, 23}, {1, 55, 19, 20}, {25, 58, 16, 17}, {26, 42, 13, 15},
+                        {25, 29, 12, 12}, {25, 18, 9, 10}, {25, 9, 7, 8}, {25, 4, 4, 4}, {25, 0, 2, 2}},
+                {{0, 0, 26, 23}, {0, 25, 23, 20}, {2, 50, 20, 18}, {26, 53, 18, 16}, {27, 39, 15, 13},
+                        {27, 27, 12, 11}, {27, 17, 10, 8}, {28, 9, 6, 6}, {29, 3, 4, 4}, {29, 0, 2, 2}}};
+        names = new String[]{"Hayden", "Anyrossi", "Milardi", "Eduardo", "Baroso", "Maxx", "Elisa", "Nakamoto", "Chetan"};
+        scores = new int[9];
+        colors = new int[][]{{-1, -65536}, {-1, -65536}, {-1, -65536}, {-1, -65536}, {-1, -65536}, {-1, -65536}};
+        scorePoints = new int[]{10, 8, 6, 5, 4, 3, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        rotateColumn0 = new LongPair();
+        rotateColumn1 = new LongPair();
+        rotateColumn2 = new LongPair();
+        rotateColumn3 = new LongPair();
+        random = new Random();
+        hitYs = new long[20];
+        hitZs = new long[20];
+        hitFameOpponents = new int[20];
+        animMap = 1;
+        hitIndex = -1;
+        scrX = 0;
+        scrY = 0;
+        cameraBase = FixedMath.fromInt(0L);
+        cameraZ = FixedMath.fromInt(0L);
+        tempVec = new LongPair();
+        tempVec2 = new LongPair();
+        projected0 = new LongPair();
+        projected1 = new LongPair();
+        screenPoint = new LongPair();
+        shadowLen = FixedMath.fromInt(200L);
+        nearPlane = FixedMath.parse("0.5");
+        new LongPair();
+        roadColors = new int[]{-8882056, -11184811};
+        trackTime = new long[][]{{73000L, 78000L, 83000L}, {90000L, 98000L, 110000L}, {66000L, 76000L, 80000L},
+                {73000L, 78000L, 83000L}, {105000L, 117000L, 120000L}, {75000L, 92000L, 98000L}};
+    }
+
+    public final void initSprites() {
+        if (carSprites == null) {
+            carSprites = new Sprite[1];
+            altCarSprites = new Sprite[1];
+            leftSprites1 = new Sprite[1];
+            leftSprites2 = new Sprite[1];
+            leftSprites3 = new Sprite[1];
+            leftSprites4 = new Sprite[1];
+            leftSprites5 = new Sprite[1];
+            leftSprites6 = new Sprite[1];
+            leftSprites7 = new Sprite[1];
+            leftSprites8 = new Sprite[1];
+            rightSprites1 = new Sprite[1];
+            rightSprites2 = new Sprite[1];
+            rightSprites3 = new Sprite[1];
+            rightSprites4 = new Sprite[1];
+            rightSprites5 = new Sprite[1];
+            rightSprites6 = new Sprite[1];
+            rightSprites7 = new Sprite[1];
+            rightSprites8 = new Sprite[1];
+            fallCarSprites = new Sprite[1];
+            fallAiSprites = new Sprite[1];
+            carSprites[0] = new Sprite("gaicar", carFrames[0]);
+            altCarSprites[0] = new Sprite("gaicar1", carFrames[0]);
+            leftSprites1[0] = new Sprite("gaicar_l1", carFrames[4]);
+            leftSprites2[0] = new Sprite("gaicar_l2", carFrames[5]);
+            leftSprites3[0] = new Sprite("gaicar_l3", carFrames[6]);
+            leftSprites4[0] = new Sprite("gaicar_l4", carFrames[7]);
+            leftSprites5[0] = new Sprite("gaicar_l5", carFrames[8]);
+            leftSprites6[0] = new Sprite("gaicar_l6", carFrames[9]);
+            leftSprites7[0] = new Sprite("gaicar_l7", carFrames[10]);
+            leftSprites8[0] = new Sprite("gaicar_l8", carFrames[10]);
+            rightSprites1[0] = new Sprite("gaicar_r1", carFrames[4]);
+            rightSprites2[0] = new Sprite("gaicar_r2", carFrames[5]);
+            rightSprites3[0] = new Sprite("gaicar_r3", carFrames[6]);
+            rightSprites4[0] = new Sprite("gaicar_r4", carFrames[7]);
+            rightSprites5[0] = new Sprite("gaicar_r5", carFrames[8]);
+            rightSprites6[0] = new Sprite("gaicar_r6", carFrames[9]);
+            rightSprites7[0] = new Sprite("gaicar_r7", carFrames[10]);
+            rightSprites8[0] = new Sprite("gaicar_r8", carFrames[10]);
+            fallCarSprites[0] = new Sprite("fallCar", carFrames[0]);
+            fallAiSprites[0] = new Sprite("fallAI", carFrames[0]);
+            racers = new Opponent[racerCount];
+            leaderboard = new Opponent[10];
+            for (int i = 0; i < racerCount; i++) {
+                racers[i] = new Opponent(carSprites[i % carSprites.length], altCarSprites[i % carSprites.length],
+                        leftSprites1[i % carSprites.length], leftSprites2[i % carSprites.length], leftSprites3[i % carSprites.length],
+                        leftSprites4[i % carSprites.length], leftSprites5[i % carSprites.length], leftSprites6[i % carSprites.length],
+                        leftSprites7[i % carSprites.length], leftSprites8[i % carSprites.length],
+                        rightSprites1[i % carSprites.length], rightSprites2[i % carSprites.length], rightSprites3[i % carSprites.length],
+                        rightSprites4[i % carSprites.length], rightSprites5[i % carSprites.length], rightSprites6[i % carSprites.length],
+                        rightSprites7[i % carSprites.length], rightSprites8[i % carSprites.length],
+                        fallCarSprites[i % carSprites.length], fallAiSprites[i % carSprites.length],
+                        names[i % names.length]);
+            }
+            for (int i = 0; i < leaderboard.length; i++) {
+                leaderboard[i] = new Opponent(carSprites[i % carSprites.length], altCarSprites[i % carSprites.length],
+                        leftSprites1[i % carSprites.length], leftSprites2[i % carSprites.length], leftSprites3[i % carSprites.length],
+                        leftSprites4[i % carSprites.length], leftSprites5[i % carSprites.length], leftSprites6[i % carSprites.length],
+                        leftSprites7[i % carSprites.length], leftSprites8[i % carSprites.length],
+                        rightSprites1[i % carSprites.length], rightSprites2[i % carSprites.length], rightSprites3[i % carSprites.length],
+                        rightSprites4[i % carSprites.length], rightSprites5[i % carSprites.length], rightSprites6[i % carSprites.length],
+                        rightSprites7[i % carSprites.length], rightSprites8[i % carSprites.length],
+                        fallCarSprites[i % carSprites.length], fallAiSprites[i % carSprites.length],
+                        names[i % names.length]);
+            }
+        }
+    }
+
+    public RaceView(Race aCanvas, byte shRaceMode) {
+        final RaceView racer = this;
+        try {
+            grassImages[0] = Image.createImage("/grassTex1.png");
+            grassImages[1] = Image.createImage("/grassTex2.png");
+        }
+        catch (Exception exception) {
+        }
+        scaleX = aCanvas.width >> 1;
+        scaleY = aCanvas.height >> 1;
+        racer.canvas = aCanvas;
+        Opponent.race = aCanvas;
+        Opponent.view = racer;
+        racer.player = new PlayerCar(aCanvas);
+
+        if (carSprites != null) {
+            racer.racers = new Opponent[racerCount];
+            leaderboard = new Opponent[10];
+            for (int i = 0; i < racerCount; i++) {
+                racer.racers[i] = new Opponent(carSprites[i % carSprites.length], altCarSprites[i % carSprites.length],
+                        leftSprites1[i % carSprites.length], leftSprites2[i % carSprites.length], leftSprites3[i % carSprites.length],
+                        leftSprites4[i % carSprites.length], leftSprites5[i % carSprites.length], leftSprites6[i % carSprites.length],
+                        leftSprites7[i % carSprites.length], leftSprites8[i % carSprites.length],
+                        rightSprites1[i % carSprites.length], rightSprites2[i % carSprites.length], rightSprites3[i % carSprites.length],
+                        rightSprites4[i % carSprites.length], rightSprites5[i % carSprites.length], rightSprites6[i % carSprites.length],
+                        rightSprites7[i % carSprites.length], rightSprites8[i % carSprites.length],
+                        fallCarSprites[i % carSprites.length], fallAiSprites[i % carSprites.length],
+                        names[i % names.length]);
+            }
+            for (int i = 0; i < leaderboard.length; i++) {
+                leaderboard[i] = new Opponent(carSprites[i % carSprites.length], altCarSprites[i % carSprites.length],
+                        leftSprites1[i % carSprites.length], leftSprites2[i % carSprites.length], leftSprites3[i % carSprites.length],
+                        leftSprites4[i % carSprites.length], leftSprites5[i % carSprites.length], leftSprites6[i % carSprites.length],
+                        leftSprites7[i % carSprites.length], leftSprites8[i % carSprites.length],
+                        rightSprites1[i % carSprites.length], rightSprites2[i % carSprites.length], rightSprites3[i % carSprites.length],
+                        rightSprites4[i % carSprites.length], rightSprites5[i % carSprites.length], rightSprites6[i % carSprites.length],
+                        rightSprites7[i % carSprites.length], rightSprites8[i % carSprites.length],
+                        fallCarSprites[i % carSprites.length], fallAiSprites[i % carSprites.length],
+                        names[i % names.length]);
+            }
+        }
+        renderStripeHeight = 0;
+        round = (Math.abs(random.nextInt() >> 1) % 3) + 1;
+    }
+
+    public final void releaseScreens() {
+        try {
+            player.points = scorePoints[PlayerCar.finishPosition - 1];
+            Race race = canvas;
+            race.score += player.points;
+            for (int i = 0; i < leaderboard.length; i++) {
+                Opponent r = leaderboard[i];
+                r.points = scorePoints[i];
+                r.totalPoints += r.points;
+            }
+        }
+        catch (Exception exception) {
+            System.out.println(new StringBuffer().append("error in setScore = ").append(exception).toString());
+        }
+    }
+
+    public final void updateTotalScore() {
+        try {
+            for (int i = 0; i < names.length; i++) {
+                for (int j = 0; j < leaderboard.length; j++) {
+                    if (!names[i].equals(leaderboard[j].name)) continue;
+                    scores[i] += leaderboard[j].points;
+                    break;
+                }
+            }
+            for (int i = 0; i < names.length - 1; ++i) {
+                for (int j = i; j < names.length; ++j) {
+                    String temp;
+                    int rank;
+                    if (scores[i] >= scores[j]) continue;
+                    temp = names[i];
+                    names[i] = names[j];
+                    names[j] = temp;
+                    rank = scores[i];
+                    scores[i] = scores[j];
+                    scores[j] = rank;
+                }
+            }
+
+            for (int i = 0; i < names.length; i++) {
+                if (canvas.score < scores[i]) continue;
+                canvas.opponentCount = i;
+                break;
+            }
+        }
+        catch (Exception exception) {
+            System.out.println(new StringBuffer().append("set Total Scores = ").append(exception).toString());
+        }
+    }
+
+    public final void sortByLapTime() {
+        System.out.println("getTimeWiseSorting()");
+
+        // Estimate the finish time of every opponent from the distance still to drive
+        for (int i = 0; i < racerCount; i++) {
+            Opponent r = leaderboard[i];
+            if (r.lapCount > Race.alLapTime && !r.finished) continue;
+            long baseLength = 0L;
+            long remainingLength = 0L;
+            for (int j = 0; j < segments.length; j++) {
+                baseLength += segments[j].length;
+            }
+            for (int j = r.segmentIndex; j < segments.length; j++) {
+                remainingLength += segments[j].length;
+            }
+            remainingLength += FixedMath.multiply(FixedMath.fromInt(Race.alLapTime - r.lapCount), baseLength);
+            long totalRemaining = remainingLength + r.lane.offsetZ;
+            int i2 = (int) FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(85L), FixedMath.divide(totalRemaining, r.pace)));
+            if (r.finished) {
+                i2 = Integer.MAX_VALUE;
+            }
+            r.finishTime = baseTimeCount + i2;
+        }
+        leaderboard[racerCount] = new Opponent(placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
+                placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
+                placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
+                placeholderSprite, placeholderSprite, placeholderSprite, player.name);
+        leaderboard[racerCount].finishTime = Long.MAX_VALUE;
+        Opponent opponent;
+        int j = 0;
+        try {
+            for (; j < leaderboard.length - 1; ++j) {
+                for (int k = j + 1; k < leaderboard.length; ++k) {
+                    if (leaderboard[j].finishTime <= leaderboard[k].finishTime) continue;
+                    opponent = leaderboard[j];
+                    leaderboard[j] = leaderboard[k];
+                    leaderboard[k] = opponent;
+                }
+            }
+        }
+        catch (Exception exception) {
+            System.out.println(new StringBuffer().append("error in getTimeWiseSorting() = ").append(exception).toString());
+        }
+        opponent = leaderboard[racerCount];
+
+        for (j = leaderboard.length - 1; j > PlayerCar.finishPosition - 1; --j) {
+            leaderboard[j] = leaderboard[j - 1];
+        }
+        leaderboard[PlayerCar.finishPosition - 1] = opponent;
+        leaderboard[PlayerCar.finishPosition - 1].name = player.name;
+        leaderboard[PlayerCar.finishPosition - 1].finishTime = player.allLapTime;
+        leaderboard[PlayerCar.finishPosition - 1].lapCount = player.alLapTime;
+        leaderboard[PlayerCar.finishPosition - 1].points = player.points;
+        for (j = PlayerCar.finishPosition; j < leaderboard.length; ++j) {
+            if (leaderboard[j].finishTime >= player.allLapTime) continue;
+            Opponent param0 = leaderboard[j];
+            param0.finishTime += player.allLapTime - leaderboard[j].finishTime;
+        }
+
+        for (j = 1; j < leaderboard.length; ++j) {
+            if (leaderboard[j - 1].lapCount >= Race.alLapTime || leaderboard[j].lapCount <= leaderboard[j - 1].lapCount) continue;
+            leaderboard[j].lapCount = leaderboard[j - 1].lapCount;
+        }
+    }
+
+    public final void moveWheels() {
+        player.segmentfuelec = (int) FixedMath.toInt(FixedMath.multiply(player.spdDist, FixedMath.fromInt(100L)));
+        if (!canvas.showHelp && !canvas.showMenu) {
+            if (player.wheelReachMaxLimit > 13) {
+                PlayerCar param0 = player;
+                param0.wheelReachMaxLimit--;
+            }
+            if (player.wheelReachMaxLimit < 12) {
+                PlayerCar param1 = player;
+                param1.wheelReachMaxLimit++;
+            }
+            if (player.wheelReachMaxLimit == 13) {
+                PlayerCar param2 = player;
+                param2.wheelReachMaxLimit = 12;
+            } else if (player.wheelReachMaxLimit == 12) {
+                PlayerCar param3 = player;
+                param3.wheelReachMaxLimit = 13;
+            }
+            if (player.spdDist == 0L) {
+                PlayerCar param4 = player;
+                param4.wheelReachMaxLimit = 12;
+            }
+        }
+
+        if (canvas.showHelp) {
+            int p = player.brake();
+            if (player.iDirection == 0) {
+                p = 0;
+            }
+            PlayerCar param5 = player;
+            param5.wheelReachMaxLimit = param5.wheelReachMaxLimit - 1;
+
+            if (player.segmentfuelec < 31) {
+                if (player.spdDist == 0L) {
+                    PlayerCar param6 = player;
+                    param6.wheelReachMaxLimit = 12;
+                }
+                else if (animMap == 1) {
+                    PlayerCar param7 = player;
+                    param7.wheelReachMaxLimit = 12;
+                } else if (animMap == -1) {
+                    PlayerCar param8 = player;
+                    param8.wheelReachMaxLimit = 13;
+                }
+            } else if (player.segmentfuelec < 51 && player.wheelReachMaxLimit < 9) {
+                if (animMap == 1) {
+                    PlayerCar param9 = player;
+                    param9.wheelReachMaxLimit = 9;
+                }
+                else if (animMap == -1) {
+                    PlayerCar param10 = player;
+                    param10.wheelReachMaxLimit = 10;
+                }
+            } else if (player.segmentfuelec < 81 && player.wheelReachMaxLimit < 6) {
+                if (animMap == 1) {
+                    PlayerCar param11 = player;
+                    param11.wheelReachMaxLimit = 6;
+                }
+                else if (animMap == -1) {
+                    PlayerCar param12 = player;
+                    param12.wheelReachMaxLimit = 7;
+                }
+            } else if (player.segmentfuelec < 121 && player.wheelReachMaxLimit < 3) {
+                if (animMap == 1) {
+                    PlayerCar param13 = player;
+                    param13.wheelReachMaxLimit = 3;
+                }
+                else if (animMap == -1) {
+                    PlayerCar param14 = player;
+                    param14.wheelReachMaxLimit = 4;
+                }
+            }
+            if (player.wheelReachMaxLimit < 1) {
+                if (animMap == 1) {
+                    PlayerCar param15 = player;
+                    param15.wheelReachMaxLimit = 1;
+                }
+                else if (animMap == -1) {
+                    PlayerCar param16 = player;
+                    param16.wheelReachMaxLimit = 2;
+                }
+            }
+            scrollX = scrollX + canvas.width > 124 ? -128 : scrollX + (p << 1);
+            scrollY = scrollY + canvas.width > 124 ? -128 : scrollY + (p << 1);
+        } else if (canvas.showMenu) {
+            long p2 = player.accelerate();
+            if (player.acceleration == 0) {
+                p2 = 0L;
+            }
+            ++player.wheelReachMaxLimit;
+            if (player.segmentfuelec < 31) {
+                if (player.spdDist == 0L) {
+                    PlayerCar param17 = player;
+                    param17.wheelReachMaxLimit = 12;
+                }
+                else if (animMap == 1) {
+                    PlayerCar param18 = player;
+                    param18.wheelReachMaxLimit = 12;
+                } else if (animMap == -1) {
+                    PlayerCar param19 = player;
+                    param19.wheelReachMaxLimit = 13;
+                }
+            } else if (player.segmentfuelec < 51 && player.wheelReachMaxLimit > 16) {
+                if (animMap == 1) {
+                    PlayerCar param20 = player;
+                    param20.wheelReachMaxLimit = 15;
+                }
+                else if (animMap == -1) {
+                    PlayerCar param21 = player;
+                    param21.wheelReachMaxLimit = 16;
+                }
+            } else if (player.segmentfuelec < 81 && player.wheelReachMaxLimit > 19) {
+                if (animMap == 1) {
+                    PlayerCar param22 = player;
+                    param22.wheelReachMaxLimit = 18;
+                }
+                else if (animMap == -1) {
+                    PlayerCar param23 = player;
+                    param23.wheelReachMaxLimit = 19;
+                }
+            } else if (player.segmentfuelec < 121 && player.wheelReachMaxLimit > 22) {
+                if (animMap == 1) {
+                    PlayerCar param24 = player;
+                    param24.wheelReachMaxLimit = 21;
+                }
+                else if (animMap == -1) {
+                    PlayerCar param25 = player;
+                    param25.wheelReachMaxLimit = 22;
+                }
+            }
+            if (player.wheelReachMaxLimit > 24) {
+                if (animMap == 1) {
+                    PlayerCar param26 = player;
+                    param26.wheelReachMaxLimit = 23;
+                }
+                else if (animMap == -1) {
+                    PlayerCar param27 = player;
+                    param27.wheelReachMaxLimit = 24;
+                }
+            }
+            scrollX = scrollX < -124 ? 0 : (int) (scrollX - (p2 << 1));
+            scrollY = scrollY < -124 ? 0 : (int) (scrollY - (p2 << 1));
+        }
+        player.iSteerDirection = canvas.steerDirection;
+        player.iTireAngle = canvas.tireAngle;
+        player.sprite();
+        for (int i = 0; i < racerCount; ++i) {
+            racers[i].step();
+        }
+    }
+
+    public final void setSprite(Graphics graphics) {
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        graphics.setColor(0, 0, 0);
+        DirectGraphics directgraphics = DirectUtils.getDirectGraphics(graphics);
+        graphics.translate(0, scaleY);
+        stripeTop = scaleY;
+        scrollPos = (int) (scrollPos - (player.spdDist >> 8));
+        while (scrollPos < -187245) {
+            scrollPos += 187245;
+            ++itterationLoopCount;
+        }
+        stripeY = scrollPos + 187245;
+        // Ground stripes, alternating grass textures, projected by depth
+        for (int l1 = 0; l1 < 14; l1++) {
+            prevStripeTop = stripeTop;
+            stripeTop = 27525120 / (stripeY + 1);
+            if ((l1 + itterationLoopCount) % 2 == 0) {
+                graphics.setClip(0, stripeTop, canvas.width, prevStripeTop - stripeTop);
+                graphics.clipRect(0, stripeTop, canvas.width, prevStripeTop - stripeTop);
+                graphics.drawImage(grassImages[1], 0, stripeTop, 20);
+            } else {
+                graphics.setClip(0, stripeTop, canvas.width, prevStripeTop - stripeTop);
+                graphics.clipRect(0, stripeTop, canvas.width, prevStripeTop - stripeTop);
+                graphics.drawImage(grassImages[0], 0, stripeTop, 20);
+            }
+            stripeY += 187245;
+        }
+        graphics.setClip(0, 0, canvas.width, stripeTop);
+        graphics.clipRect(0, 0, canvas.width, stripeTop);
+        graphics.drawImage(grassImages[1], 0, 0, 20);
+        graphics.setClip(0, 0, canvas.width, canvas.height);
+        graphics.clipRect(0, 0, canvas.width, canvas.height);
+        graphics.translate(0, -scaleY);
+        int startTrack = player.segmentIndex + 6 - 1;
+        if (startTrack >= segments.length) {
+            startTrack -= segments.length;
+        }
+        if (startTrack < 0) {
+            startTrack = segments.length + startTrack;
+        }
+        int minTrack = startTrack - 1;
+        if (minTrack >= segments.length) {
+            minTrack -= segments.length;
+        }
+        if (minTrack < 0) {
+            minTrack = segments.length + minTrack;
+        }
+        lineEndY = 0;
+        farWidth = 0;
+        farY = 0;
+        farX = 0;
+        for (int l2 = 0; l2 < 6; l2++) {
+            drawRoad(graphics, segments[startTrack], segments[minTrack], startTrack % 2, directgraphics);
+            startTrack--;
+            if (startTrack >= segments.length) {
+               startTrack -= segments.length;
+            }
+            if (startTrack < 0) {
+               startTrack = segments.length + startTrack;
+            }
+            minTrack--;
+            if (minTrack >= segments.length) {
+                minTrack -= segments.length;
+            }
+            if (minTrack < 0) {
+                minTrack = segments.length + minTrack;
+            }
+        }
+
+        long factor;
+        if (player.spdDist < FixedMath.fromInt(2L)) {
+            factor = 2L;
+        } else {
+            factor = 5L;
+        }
+        effectLengthZ = FixedMath.multiply(player.spdDist, FixedMath.fromInt(factor));
+        // Speed streaks moving towards the camera
+        for (int i = 0; i < effectCount; i++) {
+            laneZ[i] -= player.spdDist << 2;
+            if (laneZ[i] < minAnim) {
+                laneZ[i] = 100L + maxAnim - (minAnim - laneZ[i]);
+                fameX[i] = FixedMath.multiply(FixedMath.fromInt((random.nextInt() >> 2) % 35), scaleReference);
+            }
+            if (laneZ[i] > nearPlane) {
+                screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(fameX[i], laneZ[i]));
+                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(laneSlope, laneZ[i]));
+                lineEndX = scaleX + (int) FixedMath.toInt(FixedMath.divide(fameX[i], laneZ[i] + effectLengthZ));
+                lineEndY = scaleY + (int) FixedMath.toInt(FixedMath.divide(laneSlope, laneZ[i] + effectLengthZ));
+                graphics.setColor(fameOpponents[i]);
+                graphics.drawLine(screenX, screenY, lineEndX, lineEndY);
+                graphics.drawLine(screenX + 1, screenY, lineEndX + 1, lineEndY);
+            }
+        }
+        startTrack = player.segmentIndex + 6;
+        if (startTrack >= segments.length) {
+            startTrack -= segments.length;
+        }
+        if (startTrack < 0) {
+            startTrack = segments.length + startTrack;
+        }
+        for (int j3 = -3; j3 < 6; j3++) {
+            TrackSegment p27 = segments[startTrack];
+
+            if (1 == startTrack) {
+                drawLaneSegment(graphics, p27, rotateColumn0, rotateColumn1);
+            }
+            drawObjects(graphics, p27, rotateColumn1);
+
+            startTrack--;
+            if (startTrack >= segments.length) {
+                startTrack -= segments.length;
+            }
+            if (startTrack < 0) {
+                startTrack = segments.length + startTrack;
+            }
+        }
+        player.setSprite(graphics);
+        if (bDebugFlag) {
+            graphics.setColor(0xaaaaaa);
+            for (int j4 = 0; j4 < animCounter.length; j4++) {
+                animCounter[j4][0] = animCounter[j4][0] + 2;
+                animCounter[j4][1] = animCounter[j4][1] + 12;
+                if (animCounter[j4][0] >= canvas.width) {
+                    animCounter[j4][0] = animCounter[j4][0] - canvas.width;
+                }
+                if (animCounter[j4][1] >= canvas.height) {
+                    animCounter[j4][1] = animCounter[j4][1] - canvas.height;
+                }
+                graphics.drawLine(animCounter[j4][0], animCounter[j4][1], animCounter[j4][0] + 4, animCounter[j4][1] + 10);
+            }
+        }
+        player.iTime(graphics);
+        graphics.setClip(0, 0, canvas.width, canvas.height);
+        graphics.clipRect(0, 0, canvas.width, canvas.height);
+        graphics.drawImage(signImage, 80, 22, 20);
+        // Track map markers for the opponents and the player
+        for (int k4 = 0; k4 < racerCount; ++k4) {
+            if (racers[k4].finished) continue;
+            TrackSegment p29 = segments[racers[k4].segmentIndex];
+            rotateColumn0.set(p29.origin);
+            rotateColumn0.addScaled(p29.dirA, racers[k4].lane.offsetX);
+            rotateColumn0.addScaled(p29.dirB, racers[k4].lane.offsetZ);
+            int j5 = 75 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleX, TrackSegment.maxX - TrackSegment.minX - (rotateColumn0.x - TrackSegment.minX)));
+            int k5 = 18 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleY, rotateColumn0.y - TrackSegment.minY));
+            graphics.setClip(j5, k5, 10, 8);
+            graphics.clipRect(j5, k5, 10, 8);
+            graphics.drawImage(canvas.playerImage, j5 - canvas.playerImage.getWidth() / 2 - 10, k5, 20);
+        }
+        int l4 = 75 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleX, TrackSegment.maxX - TrackSegment.minX - (player.position.x - TrackSegment.minX)));
+        int i5 = 20 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleY, player.position.y - TrackSegment.minY));
+        graphics.setClip(l4, i5, 10, 8);
+        graphics.clipRect(l4, i5, 10, 8);
+        graphics.drawImage(canvas.playerImage, l4 - canvas.playerImage.getWidth() / 2, i5, 20);
+        graphics.setClip(0, 0, canvas.width, canvas.height);
+        graphics.clipRect(0, 0, canvas.width, canvas.height);
+    }
+
+    private boolean drawLaneSegment(Graphics graphics, TrackSegment segment, LongPair point0, LongPair point1) {
+        projected0.set(segment.origin);
+        projected1.set(segment.origin);
+        projected0.addScaled(segment.dirA, -segment.width);
+        projected1.addScaled(segment.dirA, segment.width);
+        tempVec.setDifference(projected0, this.player.position);
+        point0.x = this.player.sideAxis.dot(tempVec);
+        point0.y = this.player.targetPosition.dot(tempVec);
+
+        tempVec2.setDifference(projected1, this.player.position);
+        point1.x = this.player.sideAxis.dot(tempVec2);
+        point1.y = this.player.targetPosition.dot(tempVec2);
+
+        if (point0.y <= 0) {
+            return false;
+        }
+        if (point1.y <= 0) {
+            return false;
+        }
+        point1.x = FixedMath.divide(FixedMath.multiply(point1.x, this.scaleReference), -point1.y);
+        point0.x = FixedMath.divide(FixedMath.multiply(point0.x, this.scaleReference), -point0.y);
+        graphics.setColor(255, 255, 255);
+        int rgButton = scaleX + (int) FixedMath.toInt(point0.x);
+        int newTime = scaleX + (int) FixedMath.toInt(point1.x);
+        int currentTime = (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraZ - this.player.depthTrack, this.scaleReference), point0.y));
+        int rand = scaleY + currentTime;
+        int thisTime = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, this.scaleReference), point1.y));
+        graphics.setClip(0, 0, this.canvas.width, this.canvas.height);
+        graphics.clipRect(0, 0, this.canvas.width, this.canvas.height);
+        graphics.drawLine(this.canvas.width - rgButton, rand, this.canvas.width - newTime, thisTime);
+        laneMarkerSprite.draw(graphics, this.canvas.width - rgButton - 15, rand, point0.y);
+        return true;
+    }
+
+    private void drawObjects(Graphics graphics, TrackSegment segment, LongPair point) {
+        scaleX = canvas.width >> 1;
+        scaleY = canvas.height >> 1;
+        hitCount = 0;
+        // Collect the visible objects of the segment, sorted far to near
+        for (int i = 0; i < 20; i++) {
+            TrackObject object = segment.objects[i];
+            if (object != null) {
+                point.set(segment.origin);
+                point.addScaled(segment.dirA, object.offsetX);
+                point.addScaled(segment.dirB, object.offsetZ);
+                point.setDifference(point, player.position);
+                screenPoint.x = player.sideAxis.dot(point);
+                screenPoint.y = player.targetPosition.dot(point);
+                if (screenPoint.y > nearPlane) {
+                    int slot;
+                    for (slot = 0; slot < hitCount && hitZs[slot] > screenPoint.y; slot++) {
+                    }
+                    for (int k = hitCount - 1; k >= slot; k--) {
+                        hitYs[k + 1] = hitYs[k];
+                        hitZs[k + 1] = hitZs[k];
+                        hitFameOpponents[k + 1] = hitFameOpponents[k];
+                    }
+                    hitYs[slot] = screenPoint.x;
+                    hitZs[slot] = screenPoint.y;
+                    hitFameOpponents[slot] = i;
+                    hitCount++;
+                }
+            }
+        }
+        if (canvas.animTick <= 2) {
+            animMap = -animMap;
+        }
+        LongPair screenPos = new LongPair();
+        for (int i = 0; i < hitCount; i++) {
+            TrackObject object = segment.objects[hitFameOpponents[i]];
+            screenPoint.x = hitYs[i];
+            screenPoint.y = hitZs[i];
+            screenPoint.x = FixedMath.divide(FixedMath.multiply(screenPoint.x, scaleReference), -screenPoint.y);
+            screenX = scaleX + (int) FixedMath.toInt(screenPoint.x);
+            object.height = FixedMath.multiply(cameraZ - cameraBase, FixedMath.divide(segment.width - object.offsetX, segment.span));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(object.height + cameraBase - player.depthTrack, scaleReference), screenPoint.y));
+            screenPos.setXY(FixedMath.fromInt(canvas.width - screenX - 15), FixedMath.fromInt(screenY));
+            // Collision with the player's car
+            if (!object.passed && Sprite.scaleLevel(screenPoint.y) == 0
+                    && screenPos.dot(canvas.raceView.player.boundsNormals[1]) < canvas.raceView.player.boundsOffsets[1]
+                    && screenPos.dot(canvas.raceView.player.boundsNormals[0]) < canvas.raceView.player.boundsOffsets[0]
+                    && screenPos.dot(canvas.raceView.player.boundsNormals[2]) < canvas.raceView.player.boundsOffsets[2]) {
+                if (screenPos.y > FixedMath.fromInt(200L)) {
+                    ((Opponent) object.owner).velocity = 0L;
+                } else {
+                    screenPos.x = object.screenPos.x;
+                    screenPos.y = FixedMath.divide(canvas.raceView.player.boundsOffsets[1]
+                            - FixedMath.multiply(canvas.raceView.player.boundsNormals[1].x, screenPos.x), canvas.raceView.player.boundsNormals[1].y);
+                    canvas.raceView.player.spdDist = FixedMath.multiply(canvas.raceView.player.spdDist, canvas.raceView.player.crashDamping);
+                }
+                if (canvas.vibrationOn && screenPos.y < FixedMath.fromInt(200L)) {
+                    CrashFeedback.trigger();
+                }
+                if (canvas.raceView.player.spdDist > 0L && canvas.crashState == 0 && screenPos.y < FixedMath.fromInt(200L)) {
+                    canvas.crashState = 1;
+                    hitIndex = i;
+                    scrX = (int) FixedMath.toInt(screenPos.x);
+                    scrY = (int) FixedMath.toInt(screenPos.y);
+                }
+                canvas.raceView.player.collide();
+            }
+            object.screenPos.set(screenPos);
+            if (object.sprite != null) {
+                if (canvas.crashState == 1 && i == hitIndex) {
+                    if (canvas.crashFrame < 5) {
+                        ((Opponent) object.owner).fallCarSprite.drawUnscaled(graphics, scrX + 50, scrY + 10);
+                        ((Opponent) object.owner).fallAiSprite.drawUnscaled(graphics, scrX + 50, scrY + 5);
+                    } else if (canvas.crashFrame > 4 && canvas.crashFrame < 10) {
+                        ((Opponent) object.owner).fallCarSprite.drawUnscaled(graphics, scrX + 50, scrY + 20);
+                        ((Opponent) object.owner).fallAiSprite.drawUnscaled(graphics, scrX + 50, scrY + 15);
+                    } else if (canvas.crashFrame > 9 && canvas.crashFrame < 15) {
+                        ((Opponent) object.owner).fallCarSprite.drawUnscaled(graphics, scrX + 50, scrY + 30);
+                        ((Opponent) object.owner).fallAiSprite.drawUnscaled(graphics, scrX + 50, scrY + 25);
+                    } else if (canvas.crashFrame > 14 && canvas.crashFrame < 30) {
+                        ((Opponent) object.owner).fallCarSprite.drawUnscaled(graphics, scrX + 50, scrY + 40);
+                        ((Opponent) object.owner).fallAiSprite.drawUnscaled(graphics, scrX + 50, scrY + 40);
+                        if (canvas.crashFrame == 29) {
+                            hitIndex = -1;
+                        }
+                    }
+                } else {
+                    Sprite sprite;
+                    if (((Opponent) object.owner).turnFrame < 0) {
+                        if (((Opponent) object.owner).turnFrame == -1) {
+                            sprite = ((Opponent) object.owner).leftSprite1;
+                        } else if (((Opponent) object.owner).turnFrame == -2) {
+                            sprite = ((Opponent) object.owner).leftSprite2;
+                        } else if (((Opponent) object.owner).turnFrame == -3) {
+                            sprite = ((Opponent) object.owner).leftSprite3;
+                        } else if (((Opponent) object.owner).turnFrame == -4) {
+                            sprite = ((Opponent) object.owner).leftSprite4;
+                        } else if (((Opponent) object.owner).turnFrame == -5) {
+                            sprite = ((Opponent) object.owner).leftSprite5;
+                        } else if (((Opponent) object.owner).turnFrame == -6) {
+                            sprite = ((Opponent) object.owner).leftSprite6;
+                        } else {
+                            if (((Opponent) object.owner).turnFrame != -7) {
+                                continue;
+                            }
+                            if (animMap == 1) {
+                                sprite = ((Opponent) object.owner).leftSprite7;
+                            } else {
+                                if (animMap != -1) {
+                                    continue;
+                                }
+                                sprite = ((Opponent) object.owner).leftSprite8;
+                            }
+                        }
+                    } else if (((Opponent) object.owner).turnFrame > 0) {
+                        if (((Opponent) object.owner).turnFrame == 1) {
+                            sprite = ((Opponent) object.owner).rightSprite1;
+                        } else if (((Opponent) object.owner).turnFrame == 2) {
+                            sprite = ((Opponent) object.owner).rightSprite2;
+                        } else if (((Opponent) object.owner).turnFrame == 3) {
+                            sprite = ((Opponent) object.owner).rightSprite3;
+                        } else if (((Opponent) object.owner).turnFrame == 4) {
+                            sprite = ((Opponent) object.owner).rightSprite4;
+                        } else if (((Opponent) object.owner).turnFrame == 5) {
+                            sprite = ((Opponent) object.owner).rightSprite5;
+                        } else if (((Opponent) object.owner).turnFrame == 6) {
+                            sprite = ((Opponent) object.owner).rightSprite6;
+                        } else {
+                            if (((Opponent) object.owner).turnFrame != 7) {
+                                continue;
+                            }
+                            if (animMap == 1) {
+                                sprite = ((Opponent) object.owner).rightSprite7;
+                            } else {
+                                if (animMap != -1) {
+                                    continue;
+                                }
+                                sprite = ((Opponent) object.owner).rightSprite8;
+                            }
+                        }
+                    } else if (animMap == 1) {
+                        sprite = object.sprite;
+                    } else {
+                        if (animMap != -1) {
+                            continue;
+                        }
+                        sprite = ((Opponent) object.owner).altSprite;
+                    }
+                    sprite.draw(graphics, (int) FixedMath.toInt(screenPos.x), (int) FixedMath.toInt(screenPos.y), screenPoint.y);
+                }
+            }
+        }
+    }
+
+    private void drawRoad(Graphics graphics, TrackSegment track, TrackSegment track2, int n, DirectGraphics directGraphics) {
+        graphics.setClip(0, 0, this.canvas.width, this.canvas.height);
+        graphics.clipRect(0, 0, this.canvas.width, this.canvas.height);
+        projected0.set(track.origin);
+        projected1.set(track2.origin);
+        projected0.addScaled(track.dirA, track.width);
+        projected1.addScaled(track2.dirA, track2.width);
+        tempVec.setDifference(projected0, this.player.position);
+        rotateColumn0.x = this.player.sideAxis.dot(tempVec);
+        rotateColumn0.y = this.player.targetPosition.dot(tempVec);
+        tempVec2.setDifference(projected1, this.player.position);
+        rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
+        rotateColumn1.y = this.player.targetPosition.dot(tempVec2);
+
+        projected0.set(track.origin);
+        projected1.set(track2.origin);
+        projected0.addScaled(track.dirA, -track.width);
+        projected1.addScaled(track2.dirA, -track2.width);
+        tempVec.setDifference(projected0, this.player.position);
+        rotateColumn2.x = this.player.sideAxis.dot(tempVec);
+        rotateColumn2.y = this.player.targetPosition.dot(tempVec);
+        tempVec2.setDifference(projected1, this.player.position);
+        rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
+        rotateColumn3.y = this.player.targetPosition.dot(tempVec2);
+
+        // Road edge on the first side; points behind the near plane are clipped to it
+        boolean clippedA = false;
+        if (rotateColumn1.y < nearPlane && rotateColumn0.y < nearPlane) {
+            tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.dirB.dot(this.player.targetPosition));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+            screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
+            clippedA = true;
+        } else if (rotateColumn1.y < nearPlane || rotateColumn0.y >= nearPlane) {
+            if (rotateColumn1.y < nearPlane) {
+                tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.dirB.dot(this.player.targetPosition));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
+            } else {
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x, scaleReference), rotateColumn1.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn1.y));
+                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn1.y));
+            }
+            screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x, scaleReference), rotateColumn0.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn0.y));
+            screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn0.y));
+            clippedA = true;
+        }
+        this.roadX1 = this.canvas.width - screenX;
+        this.roadY1 = screenY;
+        this.roadX2 = this.canvas.width - farX;
+        this.roadY2 = farY;
+
+        // Road edge on the other side
+        boolean clippedB = false;
+        if (rotateColumn3.y < nearPlane && rotateColumn2.y < nearPlane) {
+            tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.dirB.dot(this.player.targetPosition));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+            screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
+            clippedB = true;
+        } else if (rotateColumn3.y < nearPlane || rotateColumn2.y >= nearPlane) {
+            if (rotateColumn3.y < nearPlane) {
+                tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.dirB.dot(this.player.targetPosition));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
+            } else {
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x, scaleReference), rotateColumn3.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn3.y));
+                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn3.y));
+            }
+            screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x, scaleReference), rotateColumn2.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn2.y));
+            screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn2.y));
+            clippedB = true;
+        }
+        this.roadX3 = this.canvas.width - screenX;
+        this.roadY3 = screenY;
+        this.roadX4 = this.canvas.width - farX;
+        this.roadY4 = farY;
+        if (this.roadY2 < scaleY || this.roadY4 < scaleY || this.roadY3 < scaleY || this.roadY1 < scaleY) {
+            clippedA = false;
+        }
+        if (clippedA && clippedB) {
+            if (bDebugFlag) {
+                directGraphics.fillTriangle(this.roadX2, this.roadY2, this.roadX4, this.roadY4, this.roadX3, this.roadY3, roadColors[1]);
+                directGraphics.fillTriangle(this.roadX2, this.roadY2, this.roadX3, this.roadY3, this.roadX1, this.roadY1, roadColors[1]);
+            } else {
+                directGraphics.fillTriangle(this.roadX2, this.roadY2, this.roadX4, this.roadY4, this.roadX3, this.roadY3, roadColors[0]);
+                directGraphics.fillTriangle(this.roadX2, this.roadY2, this.roadX3, this.roadY3, this.roadX1, this.roadY1, roadColors[0]);
+            }
+        }
+
+        // Roadside markers beyond the edges
+        projected0.set(track.origin);
+        projected1.set(track2.origin);
+        projected0.addScaled(track.dirA, track.width + track.width / 2L + track.width / 4L);
+        projected1.addScaled(track2.dirA, track2.width + track.width / 2L + track.width / 4L);
+        tempVec.setDifference(projected0, this.player.position);
+        rotateColumn0.x = this.player.sideAxis.dot(tempVec);
+        rotateColumn0.y = this.player.targetPosition.dot(tempVec);
+        tempVec2.setDifference(projected1, this.player.position);
+        rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
+        rotateColumn1.y = this.player.targetPosition.dot(tempVec2);
+        projected0.set(track.origin);
+        projected1.set(track2.origin);
+        projected0.addScaled(track.dirA, -(track.width + track.width / 2L + track.width / 4L));
+        projected1.addScaled(track2.dirA, -(track2.width + track.width / 2L + track.width / 4L));
+        tempVec.setDifference(projected0, this.player.position);
+        rotateColumn2.x = this.player.sideAxis.dot(tempVec);
+        rotateColumn2.y = this.player.targetPosition.dot(tempVec);
+        tempVec2.setDifference(projected1, this.player.position);
+        rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
+        rotateColumn3.y = this.player.targetPosition.dot(tempVec2);
+        if (1 == n) {
+            long p4 = rotateColumn0.x - rotateColumn1.x;
+            long p5 = rotateColumn0.y - rotateColumn1.y;
+            for (int i = 0; i < 1; ++i) {
+                screenPoint.x = rotateColumn0.x - p4 * i / 1L;
+                screenPoint.y = rotateColumn0.y - p5 * i / 1L;
+                if (!(screenPoint.y > 0L)) continue;
+                screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(screenPoint.x, this.scaleReference), -screenPoint.y));
+                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, this.scaleReference), screenPoint.y));
+                distanceSprite.draw(graphics, this.canvas.width - screenX, screenY, screenPoint.y);
+            }
+        } else {
+            long p6 = rotateColumn2.x - rotateColumn3.x;
+            long p7 = rotateColumn2.y - rotateColumn3.y;
+            for (int i = 0; i < 1; ++i) {
+                screenPoint.x = rotateColumn2.x - p6 * i / 1L;
+                screenPoint.y = rotateColumn2.y - p7 * i / 1L;
+                if (!(screenPoint.y > 0L)) continue;
+                screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(screenPoint.x, this.scaleReference), -screenPoint.y));
+                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, this.scaleReference), screenPoint.y));
+                distanceSprite.draw(graphics, this.canvas.width - screenX, screenY, screenPoint.y);
+            }
+        }
+
+        // Curb stripe just inside the first edge
+        projected0.set(track.origin);
+        projected1.set(track2.origin);
+        projected0.addScaled(track.dirA, track.width - track.width / 10L);
+        projected1.addScaled(track2.dirA, track2.width - track2.width / 10L);
+        tempVec.setDifference(projected0, this.player.position);
+        rotateColumn0.x = this.player.sideAxis.dot(tempVec);
+        rotateColumn0.y = this.player.targetPosition.dot(tempVec);
+        tempVec2.setDifference(projected1, this.player.position);
+        rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
+        rotateColumn1.y = this.player.targetPosition.dot(tempVec2);
+        boolean curbA = false;
+        if (rotateColumn1.y < nearPlane && rotateColumn0.y < nearPlane) {
+            tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.dirB.dot(this.player.targetPosition));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+            screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
+            curbA = true;
+        } else if (rotateColumn1.y < nearPlane || rotateColumn0.y >= nearPlane) {
+            if (rotateColumn1.y < nearPlane) {
+                tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.dirB.dot(this.player.targetPosition));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
+            } else {
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x, scaleReference), rotateColumn1.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn1.y));
+                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn1.y));
+            }
+            screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x, scaleReference), rotateColumn0.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn0.y));
+            screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn0.y));
+            curbA = true;
+        }
+        this.curbX1 = this.canvas.width - screenX;
+        this.curbY1 = screenY;
+        this.curbX2 = this.canvas.width - farX;
+        this.curbY2 = farY;
+
+        // Curb stripe just inside the other edge
+        projected0.set(track.origin);
+        projected1.set(track2.origin);
+        projected0.addScaled(track.dirA, -track.width + track.width / 10L);
+        projected1.addScaled(track2.dirA, -track2.width + track2.width / 10L);
+        tempVec.setDifference(projected0, this.player.position);
+        rotateColumn2.x = this.player.sideAxis.dot(tempVec);
+        rotateColumn2.y = this.player.targetPosition.dot(tempVec);
+        tempVec2.setDifference(projected1, this.player.position);
+        rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
+        rotateColumn3.y = this.player.targetPosition.dot(tempVec2);
+        boolean curbB = false;
+        if (rotateColumn3.y < nearPlane && rotateColumn2.y < nearPlane) {
+            tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.dirB.dot(this.player.targetPosition));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+            screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
+            curbB = true;
+        } else if (rotateColumn3.y < nearPlane || rotateColumn2.y >= nearPlane) {
+            if (rotateColumn3.y < nearPlane) {
+                tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.dirB.dot(this.player.targetPosition));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
+            } else {
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x, scaleReference), rotateColumn3.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn3.y));
+                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn3.y));
+            }
+            screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x, scaleReference), rotateColumn2.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn2.y));
+            screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn2.y));
+            curbB = true;
+        }
+        this.curbX3 = this.canvas.width - screenX;
+        this.curbY3 = screenY;
+        this.curbX4 = this.canvas.width - farX;
+        this.curbY4 = farY;
+
+        if (this.roadY2 < scaleY || this.roadY4 < scaleY || this.roadY3 < scaleY || this.roadY1 < scaleY) {
+            curbA = false;
+        }
+        if (this.curbY2 < scaleY || this.curbY4 < scaleY || this.curbY3 < scaleY || this.curbY1 < scaleY) {
+            curbA = false;
+        }
+        if (curbA && curbB) {
+            directGraphics.fillTriangle(this.roadX2, this.roadY2, this.curbX2, this.curbY2, this.curbX1, this.curbY1, curbColors[n]);
+            directGraphics.fillTriangle(this.roadX2, this.roadY2, this.curbX1, this.curbY1, this.roadX1, this.roadY1, curbColors[n]);
+            directGraphics.fillTriangle(this.roadX4, this.roadY4, this.curbX4, this.curbY4, this.curbX3, this.curbY3, curbColors[n ^ 1]);
+            directGraphics.fillTriangle(this.roadX4, this.roadY4, this.curbX3, this.curbY3, this.roadX3, this.roadY3, curbColors[n ^ 1]);
+        }
+    }
+
+    public final void setBackground(Graphics graphics) {
+        if (this.directGfx == null) {
+            this.directGfx = DirectUtils.getDirectGraphics(graphics);
+        }
+        ++this.iWhellImageLoop;
+        if (this.iWhellImageLoop > 127) {
+            this.iWhellImageLoop = 0;
+        }
+        if (!isNightRace) {
+            graphics.drawImage(this.canvas.wheelImage, this.iWhellImageLoop, 0, 20);
+            graphics.drawImage(this.canvas.wheelImage, this.iWhellImageLoop - 128, 0, 20);
+        } else {
+            graphics.drawImage(this.canvas.wheelImage, this.iWhellImageLoop, 0, 20);
+            graphics.drawImage(this.canvas.wheelImage, this.iWhellImageLoop - 128, 0, 20);
+            this.directGfx.setARGBColor((int) 0xaa000000);
+            graphics.fillRect(0, 0, 128, 125);
+        }
+    }
+
+    public final void setMenuFrame(Graphics graphics) {
+        graphics.setClip(0, 0, this.canvas.width, this.canvas.height);
+        graphics.clipRect(0, 0, this.canvas.width, this.canvas.height);
+        graphics.drawImage(this.canvas.backgroundImage, -128 + scrollX, (this.canvas.height >> 1) - 7, 36);
+        graphics.drawImage(this.canvas.backgroundImage, 0 + scrollX, (this.canvas.height >> 1) - 7, 36);
+        graphics.drawImage(this.canvas.backgroundImage, 128 + scrollX, (this.canvas.height >> 1) - 7, 36);
+        graphics.drawImage(this.canvas.overlayImage, -128 + scrollY, this.canvas.height >> 1, 36);
+        graphics.drawImage(this.canvas.overlayImage, 0 + scrollY, this.canvas.height >> 1, 36);
+        graphics.drawImage(this.canvas.overlayImage, 128 + scrollY, this.canvas.height >> 1, 36);
+        graphics.setColor(120, 120, 120);
+        graphics.fillRect(0, this.canvas.height >> 1, this.canvas.width, this.canvas.height >> 1);
+    }
+
+    public final void restoreBackup() {
+        int n = 0;
+        while (n < racerCount) {
+            this.leaderboard[n].pace = this.racers[n].pace;
+            this.leaderboard[n].points = this.racers[n].points;
+            this.leaderboard[n].totalPoints = this.racers[n].totalPoints;
+            this.leaderboard[n].name = this.racers[n].name;
+            this.leaderboard[n].segmentIndex = this.racers[n].segmentIndex;
+            this.leaderboard[n].distSegment = this.racers[n].distSegment;
+            this.leaderboard[n].lap = this.racers[n].lap;
+            this.leaderboard[n].finishTime = this.racers[n].finishTime;
+            this.leaderboard[n].lapCount = this.racers[n].lapCount;
+            this.leaderboard[n].checkpoint = this.racers[n].checkpoint;
+            this.leaderboard[n].finished = this.racers[n].finished;
+            this.leaderboard[n].lane.offsetZ = this.racers[n].lane.offsetZ;
+            ++n;
+        }
+    }
+
+    public final void assignPosition() {
+        leaderboard[leaderboard.length - 1] = new Opponent(placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
+                placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
+                placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
+                placeholderSprite, placeholderSprite, placeholderSprite, Profile.playerName);
+        long l = PlayerCar.lapTimes[0] + PlayerCar.lapTimes[1];
+        if (l < trackTime[this.canvas.trackIndex][0] * 2L) {
+            PlayerCar.finishPosition = 2;
+        } else if (l < trackTime[this.canvas.trackIndex][1] * 2L) {
+            PlayerCar.finishPosition = 5;
+        } else if (l < trackTime[this.canvas.trackIndex][2] * 2L) {
+            PlayerCar.finishPosition = 8;
+        } else {
+            PlayerCar.finishPosition = 9;
+        }
+        if (9 != PlayerCar.finishPosition) {
+            PlayerCar.finishPosition -= (Math.abs(random.nextInt()) >> 1) % 3;
+        }
+        Opponent temp = leaderboard[PlayerCar.finishPosition];
+        leaderboard[PlayerCar.finishPosition] = leaderboard[leaderboard.length - 1];
+        leaderboard[leaderboard.length - 1] = temp;
+        leaderboard[PlayerCar.finishPosition].finishTime = l;
+        int i2 = PlayerCar.finishPosition - 1;
+        while (i2 >= 0) {
+            leaderboard[i2].finishTime = leaderboard[i2 + 1].finishTime - (long) ((Math.abs(random.nextInt()) >> 1) % 2000);
+            --i2;
+        }
+        i2 = PlayerCar.finishPosition + 1;
+        while (i2 < leaderboard.length) {
+            leaderboard[i2].finishTime = leaderboard[i2 - 1].finishTime + (long) ((Math.abs(random.nextInt()) >> 1) % 2000);
+            ++i2;
+        }
+    }
+}

@@ -1,0 +1,2076 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RallyCanvas extends FullCanvas {
+
+    public int screenState = -1;
+    public final String mainMenuItems[] = {
+            "Main Menu", "New Game", "Help", "Championship Records", "Game Options", "About", "Quit"
+    };
+    public final String mainMenuItemsWithResume[] = {
+            "Main Menu", "New Game", "Resume Game", "Help", "Championship Records", "Game Options", "About", "Quit"
+    };
+    public static int nextScreen;
+    public final String raceTypeItems[] = {
+            "Select Race Type", "Quick Race", "Practice", "GP Race", "Championship", "Main Menu"
+    };
+    public String optionsItems[] = {
+            "Game Options", "Sound", "Language", "Key Setup", "Difficulty", "Acceleration", "Main Menu"
+    };
+    public final String difficultyItems[] = {
+            "Difficulty", "Easy", "Medium", "Hard"
+    };
+    public final String tuningItems[] = {
+            "Tuning", "Gear Tuning", "Suspension Tuning",
+            "Tires", "Brake Balance", "Done", "Main Menu"
+    };
+    public static String currentMenuItems[];
+    public static String currentMenuTitles[];
+    public static int screenFrames;
+    public static int scrollStep;
+    public int fireKeyCode;
+    public int leftKeyCode;
+    public int rightKeyCode;
+    public int upKeyCode;
+    public int downKeyCode;
+    public int unusedKeyCode;
+    public int altLeftKeyCode;
+    public int altFireKeyCode;
+    public int altRightKeyCode;
+    public int altDownKeyCode;
+    public int screenWidth;
+    public int screenHeight;
+    public Image backBuffer;
+    public ScreenRenderer menuScreen;
+    public Race raceState;
+    public Rally midlet;
+
+
+    public RallyCanvas(Rally rallyGame) {
+        keyLock = 0;
+        loadStep = 0;
+        loadStepCount = 14;
+        frameCounter = 0;
+        savedGame = "";
+        keyRebindPending = false;
+        rebindState = 0;
+        trackLoadStep = 0;
+        trackLoadStepCount = 3;
+        raceOverFrames = 0;
+        midlet = rallyGame;
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        try {
+            fireKeyCode = getKeyCode(Canvas.FIRE);
+            leftKeyCode = getKeyCode(Canvas.LEFT);
+            rightKeyCode = getKeyCode(Canvas.RIGHT);
+            upKeyCode = getKeyCode(Canvas.UP);
+            downKeyCode = getKeyCode(Canvas.DOWN);
+            for (int i = 1; i < SettingsStore.keyCodes.length; i++) {
+                SettingsStore.keyCodes[i] = getKeyCode(SettingsStore.keyCodes[i]);
+            }
+        } catch (Exception e) {
+            System.out.println(e);
+        }
+        menuScreen = new ScreenRenderer(this);
+        raceState = new Race(this);
+        if (SettingsStore.getInt("keyFire") == FIRE) {
+            if (getKeyCode(FIRE) != 53) {
+                SettingsStore.setInt("keyFire", getKeyCode(FIRE));
+            } else {
+                SettingsStore.setInt("keyFire", -5);
+            }
+        }
+
+        try {
+            loadKeyBindings();
+        } catch (Exception e) {
+            System.out.println("jkewhrkewjhr" + e);
+        }
+        instance = this;
+        fireKeyCode = -5;
+        if (!isDoubleBuffered()) {
+            backBuffer = Image.createImage(screenWidth, screenHeight);
+        }
+    }
+
+    private void openMenu(int targetScreen, String items[], String titles[], int selectedIdx) {
+        if (raceState.musicOn) {
+            Music.playMenu();
+        }
+        ScreenRenderer.lastSelectedIndex = selectedIdx;
+        screenState = 840;
+        nextScreen = targetScreen;
+        currentMenuItems = items;
+        currentMenuTitles = titles;
+        screenFrames = 10;
+        scrollStep = (screenWidth + screenWidth / 2) / 10;
+        ScreenRenderer.columnX = -(screenWidth + screenWidth / 2);
+        ScreenRenderer.arrowX = 0;
+    }
+
+    public final String keyName(int keyCode) {
+        switch (keyCode) {
+            case 0:
+                return menuScreen.translate("Unassigned");
+
+            case Canvas.KEY_NUM1: // '1'
+                return "1";
+
+            case Canvas.KEY_NUM2: // '2'
+                return "2";
+
+            case Canvas.KEY_NUM3: // '3'
+                return "3";
+
+            case Canvas.KEY_NUM4: // '4'
+                return "4";
+
+            case Canvas.KEY_NUM5: // '5'
+                return "5";
+
+            case Canvas.KEY_NUM6: // '6'
+                return "6";
+
+            case Canvas.KEY_NUM7: // '7'
+                return "7";
+
+            case Canvas.KEY_NUM8: // '8'
+                return "8";
+
+            case Canvas.KEY_NUM9: // '9'
+                return "9";
+
+            case Canvas.KEY_NUM0: // '0'
+                return menuScreen.translate("Unassigned");
+
+            case 35: // '#'
+                return "#";
+
+            case 42: // '*'
+                return "*";
+        }
+        switch (getGameAction(keyCode)) {
+            case Canvas.UP: // '\001'
+                return menuScreen.translate("Up");
+
+            case Canvas.DOWN: // '\006'
+                return menuScreen.translate("Down");
+
+            case Canvas.LEFT: // '\002'
+                return menuScreen.translate("Left");
+
+            case Canvas.RIGHT: // '\005'
+                return menuScreen.translate("Right");
+
+            case Canvas.FIRE: // '\b'
+                return menuScreen.translate("Joystick");
+        }
+        return (new StringBuffer()).append(menuScreen.translate("Special Key")).append(" ").append(Math.abs(keyCode)).toString();
+    }
+
+    public final void loadKeyBindings() {
+        leftKey = SettingsStore.getInt("keyLeft");
+        rightKey = SettingsStore.getInt("keyRight");
+        fireKey = SettingsStore.getInt("keyFire");
+        upKey = SettingsStore.getInt("keyUp");
+        downKey = SettingsStore.getInt("keyDown");
+        if (leftKey == 0 && rightKey == 0 && upKey == 0 && downKey == 0) {
+            SettingsStore.setInt("keyLeft", Canvas.LEFT);
+            SettingsStore.setInt("keyRight", Canvas.RIGHT);
+            SettingsStore.setInt("keyUp", Canvas.UP);
+            SettingsStore.setInt("keyDown", Canvas.DOWN);
+            leftKey = Canvas.LEFT;
+            rightKey = Canvas.RIGHT;
+            upKey = Canvas.UP;
+            downKey = Canvas.DOWN;
+        }
+
+    }
+
+    public final void saveKeyBindings() {
+        SettingsStore.setInt("keyRight", rightKey);
+        SettingsStore.setInt("keyLeft", leftKey);
+        SettingsStore.setInt("keyFire", fireKey);
+        SettingsStore.setInt("keyUp", upKey);
+        SettingsStore.setInt("keyDown", downKey);
+    }
+
+    private void loadImages() {
+
+        try {
+            if (loadStep == 0) {
+                ProgressStore.load();
+                menuScreen.headerImage = Image.createImage("/titlesm.png");
+                ScreenRenderer.menuIconImage = Image.createImage("/menucar.png");
+                menuScreen.sunnyImage = Image.createImage("/sunny.png");
+                menuScreen.cloudyImage = Image.createImage("/cloudy.png");
+                menuScreen.drizzleImage = Image.createImage("/drizzle.png");
+
+                if (menuScreen.drizzleImage != null) {
+                    loadStep++;
+                }
+            } else if (loadStep == 1) {
+                raceState.flagImages[0] = Image.createImage((new StringBuffer()).append(raceState.countryPaths[0]).append("Mini.png").toString());
+                raceState.flagImages[1] = Image.createImage((new StringBuffer()).append(raceState.countryPaths[1]).append("Mini.png").toString());
+                raceState.flagImages[2] = Image.createImage((new StringBuffer()).append(raceState.countryPaths[2]).append("Mini.png").toString());
+                raceState.flagImages[3] = Image.createImage((new StringBuffer()).append(raceState.countryPaths[3]).append("Mini.png").toString());
+                if (raceState.flagImages[3] != null) {
+                    loadStep++;
+                }
+
+            } else if (loadStep == 2) {
+                raceState.carFrames[13] = Image.createImage("/l1.png");
+                raceState.carFrames[14] = Image.createImage("/l2.png");
+                raceState.carFrames[15] = Image.createImage("/l22.png");
+                raceState.carFrames[16] = Image.createImage("/l3.png");
+
+                raceState.carFrames[17] = Image.createImage("/l4.png");
+                raceState.carFrames[18] = Image.createImage("/l44.png");
+
+                raceState.carFrames[19] = Image.createImage("/l5.png");
+                raceState.carFrames[20] = Image.createImage("/l6.png");
+                raceState.carFrames[21] = Image.createImage("/l66.png");
+                raceState.carFrames[22] = Image.createImage("/l7.png");
+
+                raceState.carFrames[23] = Image.createImage("/l8.png");
+                loadStep++;
+            } else if (loadStep == 3) {
+
+                menuScreen.iconImage = Image.createImage("/menubg.png");
+
+                menuScreen.lineOverImage = Image.createImage("/lineover.png");
+                menuScreen.panelImage = Image.createImage("/menupanel.png");
+
+                if (menuScreen.panelImage != null) {
+                    loadStep++;
+                }
+            } else if (loadStep == 4) {
+
+                raceState.carFrames[11] = Image.createImage("/t1.png");
+                raceState.carFrames[12] = Image.createImage("/t2.png");
+
+                raceState.arrowImage = Image.createImage("/fal1.png");
+                raceState.trophyImage = Image.createImage("/fal2.png");
+                menuScreen.keyboardImage = Image.createImage("/key.png");
+
+                if (menuScreen.keyboardImage != null) {
+                    loadStep++;
+                }
+            } else if (loadStep == 5) {
+
+                raceState.countdownImage = Image.createImage("/signal-gray.png");
+                raceState.digitImage = Image.createImage("/signal-red.png");
+                raceState.lightImage = Image.createImage("/signal-green.png");
+
+
+                if (raceState.lightImage != null) {
+                    loadStep++;
+                }
+            } else if (loadStep == 6) {
+                raceState.carFrames[0] = Image.createImage("/r8.png");
+                raceState.carFrames[1] = Image.createImage("/r7.png");
+                raceState.carFrames[2] = Image.createImage("/r66.png");
+                raceState.carFrames[3] = Image.createImage("/r6.png");
+                raceState.carFrames[4] = Image.createImage("/r5.png");
+                raceState.carFrames[5] = Image.createImage("/r44.png");
+                raceState.carFrames[6] = Image.createImage("/r4.png");
+                raceState.carFrames[7] = Image.createImage("/r3.png");
+                raceState.carFrames[8] = Image.createImage("/r22.png");
+                raceState.carFrames[9] = Image.createImage("/r2.png");
+                raceState.carFrames[10] = Image.createImage("/r1.png");
+                loadStep++;
+
+            } else if (loadStep == 7) {
+                raceState.smokeFrames[0] = Image.createImage("/dust1.png");
+                raceState.smokeFrames[1] = Image.createImage("/dust2.png");
+                loadStep++;
+
+            } else if (loadStep == 8) {
+                RaceView.distanceSprite = new Sprite("startm_tile", RaceView.trackData[2]);
+                RaceView.markerSprite = new Sprite("banner", RaceView.trackData[1]);
+
+                if (RaceView.markerSprite != null) {
+                    loadStep++;
+                }
+            } else if (loadStep == 9) {
+                raceState.flagImage = Image.createImage("/bullet_tile.png");
+                raceState.barrierImage = Image.createImage("/Red_start.png");
+                raceState.pitImage = Image.createImage("/Red_start1.png");
+                raceState.tyreImage = Image.createImage("/panel.png");
+                if (raceState.tyreImage != null) {
+                    loadStep++;
+                }
+            } else if (loadStep == 10) {
+                raceState.overlayImage = Image.createImage("/fencing.png");
+                if (raceState.overlayImage != null) {
+                    loadStep++;
+                }
+            } else if (loadStep == 11) {
+                // nothing to load at this step
+                loadStep++;
+            } else if (loadStep == 12) {
+                raceState.wheelImage = Image.createImage("/skyBg.png");
+                if (raceState.wheelImage != null) {
+                    loadStep++;
+                }
+            } else if (loadStep == 13) {
+                menuScreen.splashImage = Image.createImage("/title.png");
+                if (menuScreen.splashImage != null) {
+                    loadStep++;
+                }
+            }
+            if (loadStep >= loadStepCount) {
+                screenState = 0;
+            }
+        } catch (Exception e) {
+            System.out.println((new StringBuffer()).append("here").append(e).append(" loadCtr = ").append(loadStep).toString());
+        }
+
+
+    }
+
+    private void loadTrackData() {
+        try {
+            if (trackLoadStep == 0) {
+
+                raceState.backgroundImage = Image.createImage((new StringBuffer()).append(raceState.countryPaths[raceState.trackNumber]).append(".png").toString());
+                if (raceState.backgroundImage != null) {
+                    trackLoadStep++;
+                }
+            } else if (trackLoadStep == 1) {
+                System.out.println("read");
+                try {
+
+                    raceState.race.initSprites();
+                    readTrackFile((new StringBuffer()).append(raceState.countryPaths[raceState.trackNumber]).append(".txt").toString());
+
+                    trackLoadStep++;
+                } catch (Exception exception3) {
+                    System.out.println((new StringBuffer()).append("readTrack-------= ").append(exception3).toString());
+                }
+
+
+            } else if (trackLoadStep == 2) {
+                RaceView.roadColorsA = RaceView.colorPairs[raceState.trackNumber];
+                raceState.race.signImage = raceState.flagImages[raceState.trackNumber];
+                try {
+                    raceState.race.offsetX = FixedMath.divide(FixedMath.toFixed(raceState.race.signImage.getWidth()), TrackSegment.maxX - TrackSegment.minX);
+                    raceState.race.offsetY = FixedMath.divide(FixedMath.toFixed(raceState.race.signImage.getHeight()), TrackSegment.maxY - TrackSegment.minY);
+                    if (raceState.race.signImage != null) {
+                        trackLoadStep++;
+                    }
+                } catch (Exception exception) {
+                }
+            }
+            if (trackLoadStep >= trackLoadStepCount) {
+                screenState = 10;
+                raceState.ready = true;
+            }
+        } catch (Exception e) {
+            System.out.println((new StringBuffer()).append("error in loadTrackData() = ").append(e).append(", ctr:").append(trackLoadStep).toString());
+        }
+    }
+
+    private void readTrackFile(String fileName) {
+        TrackSegment.minX = 0x7fffffffffffffffL;
+        TrackSegment.maxX = 0L;
+        TrackSegment.minY = 0x7fffffffffffffffL;
+        TrackSegment.maxY = 0L;
+        try {
+            InputStream inputStream = getClass().getResourceAsStream(fileName);
+            DataInputStream dataInputStream = new DataInputStream(inputStream);
+            LongPair longPair1 = new LongPair();
+            LongPair longPair2 = new LongPair();
+            LongPair longPair3 = new LongPair();
+            int i = dataInputStream.readInt();
+            raceState.race.segments = new TrackSegment[i];
+            for (int j = 0; j < i; j++) {
+                longPair1.x = dataInputStream.readLong();
+                longPair1.y = dataInputStream.readLong();
+                longPair2.x = dataInputStream.readLong();
+                longPair2.y = dataInputStream.readLong();
+                longPair3.x = dataInputStream.readLong();
+                longPair3.y = dataInputStream.readLong();
+                long l1 = dataInputStream.readLong();
+                raceState.race.segments[j] = new TrackSegment(longPair1, longPair2, longPair3, l1);
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println((new StringBuffer()).append("error reading file = ").append(e).toString());
+            e.printStackTrace();
+        }
+    }
+
+    public final synchronized void paint(Graphics graphics) {
+
+        if (screenState != 200) {
+
+            if (raceState.quitRequested) {
+                handleHeldKey();
+            }
+            if (raceState.loaded) {
+                releaseHeldKey();
+            }
+        }
+
+        Graphics graphics1 = graphics;
+        if (backBuffer != null) {
+            graphics = backBuffer.getGraphics();
+        }
+
+        switch (screenState) {
+
+            case 840:
+                menuScreen.drawTwoColumnMenu(graphics, currentMenuTitles, currentMenuItems);
+                if (--screenFrames < 0) {
+                    screenState = nextScreen;
+                    if (nextScreen == 10) {
+                        raceState.lastFrameTime = System.currentTimeMillis();
+                    }
+                } else {
+                    ScreenRenderer.columnX += scrollStep;
+                    ScreenRenderer.arrowX += scrollStep;
+                }
+                break;
+
+            case 150:
+                menuScreen.drawNoSavedGame(graphics);
+
+                break;
+
+            case 200:
+                menuScreen.drawKeySetup(graphics);
+                break;
+
+            case 900:
+                menuScreen.drawSoundOption(graphics);
+
+                break;
+
+            case -1:
+                loadImages();
+                menuScreen.drawProgress(graphics);
+                break;
+            case 0:
+                if (menuScreen.dbLogoImage == null) {
+                    screenState = 900;
+                } else {
+                    frameCounter++;
+                    if (frameCounter > 15) {
+                        screenState = 900; //sound setting
+                    } else {
+                        menuScreen.drawIntro(graphics);
+                    }
+                }
+                break;
+            case 1:
+                if (raceState.musicOn) {
+                    raceState.music.playTitle();
+                }
+                menuScreen.drawPressStart(graphics); //title screen
+                break;
+            case 2:
+                if (menuScreen.splashImage != null || menuScreen.logoImage != null) {
+                    try {
+                        menuScreen.splashImage = null;
+                        menuScreen.logoImage = null;
+                    } catch (Exception e) {
+                    }
+                }
+                if (Music.trackPlayer != null) {
+                    try {
+                        Music.stopTrack();
+                    } catch (Exception e) {
+                    }
+                }
+                if (instance.raceState.finished || (instance.savedGame != "" && instance.savedGame != null)) {
+                    menuScreen.drawMenu(graphics, mainMenuItemsWithResume);
+                } else {
+                    menuScreen.drawMenu(graphics, mainMenuItems);
+                }
+                break;//main menu
+
+            case 3:
+                if (menuScreen.menuItems == null) {
+                    menuScreen.menuItems = new String[50];
+                    menuScreen.loadStrings("help", menuScreen.menuItems, 0);
+                }
+                menuScreen.drawTextPanel(graphics, "Help", menuScreen.menuItems, true);
+
+                break;
+            case 4:
+                if (menuScreen.menuLabels == null) {
+                    menuScreen.menuLabels = new String[30];
+                    menuScreen.menuLabels[0] = midlet.getAppProperty("MIDlet-Name");
+                    menuScreen.menuLabels[1] = midlet.getAppProperty("MIDlet-Version");
+                    menuScreen.loadStrings("about", menuScreen.menuLabels, 2);
+                }
+                menuScreen.drawTextPanel(graphics, "About", menuScreen.menuLabels, true);
+                break;//about
+
+
+            case 5:
+                menuScreen.drawChampionshipRecords(graphics);
+                break;//championship record
+
+            case 10:
+                if (raceState.ready) {
+
+                    raceState.render(graphics);
+                }
+                if (raceState.racing) {
+                    raceOverFrames++;
+                    graphics.setColor(255, 255, 0);
+                    graphics.fillRoundRect(screenWidth / 2 - 50, 65, 100, 40, 5, 5);
+                    graphics.setColor(255, 0, 0);
+                    if (40 == raceState.trackType) {
+                        graphics.drawString("Qualifying", raceState.width / 2, 70, 17);
+                        graphics.drawString("Over", raceState.width / 2, 85, 17);
+                    } else {
+                        graphics.drawString("Race Over", raceState.width / 2, 70, 17);
+                        graphics.drawString((new StringBuffer()).append("Rank = ").append(PlayerCar.playerRank).toString(), raceState.width / 2, 85, 17);
+                    }
+                    if (raceOverFrames > 30) {
+                        raceState.roundOver = true;
+                        raceState.round++;
+                        if (40 == raceState.trackType && raceState.raceType == 0 && 1 == raceState.round) {
+                            screenState = 100;
+                        } else if (40 == raceState.trackType && 30 == raceState.raceType && 1 == raceState.round && 0 == raceState.trackNumber) {
+                            screenState = 100;
+                        } else if (40 == raceState.trackType && raceState.round <= 2) {
+                            screenState = 870;
+                        } else {
+                            if (NameEntry.playerName.equals("")) {
+                                screenState = 100;
+                            } else if (raceState.trackType == 30) {
+                                raceState.race.player.name = NameEntry.playerName;
+                                menuScreen.scrollOffset = 0;
+                                screenState = 85;
+                            } else if (raceState.trackType == 20) {
+                                raceState.race.player.name = NameEntry.playerName;
+                                menuScreen.scrollOffset = 0;
+                                menuScreen.selectedIndex = 0;
+                                screenState = 80;
+                            } else if (raceState.trackType == 40) {
+                                raceState.race.player.name = NameEntry.playerName;
+                                menuScreen.scrollOffset = 0;
+                                screenState = 830;
+                            }
+
+                        }
+                        menuScreen.scrollOffset = 0;
+                        raceOverFrames = 0;
+                        raceState.racing = false;
+                        raceState.ready = false;
+                    }
+                }
+                break;
+            case 15:
+                optionsItems[1] = (new StringBuffer()).append("Sound ").append(raceState.musicOn ? "On" : "Off").toString();
+                optionsItems[4] = (new StringBuffer()).append("Difficulty ").append(instance.raceState.difficulty).toString();
+                optionsItems[5] = (new StringBuffer()).append("Acceleration: ").append(raceState.effectsOn ? "Auto" : "Manual").toString();
+                menuScreen.drawMenu(graphics, optionsItems);
+                break;//options
+
+            case 16:
+                menuScreen.drawMenu(graphics, difficultyItems);
+                break;//difficulty setting
+
+            case 19:
+                menuScreen.drawLanguageMenu(graphics);
+                break;
+
+            case 31:
+                menuScreen.drawMenu(graphics, raceTypeItems);
+                break;
+
+            case 35:
+                menuScreen.drawLapRecord(graphics, false);
+                break;
+
+            case 36:
+                try {
+                    menuScreen.drawLapRecord(graphics, true);
+                } catch (Exception e) {
+                    System.out.println("track error");
+                }
+                break;
+            case 75:
+                System.out.println("load track data");
+                try {
+                    loadTrackData();
+                    menuScreen.drawLoading(graphics);
+                } catch (Exception error) {
+                    System.out.println((new StringBuffer()).append("loader 1 error = ").append(error).toString());
+                    error.printStackTrace();
+                }
+                if (screenState == 10) {
+                    try {
+                        TrackSegment trackSegment = raceState.race.segments[0];
+                        int initialSpeed = 0;
+                        switch (raceState.trackNumber) {
+                            case 0: // '\0'
+                                initialSpeed = 30;
+                                break;
+
+                            case 1: // '\001'
+                                initialSpeed = 70;
+                                break;
+
+                            case 2: // '\002'
+                                initialSpeed = 400;
+                                break;
+
+                            case 3: // '\003'
+                                initialSpeed = -20;
+                                break;
+                        }
+                        if (40 != raceState.trackType || 1 != raceState.round) {
+                            raceState.race.player.resetTrack(trackSegment, initialSpeed);
+                        }
+                        raceState.race.player.segmentIndex = 1;
+                        raceState.race.lastCheckpoint = -1L;
+                        int i = raceState.race.player.segmentIndex - 1;
+                        if (i < 0) {
+                            i = raceState.race.segments.length + i;
+                        }
+                        FixedMath.parse("0.5");
+                        long l5 = 0L;
+                        long l10 = 0L;
+                        if (RaceView.racerCount > 0) {
+                            long l14 = FixedMath.toFixed(37L);
+                            l5 = FixedMath.divide(l14, FixedMath.toFixed(RaceView.racerCount));
+                        }
+                        long al4[];
+                        (al4 = new long[5])[0] = FixedMath.parse("0.05");
+                        al4[1] = FixedMath.parse("0.08");
+                        al4[2] = FixedMath.parse("0.10");
+                        al4[3] = FixedMath.parse("0.06");
+                        al4[4] = FixedMath.parse("0.07");
+
+                        long al5[] = new long[5];
+                        al5[0] = FixedMath.parse("0.00");
+                        al5[1] = FixedMath.parse("0.13225");
+                        al5[2] = FixedMath.parse("0.2185");
+                        al5[3] = FixedMath.parse("0.330625");
+                        al5[4] = FixedMath.parse("0.39675");
+                        Random random = new Random();
+                        long al6[] = {
+                                FixedMath.parse("4.0"), FixedMath.parse("-0.5")
+                        };
+                        int k = RaceView.racerCount;
+                        // one extra grid slot when the player starts among the opponents
+                        if (40 == raceState.trackType || 1 != raceState.round) {
+                            if (30 == raceState.trackType) {
+                                k++;
+                            }
+                        } else {
+                            k++;
+                        }
+                        int racerIndex = 0;
+                        for (int j1 = 0; j1 < k; j1++) {
+                            long l3 = al6[j1 % al6.length];
+                            long l7 = raceState.difficultyFactor + al5[(random.nextInt() >>> 1) % al5.length];
+                            if ((40 == raceState.trackType || 1 != raceState.round) && 30 != raceState.trackType) {
+                                raceState.race.racers[racerIndex].placeOnGrid(i, l3, l10, l7);
+                                racerIndex++;
+                            } else if (j1 == 9 - PlayerCar.playerRank) {
+                                raceState.race.player.resetTrack(trackSegment, initialSpeed, l3, l10);
+                                raceState.race.player.segmentIndex = 1;
+                            } else {
+                                raceState.race.racers[racerIndex].placeOnGrid(i, l3, l10, l7);
+                                racerIndex++;
+                            }
+                            l10 += l5;
+                        }
+
+                        raceState.race.updateDriving();
+                        raceState.race.player.speed = 0L;
+                    } catch (Exception error) {
+                        System.out.println((new StringBuffer()).append("loader 1-2 error = ").append(error).toString());
+                        error.printStackTrace();
+                    }
+                }
+                break;
+            case 80:
+                menuScreen.drawRaceResults(graphics);
+                break;//race result
+
+            case 85:
+                menuScreen.drawRaceStandings(graphics);
+                break;
+
+            case 90:
+                menuScreen.drawChampionshipStandings(graphics);
+                break;
+
+            case 100:
+                menuScreen.drawNameEntry(graphics);
+                break;
+
+            case 700:
+                menuScreen.drawExitConfirm(graphics);
+                break;
+
+            case 810:
+                menuScreen.drawMenu(graphics, tuningItems);
+                break;
+            case 813:
+                menuScreen.drawGearScreen(graphics);
+                break;
+
+            case 814:
+                menuScreen.drawSuspensionScreen(graphics);
+                break;
+
+            case 815:
+                menuScreen.drawTireScreen(graphics);
+                break;
+
+            case 816:
+                menuScreen.drawBrakeScreen(graphics);
+                break;
+            case 830:
+                menuScreen.drawQualifyingScreen(graphics);
+                break;
+
+            case 850:
+                menuScreen.drawLapsScreen(graphics);
+                break;
+            case 870:
+                menuScreen.drawQualifyingResults(graphics);
+                break;
+
+            case 880:
+                menuScreen.drawWeatherScreen(graphics, true);
+                break;
+            case 890:
+                menuScreen.drawWeatherScreen(graphics, false);
+                break;
+        }
+
+        if (graphics != graphics1) {
+            graphics1.drawImage(backBuffer, 0, 0, 20);
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+
+        if (screenState != 200) {
+            if (raceState.roundOver) // clear held keys after a round
+            {
+                raceState.roundOver = raceState.quitRequested = raceState.loaded = raceState.pauseRequested = raceState.soundPlaying =
+                        raceState.showHelp = raceState.showMenu = raceState.keyPressed = false;
+            }
+            if (screenState == 10) { //10:game play
+
+                if (keyCode == leftKeyCode || -3 == keyCode
+                        || keyCode == instance.altLeftKeyCode) {
+                    raceState.showHelp = true;
+                } else if (keyCode == rightKeyCode || -4 == keyCode
+                        || keyCode == instance.altRightKeyCode) {
+                    raceState.showMenu = true;
+                } else if (keyCode == upKeyCode || -1 == keyCode
+                        || keyCode == instance.unusedKeyCode) {
+                    raceState.pauseRequested = true;
+                } else if (keyCode == downKeyCode || -2 == keyCode
+                        || keyCode == instance.altDownKeyCode) {
+                    raceState.soundPlaying = true;
+                } else if (keyCode == Canvas.KEY_NUM0 || keyCode == '0') {
+                    instance.raceState.gameOver = true;
+                }
+            } else if (keyCode == fireKeyCode || -5 == keyCode
+                    || -23 == keyCode
+                    || keyCode == instance.altFireKeyCode) {
+                raceState.keyPressed = true;
+            } else if (keyCode == leftKeyCode || -3 == keyCode
+                    || keyCode == instance.altLeftKeyCode) {
+                raceState.showHelp = true;
+            } else if (keyCode == rightKeyCode || -4 == keyCode
+                    || keyCode == instance.altRightKeyCode) {
+                raceState.showMenu = true;
+            } else if (keyCode == upKeyCode || -1 == keyCode
+                    || keyCode == instance.unusedKeyCode) {
+                raceState.pauseRequested = true;
+            } else if (keyCode == downKeyCode
+                    || -2 == keyCode || keyCode == instance.altDownKeyCode) {
+                raceState.soundPlaying = true;
+            } else if (keyCode == Canvas.KEY_NUM0 || keyCode == '0') {
+                instance.raceState.gameOver = true;
+            }
+            raceState.quitRequested = true;
+        } else {
+
+            if (keyLock == 0) {
+
+                if (keyCode == upKeyCode || keyCode == Canvas.KEY_NUM2) {
+                    if (rebindState == 0) {
+                        if (menuScreen.selectedIndex > 0) {
+                            if (menuScreen.selectedIndex == 4) {
+                                menuScreen.waitingForKey = false;
+                            }
+                            menuScreen.selectedIndex--;
+                        } else {
+                            menuScreen.selectedIndex = 4;
+                            menuScreen.waitingForKey = false;
+                        }
+                    }
+                } else if (keyCode == downKeyCode || keyCode == Canvas.KEY_NUM8) {
+                    if (rebindState == 0) {
+                        if (menuScreen.selectedIndex < 4) {
+                            menuScreen.selectedIndex++;
+                        } else {
+                            menuScreen.selectedIndex = 0;
+                            menuScreen.waitingForKey = false;
+                        }
+                    }
+                } else if (keyCode == fireKeyCode || keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
+                    switch (menuScreen.selectedIndex) {
+                        default:
+                            if (rebindState < 1) {
+                                rebindState = 1;
+                            }
+                            menuScreen.waitingForKey = true;
+                            break;
+
+                        case 4: // '\004'
+                            if (rebindState < 1) {
+                                if (hasUnassignedKey()) {
+                                    menuScreen.waitingForKey = true;
+                                    screenState = 200;
+                                } else {
+                                    screenState = 15;
+                                    saveKeyBindings();
+                                    menuScreen.selectedIndex = 0;
+                                }
+                            }
+                            break;
+                    }
+                }
+                if (rebindState > 0) {
+                    if (rebindState == 1 && (keyCode == fireKeyCode || keyCode == Canvas.KEY_NUM5 || keyCode == -5)) {
+                        rebindState++;
+                    } else if (keyCode != 0 && keyCode != Canvas.KEY_NUM0) {
+                        switch (menuScreen.selectedIndex) {
+                            case 0: // '\0'
+                                System.out.println("Setting keyLeft");
+                                SettingsStore.setInt("keyLeft", keyCode);
+                                leftKey = keyCode;
+                                break;
+
+                            case 1: // '\001'
+                                SettingsStore.setInt("keyRight", keyCode);
+                                rightKey = keyCode;
+                                break;
+
+                            case 2: // '\002'
+                                SettingsStore.setInt("keyUp", keyCode);
+                                upKey = keyCode;
+                                break;
+
+                            case 3: // '\003'
+                                SettingsStore.setInt("keyDown", keyCode);
+                                downKey = keyCode;
+                                break;
+                        }
+                        keyRebindPending = true;
+                    }
+                }
+            }
+            keyLock = 1;
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+
+        if (screenState != 200) {
+            if (raceState.roundOver) {
+                raceState.roundOver = raceState.quitRequested = raceState.loaded = raceState.pauseRequested = raceState.soundPlaying =
+                        raceState.showHelp = raceState.showMenu = raceState.keyPressed = false;
+            }
+            if (screenState == 10) {
+                if (keyCode == leftKey || -3 == keyCode
+                        || keyCode == instance.altLeftKeyCode) {
+                    raceState.showHelp = false;
+                } else if (keyCode == rightKey || -4 == keyCode
+                        || keyCode == instance.altRightKeyCode) {
+                    raceState.showMenu = false;
+                } else if (keyCode == upKey || -1 == keyCode
+                        || keyCode == instance.unusedKeyCode) {
+                    raceState.pauseRequested = false;
+                } else if (keyCode == downKey || -2 == keyCode
+                        || keyCode == instance.altDownKeyCode) {
+                    raceState.soundPlaying = false;
+                } else if (keyCode == Canvas.KEY_NUM0) {
+                    raceState.gameOver = false;
+                }
+            } else if (keyCode == fireKeyCode || -5 == keyCode
+                    || keyCode == instance.altFireKeyCode) {
+                raceState.keyPressed = false;
+            } else if (keyCode == leftKeyCode || -3 == keyCode
+                    || keyCode == instance.altLeftKeyCode) {
+                raceState.showHelp = false;
+            } else if (keyCode == rightKeyCode || -4 == keyCode
+                    || keyCode == instance.altRightKeyCode) {
+                raceState.showMenu = false;
+            } else if (keyCode == upKeyCode || -1 == keyCode
+                    || keyCode == instance.unusedKeyCode) {
+                raceState.pauseRequested = false;
+            } else if (keyCode == downKeyCode
+                    || -2 == keyCode || keyCode == instance.altDownKeyCode) {
+                raceState.soundPlaying = false;
+            } else if (keyCode == Canvas.KEY_NUM0) {
+                raceState.gameOver = false;
+            }
+            raceState.loaded = true;
+        } else {
+            if (keyLock == 1) {
+                keyLock = 0;
+            }
+            if (keyRebindPending) {
+                rebindState = 0;
+                menuScreen.waitingForKey = false;
+                loadKeyBindings();
+                keyRebindPending = false;
+            }
+        }
+    }
+
+    private synchronized void handleHeldKey() {
+        raceState.quitRequested = false;
+        if (keyLock == 0) {
+            if (screenState == 10) {
+                if (raceState.gameOver) {
+                    menuScreen.selectedIndex = 0;
+                    raceState.finished = true;
+                    if (raceState.trackType == 30) {
+                        savedGame = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.playerName).append("@").append(raceState.score).append(Race.encodeScores()).toString();
+                        System.out.println((new StringBuffer()).append("48 temp1 = ").append(savedGame).toString());
+                        SaveStore.save(savedGame);
+                    }
+                    raceState.roundOver = true;
+                    screenState = 2;
+                    raceState.startTime = System.currentTimeMillis();
+                }
+            } else if (raceState.showMenu) {
+                switch (screenState) {
+                    default:
+                        break;
+
+                    case 850:
+                        Race.speed++;
+                        break;
+
+                    case 880:
+                        menuScreen.selectedIndex++;
+                        if (menuScreen.selectedIndex > 2) {
+                            menuScreen.selectedIndex = 0;
+                        }
+                        switch (menuScreen.selectedIndex) {
+
+                            default:
+                                break;
+
+                            case 0: // '\0'
+                                raceState.settingsText = "Sunny";
+                                RaceView.nightMode = false;
+                                RaceView.showDebug = false;
+                                break;
+
+                            case 1:
+                                raceState.settingsText = "Cloudy";
+                                RaceView.nightMode = true;
+                                RaceView.showDebug = false;
+                                break;
+
+                            case 2:
+                                raceState.settingsText = "Drizzle";
+                                RaceView.nightMode = true;
+                                RaceView.showDebug = true;
+                                break;
+                        }
+                        break;
+
+                    case 100:
+                        NameEntry.handleKey("right");
+                        break;
+
+                    case 816:
+                        PlayerCar.pitIndex++;
+                        if (PlayerCar.pitIndex > 9) {
+                            PlayerCar.pitIndex = 9;
+                        }
+                        break;
+
+                    case 815:
+                        PlayerCar.gearIndex++;
+                        if (PlayerCar.gearIndex > 2) {
+                            PlayerCar.gearIndex = 2;
+                        }
+                        break;
+
+                    case 814:
+                        PlayerCar.trackIndex++;
+                        if (PlayerCar.trackIndex > 9) {
+                            PlayerCar.trackIndex = 9;
+                        }
+                        break;
+
+                    case 813:
+                        PlayerCar.difficultyIndex++;
+                        if (PlayerCar.difficultyIndex > 9) {
+                            PlayerCar.difficultyIndex = 9;
+                        }
+                        break;
+
+                    case 36:
+                        menuScreen.selectedIndex++;
+                        if (menuScreen.selectedIndex > 3) {
+                            menuScreen.selectedIndex = 0;
+                        }
+                        switch (menuScreen.selectedIndex) {
+                            case 0: // '\0'
+                                raceState.trackNumber = 0;
+                                break;
+
+                            case 1: // '\001'
+                                raceState.trackNumber = 1;
+                                break;
+
+                            case 2: // '\002'
+                                raceState.trackNumber = 2;
+                                break;
+
+                            case 3: // '\003'
+                                raceState.trackNumber = 3;
+                                break;
+                        }
+                        break;
+                }
+            } else if (raceState.showHelp) {
+                switch (screenState) {
+                    default:
+                        break;
+
+                    case 850:
+                        Race.speed--;
+                        if (Race.speed < 1) {
+                            Race.speed = 1;
+                        }
+                        break;
+
+                    case 880:
+                        menuScreen.selectedIndex--;
+                        if (menuScreen.selectedIndex < 0) {
+                            menuScreen.selectedIndex = 2;
+                        }
+                        switch (menuScreen.selectedIndex) {
+                            default:
+                                break;
+
+                            case 0: // '\0'
+                                raceState.settingsText = "Sunny";
+                                RaceView.nightMode = false;
+                                RaceView.showDebug = false;
+                                break;
+
+                            case 1: // '\001'
+                                raceState.settingsText = "Cloudy";
+                                RaceView.nightMode = true;
+                                RaceView.showDebug = false;
+                                break;
+
+                            case 2: // '\002'
+                                raceState.settingsText = "Drizzle";
+                                RaceView.nightMode = true;
+                                RaceView.showDebug = true;
+                                break;
+                        }
+                        break;
+
+                    case 100:
+                        NameEntry.handleKey("left");
+                        break;
+
+                    case 816:
+                        PlayerCar.pitIndex--;
+                        if (PlayerCar.pitIndex < 0) {
+                            PlayerCar.pitIndex = 0;
+                        }
+                        break;
+
+                    case 815:
+                        PlayerCar.gearIndex--;
+                        if (PlayerCar.gearIndex < 0) {
+                            PlayerCar.gearIndex = 0;
+                        }
+                        break;
+
+                    case 814:
+                        PlayerCar.trackIndex--;
+                        if (PlayerCar.trackIndex < 0) {
+                            PlayerCar.trackIndex = 0;
+                        }
+                        break;
+
+                    case 813:
+                        PlayerCar.difficultyIndex--;
+                        if (PlayerCar.difficultyIndex < 0) {
+                            PlayerCar.difficultyIndex = 0;
+                        }
+                        break;
+
+                    case 36:
+                        menuScreen.selectedIndex--;
+                        if (menuScreen.selectedIndex < 0) {
+                            menuScreen.selectedIndex = 3;
+                        }
+                        switch (menuScreen.selectedIndex) {
+                            case 0: // '\0'
+                                raceState.trackNumber = 0;
+                                break;
+
+                            case 1: // '\001'
+                                raceState.trackNumber = 1;
+                                break;
+
+                            case 2: // '\002'
+                                raceState.trackNumber = 2;
+                                break;
+
+                            case 3: // '\003'
+                                raceState.trackNumber = 3;
+                                break;
+                        }
+                        break;
+                }
+            } else if (raceState.pauseRequested) {
+                switch (screenState) {
+                    case 2:
+                        int menuOffset = 0;
+                        if (raceState.finished || (savedGame != "" && savedGame != null)) {
+                            menuOffset = 6;
+                        } else {
+
+                            menuOffset = 5;
+                        }
+                        if (menuScreen.selectedIndex > 0) {
+                            menuScreen.selectedIndex--;
+                        } else {
+                            menuScreen.selectedIndex = menuOffset;
+                        }
+                        break;
+
+                    case 90:
+                        menuScreen.scrollOffset += 8;
+                        if (menuScreen.scrollOffset > 0) {
+                            menuScreen.scrollOffset = 0;
+                        }
+                        break;
+
+                    case 85:
+                        menuScreen.scrollOffset += 8;
+                        if (menuScreen.scrollOffset > 0) {
+                            menuScreen.scrollOffset = 0;
+                        }
+                        break;
+
+                    case 80:
+                        menuScreen.scrollOffset += 8;
+                        if (menuScreen.scrollOffset > 0) {
+                            menuScreen.scrollOffset = 0;
+                        }
+                        break;
+
+                    case 870:
+                        menuScreen.scrollOffset += 8;
+                        if (menuScreen.scrollOffset > 0) {
+                            menuScreen.scrollOffset = 0;
+                        }
+                        break;
+
+                    case 5:
+                        menuScreen.scrollOffset += 8;
+                        if (menuScreen.scrollOffset > 0) {
+                            menuScreen.scrollOffset = 0;
+                        }
+                        break;
+
+                    case 3:
+                        menuScreen.scrollOffset += 8;
+                        if (menuScreen.scrollOffset >= 0) {
+                            menuScreen.scrollOffset = 0;
+                        }
+                        break;
+
+                    case 100:
+                        NameEntry.handleKey("up");
+                        break;
+
+                    case 700:
+                        if (menuScreen.selectedIndex > 0) {
+                            menuScreen.selectedIndex--;
+                        } else {
+                            menuScreen.selectedIndex = 1;
+                        }
+                        break;
+
+                    case 810:
+                        if (menuScreen.selectedIndex > 0) {
+                            menuScreen.selectedIndex--;
+                        } else {
+                            menuScreen.selectedIndex = 5;
+                        }
+                        break;
+
+                    case 31:
+                        if (menuScreen.selectedIndex > 0) {
+                            menuScreen.selectedIndex--;
+                        } else {
+                            menuScreen.selectedIndex = 4;
+                        }
+                        break;
+
+                    case 15:
+                        if (menuScreen.selectedIndex > 0) {
+                            menuScreen.selectedIndex--;
+                        } else {
+                            menuScreen.selectedIndex = 5;
+                        }
+                        break;
+
+                    case 16:
+                        if (menuScreen.selectedIndex > 0) {
+                            menuScreen.selectedIndex--;
+                        } else {
+                            menuScreen.selectedIndex = 2;
+                        }
+                        break;
+
+                    case 17:
+                        if (menuScreen.selectedIndex > 0) {
+                            menuScreen.selectedIndex--;
+                        } else {
+                            menuScreen.selectedIndex = 1;
+                        }
+                        break;
+
+                    case 19:
+                        if (menuScreen.selectedIndex > 0) {
+                            menuScreen.selectedIndex--;
+                        } else {
+                            menuScreen.selectedIndex = menuScreen.languageCount - 1;
+                        }
+                        break;
+
+                    case 900:
+                        if (menuScreen.selectedIndex > 0) {
+                            menuScreen.selectedIndex--;
+                        } else {
+                            menuScreen.selectedIndex = 1;
+                        }
+                        break;
+                }
+            } else if (raceState.soundPlaying) {
+                switch (screenState) {
+                    case 2:
+                        int menuOffset = 0;
+                        if (raceState.finished || (savedGame != "" && savedGame != null)) {
+                            menuOffset = 6;
+                        } else {
+
+                            menuOffset = 5;
+                        }
+                        if (menuScreen.selectedIndex < menuOffset) {
+                            menuScreen.selectedIndex++;
+                        } else {
+                            menuScreen.selectedIndex = 0;
+                        }
+                        break;
+
+                    case 90:
+                        menuScreen.scrollOffset -= 8;
+                        break;
+
+                    case 85:
+                        menuScreen.scrollOffset -= 8;
+                        break;
+
+                    case 80:
+                        menuScreen.scrollOffset -= 8;
+                        break;
+
+                    case 870:
+                        menuScreen.scrollOffset -= 8;
+                        break;
+
+                    case 5:
+                        menuScreen.scrollOffset -= 8;
+                        break;
+
+                    case 3:
+                        menuScreen.scrollOffset -= 8;
+                        break;
+
+                    case 700:
+                        if (menuScreen.selectedIndex < 1) {
+                            menuScreen.selectedIndex++;
+                        } else {
+                            menuScreen.selectedIndex = 0;
+                        }
+                        break;
+
+                    case 810:
+                        if (menuScreen.selectedIndex < 5) {
+                            menuScreen.selectedIndex++;
+                        } else {
+                            menuScreen.selectedIndex = 0;
+                        }
+                        break;
+
+                    case 31:
+                        if (menuScreen.selectedIndex < 4) {
+                            menuScreen.selectedIndex++;
+                        } else {
+                            menuScreen.selectedIndex = 0;
+                        }
+                        break;
+
+                    case 15:
+                        if (menuScreen.selectedIndex < 5) {
+                            menuScreen.selectedIndex++;
+                        } else {
+                            menuScreen.selectedIndex = 0;
+                        }
+                        break;
+
+                    case 16:
+                        if (menuScreen.selectedIndex < 2) {
+                            menuScreen.selectedIndex++;
+                        } else {
+                            menuScreen.selectedIndex = 0;
+                        }
+                        break;
+
+                    case 17:
+                        if (menuScreen.selectedIndex < 1) {
+                            menuScreen.selectedIndex++;
+                        } else {
+                            menuScreen.selectedIndex = 0;
+                        }
+                        break;
+
+                    case 19:
+                        if (menuScreen.selectedIndex < menuScreen.languageCount - 1) {
+                            menuScreen.selectedIndex++;
+                        } else {
+                            menuScreen.selectedIndex = 0;
+                        }
+                        break;
+
+                    case 900:
+                        if (menuScreen.selectedIndex < 1) {
+                            menuScreen.selectedIndex++;
+                        } else {
+                            menuScreen.selectedIndex = 0;
+                        }
+                        break;
+
+                    case 100:
+                        NameEntry.handleKey("down");
+                        break;
+                }
+            } else if (raceState.keyPressed) {
+                switch (screenState) {
+                    case 2:
+                        menuScreen.scrollOffset = 0;
+                        if (raceState.finished || (savedGame != "" && savedGame != null)) {
+                            switch (menuScreen.selectedIndex) {
+                                case 0: // '\0'
+                                    openMenu(31, raceTypeItems, mainMenuItemsWithResume, menuScreen.selectedIndex);
+                                    menuScreen.selectedIndex = 0;
+                                    break;
+
+                                case 1: // '\001'
+                                    if (raceState.finished) {
+                                        openMenu(10, null, mainMenuItemsWithResume, menuScreen.selectedIndex);
+                                        raceState.finished = false;
+                                        if (raceState.countdown <= 2) {
+                                            raceState.endTime = System.currentTimeMillis();
+                                            raceState.pausedTime += raceState.updateTimes();
+                                        }
+                                        break;
+                                    }
+                                    try {
+                                        savedGame = SaveStore.load();
+                                        System.out.println((new StringBuffer()).append(" getting game from rms ").append(savedGame).toString());
+                                    } catch (Exception exception2) {
+                                        screenState = 150;
+                                        System.out.println(exception2);
+                                    }
+                                    if (savedGame == null || savedGame.equals("")) {
+                                        screenState = 150;
+                                    } else {
+                                        raceState.loadRace(savedGame);
+                                        System.gc();
+                                        savedGame = "";
+                                        SaveStore.save(savedGame);
+                                        trackLoadStep = 0;
+                                    }
+                                    break;
+
+                                case 2: // '\002'
+                                    openMenu(3, null, mainMenuItemsWithResume, menuScreen.selectedIndex);
+                                    menuScreen.selectedIndex = 0;
+                                    break;
+
+                                case 3: // '\003'
+                                    openMenu(5, null, mainMenuItemsWithResume, menuScreen.selectedIndex);
+                                    menuScreen.selectedIndex = 0;
+                                    break;
+
+                                case 4: // '\004'
+                                    openMenu(15, optionsItems, mainMenuItemsWithResume, menuScreen.selectedIndex);
+                                    menuScreen.selectedIndex = 0;
+                                    break;
+
+                                case 5: // '\005'
+                                    openMenu(4, null, mainMenuItemsWithResume, menuScreen.selectedIndex);
+                                    menuScreen.selectedIndex = 0;
+                                    break;
+
+                                case 6: // '\006'
+                                    openMenu(700, null, mainMenuItemsWithResume, menuScreen.selectedIndex);
+                                    menuScreen.selectedIndex = 0;
+                                    break;
+                            }
+                        } else {
+                            switch (menuScreen.selectedIndex) {
+                                case 0: // '\0'
+                                    openMenu(31, raceTypeItems, mainMenuItems, menuScreen.selectedIndex);
+                                    menuScreen.selectedIndex = 0;
+                                    break;
+
+                                case 1: // '\001'
+                                    openMenu(3, null, mainMenuItems, menuScreen.selectedIndex);
+                                    menuScreen.selectedIndex = 0;
+                                    break;
+
+                                case 2: // '\002'
+                                    openMenu(5, null, mainMenuItems, menuScreen.selectedIndex);
+                                    menuScreen.selectedIndex = 0;
+                                    break;
+
+                                case 3: // '\003'
+                                    openMenu(15, optionsItems, mainMenuItems, menuScreen.selectedIndex);
+                                    menuScreen.selectedIndex = 0;
+                                    break;
+
+                                case 4: // '\004'
+                                    openMenu(4, null, mainMenuItems, menuScreen.selectedIndex);
+                                    menuScreen.selectedIndex = 0;
+                                    break;
+
+                                case 5: // '\005'
+                                    openMenu(700, null, mainMenuItems, menuScreen.selectedIndex);
+                                    menuScreen.selectedIndex = 0;
+                                    break;
+                            }
+                        }
+                        break;
+
+                    case 1: // '\001'
+                        savedGame = SaveStore.load();
+                        screenState = 2;
+                        Music.stopTitle();
+                        menuScreen.splashImage = null;
+                        break;
+
+                    case 3: // '\003'
+                        menuScreen.menuItems = null;
+                        menuScreen.scrollOffset = 0;
+                        screenState = 2;
+                        break;
+
+                    case 4: // '\004'
+                        menuScreen.menuLabels = null;
+                        menuScreen.scrollOffset = 0;
+                        screenState = 2;
+                        break;
+
+                    case 5: // '\005'
+                        screenState = 2;
+                        NameEntry.cursorX = 10;
+                        NameEntry.cursorY = 103;
+                        break;
+
+                    case 6: // '\006'
+                        screenState = 2;
+                        break;
+
+                    case 15: //15:option
+                        switch (menuScreen.selectedIndex) {
+                            case 0: // '\0'
+                                menuScreen.selectedIndex = 0;
+                                raceState.musicOn = !raceState.musicOn;
+                                break;
+
+                            case 1:
+                                openMenu(19, null, optionsItems, menuScreen.selectedIndex);
+                                menuScreen.selectedIndex = 0;
+                                break;
+
+                            case 2:
+                                openMenu(200, null, optionsItems, menuScreen.selectedIndex);
+                                menuScreen.selectedIndex = 0;
+                                break;
+
+                            case 3:
+                                openMenu(16, difficultyItems, optionsItems, menuScreen.selectedIndex);
+                                menuScreen.selectedIndex = 0;
+                                break;
+
+                            case 4:
+                                raceState.effectsOn = !raceState.effectsOn;
+                                break;
+
+                            case 5:
+                                if (!raceState.finished && (savedGame == "" || savedGame == null)) {
+                                    openMenu(2, mainMenuItems, optionsItems, menuScreen.selectedIndex);
+                                } else {
+
+                                    openMenu(2, mainMenuItemsWithResume, optionsItems, menuScreen.selectedIndex);
+                                }
+                                if (raceState.finished) {
+                                    if (!raceState.finished && (savedGame == "" || savedGame == null)) {
+                                        openMenu(2, mainMenuItems, optionsItems, menuScreen.selectedIndex);
+                                    } else {
+
+                                        openMenu(2, mainMenuItemsWithResume, optionsItems, menuScreen.selectedIndex);
+                                    }
+                                }
+                                menuScreen.selectedIndex = 0;
+                                break;
+                        }
+                        break;
+
+                    case 16:
+                        switch (menuScreen.selectedIndex) {
+                            case 0: // '\0'
+                                raceState.difficulty = "Easy";
+                                break;
+
+                            case 1:
+                                raceState.difficulty = "Medium";
+                                break;
+
+                            case 2:
+                                raceState.difficulty = "Hard";
+                                break;
+                        }
+
+                        raceState.resetDifficulty();
+                        openMenu(15, optionsItems, difficultyItems, menuScreen.selectedIndex);
+                        menuScreen.selectedIndex = 0;
+                        break;
+
+                    case 17:
+
+                        switch (menuScreen.selectedIndex) {
+                            case 0: // '\0'
+                                raceState.musicOn = true;
+                                menuScreen.selectedIndex = 0;
+                                screenState = 15;
+                                break;
+
+                            case 1:
+                                raceState.musicOn = false;
+                                menuScreen.selectedIndex = 0;
+                                screenState = 15;
+                                break;
+                        }
+                        break;
+
+                    case 19:
+                        String s1 = menuScreen.languageNames[menuScreen.selectedIndex];
+                        menuScreen.languageCode = s1.substring(s1.indexOf(',') + 1, s1.length());
+                        menuScreen.translationCount = menuScreen.loadStrings("texts", menuScreen.translations, 0);
+                        screenState = 15;
+                        break;
+
+                    case 31:
+                        menuScreen.dbLogoImage = null;
+                        menuScreen.logoImage = null;
+                        RaceView.showDebug = false;
+                        RaceView.nightMode = false;
+                        raceState.settingsText = "Sunny";
+                        switch (menuScreen.selectedIndex) {
+
+                            case 0: // '\0'
+                                raceState.raceType = 0;
+                                raceState.trackType = 20;
+                                raceState.round = 0;
+                                Race.speed = 3;
+                                Race.zoomLevel = 3;
+                                openMenu(36, null, raceTypeItems, menuScreen.selectedIndex);
+                                menuScreen.selectedIndex = 0;
+                                break;
+
+                            case 1: // '\001'
+                                raceState.raceType = 50;
+                                raceState.trackType = 20;
+                                raceState.round = 0;
+                                Race.speed = 3;
+                                Race.zoomLevel = 99;
+                                openMenu(36, null, raceTypeItems, menuScreen.selectedIndex);
+                                menuScreen.selectedIndex = 0;
+                                break;
+
+                            case 2: // '\002'
+                                raceState.raceType = 0;
+                                raceState.trackType = 40;
+                                raceState.round = 0;
+                                Race.speed = 3;
+                                Race.zoomLevel = 1;
+                                openMenu(36, null, raceTypeItems, menuScreen.selectedIndex);
+                                menuScreen.selectedIndex = 0;
+                                break;
+
+                            case 3: // '\003'
+                                raceState.raceType = 30;
+                                raceState.trackType = 40;
+                                raceState.round = 0;
+                                Race.speed = 3;
+                                Race.zoomLevel = 1;
+                                raceState.trackNumber = 0;
+                                menuScreen.selectedIndex = 0;
+                                screenState = 35;
+                                break;
+
+                            case 4: // '\004'
+                                if (!raceState.finished && (savedGame == "" || savedGame == null)) {
+                                    openMenu(2, mainMenuItems, raceTypeItems, menuScreen.selectedIndex);
+                                } else {
+                                    openMenu(2, mainMenuItemsWithResume, raceTypeItems, menuScreen.selectedIndex);
+                                }
+                                menuScreen.selectedIndex = 0;
+                                break;
+                        }
+                        break;
+
+                    case 34:
+                        screenState = 10;
+                        break;
+
+                    case 35:
+                        switch (Math.abs(RaceView.random.nextInt()) % 3) {
+                            case 0: // '\0'
+                                raceState.settingsText = "Sunny";
+                                RaceView.nightMode = false;
+                                RaceView.showDebug = false;
+                                break;
+
+                            case 1:
+                                raceState.settingsText = "Cloudy";
+                                RaceView.nightMode = true;
+                                RaceView.showDebug = false;
+                                break;
+
+                            case 2:
+                                raceState.settingsText = "Drizzle";
+                                RaceView.nightMode = true;
+                                RaceView.showDebug = true;
+                                break;
+                        }
+                        menuScreen.selectedIndex = 0;
+                        screenState = 890;
+                        break;
+
+                    case 36: // '$'
+                        if (menuScreen.selectedIndex == 0) {
+                            raceState.trackNumber = 0;
+                        }
+                        menuScreen.selectedIndex = 0;
+
+                        if (raceState.raceType == 50) {
+                            screenState = 880;
+                            break;
+                        }
+                        if (20 == raceState.trackType) {
+
+                            screenState = 890;
+                            switch (Math.abs(RaceView.random.nextInt()) % 3) {
+                                case 0: // '\0'
+                                    raceState.settingsText = "Sunny";
+                                    RaceView.nightMode = false;
+                                    RaceView.showDebug = false;
+                                    break;
+
+                                case 1:
+                                    raceState.settingsText = "Cloudy";
+                                    RaceView.nightMode = true;
+                                    RaceView.showDebug = false;
+                                    break;
+
+                                case 2:
+                                    raceState.settingsText = "Drizzle";
+                                    RaceView.nightMode = true;
+                                    RaceView.showDebug = true;
+                                    break;
+                            }
+                        } else if (40 == raceState.trackType) {
+                            screenState = 890;
+
+                            switch (Math.abs(RaceView.random.nextInt()) % 3) {
+                                case 0: // '\0'
+                                    raceState.settingsText = "Sunny";
+                                    RaceView.nightMode = false;
+                                    RaceView.showDebug = false;
+                                    break;
+
+                                case 1:
+                                    raceState.settingsText = "Cloudy";
+                                    RaceView.nightMode = true;
+                                    RaceView.showDebug = false;
+                                    break;
+
+                                case 2:
+                                    raceState.settingsText = "Drizzle";
+                                    RaceView.nightMode = true;
+                                    RaceView.showDebug = true;
+                                    break;
+                            }
+
+                        } else {
+                            screenState = 880;
+                        }
+                        break;
+
+                    case 80:
+                        raceState.race.player.name = "Player";
+                        screenState = 2;
+                        break;
+
+                    case 85:
+                        if (raceState.trackType == 30) {
+                            menuScreen.scrollOffset = 0;
+                            screenState = 90;
+                        }
+                        break;
+
+                    case 90:
+                        ProgressStore.load();
+                        screenState = 2;
+                        menuScreen.scrollOffset = 0;
+                        if (raceState.trackType == 30) {
+
+                            if (raceState.trackNumber < 3) {
+                                try {
+                                    ProgressStore.saveScore(raceState.score, NameEntry.playerName);
+                                    if (ProgressStore.isLapRecord(raceState.trackNumber, (int) raceState.race.player.bestLap)) {
+                                        ProgressStore.saveLapRecord(raceState.trackNumber, (int) raceState.race.player.bestLap, NameEntry.playerName);
+                                    }
+                                    //set value for next track
+                                    raceState.raceType = 30;
+                                    raceState.trackType = 40;
+                                    raceState.round = 0;
+                                    Race.zoomLevel = 1;
+                                    raceState.trackNumber += 1;
+                                    menuScreen.selectedIndex = 0 + raceState.trackNumber;
+                                    screenState = 35;
+                                } catch (Exception error) {
+                                    System.out.println((new StringBuffer()).append("reset error = ").append(error).toString());
+                                    error.printStackTrace();
+                                }
+                            } else {
+                                ProgressStore.saveScore(raceState.score, NameEntry.playerName);
+                                savedGame = "";
+                                SaveStore.save(savedGame);
+                            }
+                        }
+                        break;
+
+                    case 100:
+                        boolean selected = NameEntry.handleKey("select");
+
+                        try {
+                            if (selected) {
+                                if (raceState.trackType == 30) {
+                                    raceState.race.player.name = NameEntry.playerName;
+                                    menuScreen.scrollOffset = 0;
+                                    screenState = 85;
+                                } else if (raceState.trackType == 20) {
+                                    raceState.race.player.name = NameEntry.playerName;
+                                    menuScreen.scrollOffset = 0;
+                                    menuScreen.selectedIndex = 0;
+                                    screenState = 80;
+                                } else if (raceState.trackType == 40) {
+                                    raceState.race.player.name = NameEntry.playerName;
+                                    menuScreen.scrollOffset = 0;
+                                    screenState = 870;
+                                }
+                            }
+                        } catch (Exception e) {
+                            System.out.println((new StringBuffer()).append("fiund ").append(e).toString());
+                            e.printStackTrace();
+                        }
+
+                        break;
+
+                    case 150:
+                    case 151:
+                        screenState = 2;
+                        menuScreen.selectedIndex = 0;
+                        break;
+
+                    case 700:
+                        switch (menuScreen.selectedIndex) {
+                            case 0: // '\0'
+                                midlet.exitGame();
+                                break;
+                        }
+                        menuScreen.selectedIndex = 0;
+                        screenState = 2;
+                        break;
+
+                    case 810:
+                        switch (menuScreen.selectedIndex) {
+                            case 0: // '\0'
+                                openMenu(813, null, tuningItems, menuScreen.selectedIndex);
+                                screenState = 813;
+                                menuScreen.selectedIndex = 0;
+                                break;
+
+                            case 1: // '\001'
+                                openMenu(814, null, tuningItems, menuScreen.selectedIndex);
+                                screenState = 814;
+                                menuScreen.selectedIndex = 0;
+                                break;
+
+                            case 2: // '\002'
+                                openMenu(815, null, tuningItems, menuScreen.selectedIndex);
+                                screenState = 815;
+                                menuScreen.selectedIndex = 0;
+                                break;
+
+                            case 3: // '\003'
+                                openMenu(816, null, tuningItems, menuScreen.selectedIndex);
+                                screenState = 816;
+                                menuScreen.selectedIndex = 0;
+                                break;
+
+                            case 4: // '\004'
+                                PlayerCar.segmentLengths[1] = 0L;
+                                PlayerCar.segmentLengths[0] = 0L;
+                                PlayerCar.maxTime = PlayerCar.difficultyValue + PlayerCar.lapSum + PlayerCar.startTime;
+                                raceState.stepSize = PlayerCar.gearTable[PlayerCar.gearIndex][1] + PlayerCar.speedTable[PlayerCar.pitIndex];
+
+                                // a GP race or championship shows the qualifying screen before its first round
+                                if (raceState.trackType == 40 && (raceState.raceType == 0 || raceState.raceType == 30) && raceState.round == 0) {
+                                    openMenu(830, null, tuningItems, menuScreen.selectedIndex);
+                                    break;
+                                }
+                                loadKeyBindings();
+                                raceState.startRace(raceState.trackType);
+                                System.gc();
+                                trackLoadStep = 0;
+                                openMenu(75, null, tuningItems, menuScreen.selectedIndex);
+                                break;
+
+                            case 5: // '\005'
+                                if (raceState.raceType == 30 || raceState.trackType == 30) {
+                                    String temp = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.playerName).append("@").append(raceState.score).append(Race.encodeScores()).toString();
+                                    System.out.println((new StringBuffer()).append("saving game = ").append(temp).toString());
+                                    SaveStore.save(temp);
+                                    savedGame = temp;
+                                }
+                                if (!raceState.finished && (savedGame == "" || savedGame == null)) {
+                                    openMenu(2, mainMenuItems, tuningItems, menuScreen.selectedIndex);
+                                } else {
+
+                                    openMenu(2, mainMenuItemsWithResume, tuningItems, menuScreen.selectedIndex);
+                                }
+                                menuScreen.selectedIndex = 0;
+                                break;
+                        }
+                        break;
+
+                    case 813:
+                        PlayerCar.difficultyValue = PlayerCar.difficultyTable[PlayerCar.difficultyIndex][0];
+                        screenState = 810;
+                        menuScreen.selectedIndex = 0;
+                        break;
+
+                    case 814:
+                        PlayerCar.lapSum = PlayerCar.trackTable[PlayerCar.trackIndex][0];
+                        screenState = 810;
+                        menuScreen.selectedIndex = 0;
+                        break;
+
+                    case 815:
+                        PlayerCar.startTime = PlayerCar.gearTable[PlayerCar.gearIndex][0];
+                        screenState = 810;
+                        menuScreen.selectedIndex = 0;
+                        break;
+
+                    case 816:
+                        screenState = 810;
+                        menuScreen.selectedIndex = 0;
+                        break;
+
+                    case 820:
+                        menuScreen.selectedIndex = 0;
+                        screenState = 810;
+                        break;
+
+                    case 830:
+                        int round = raceState.round;
+                        raceState.startRace((byte) 40);
+                        raceState.round = round;
+                        loadKeyBindings();
+                        System.gc();
+                        trackLoadStep = 0;
+                        screenState = 75;
+                        break;
+
+                    case 850:
+                        menuScreen.selectedIndex = 0;
+                        screenState = 35;
+                        break;
+
+                    case 870:
+                        if (1 == raceState.round) {
+                            if (raceState.raceType == 30) {
+                                raceState.round = 1;
+                                Race.zoomLevel = Race.speed;
+                                raceState.trackType = 30;
+                                screenState = 820;
+                                loadKeyBindings();
+                                raceState.round = 0;
+                                raceState.startRace((byte) 30);
+                                System.gc();
+                                trackLoadStep = 0;
+                                screenState = 75;
+                                menuScreen.scrollOffset = 0;
+                                menuScreen.selectedIndex = 0;
+                                break;
+                            }
+                            raceState.trackType = 20;
+                            screenState = 810;
+                            menuScreen.scrollOffset = 0;
+                            menuScreen.selectedIndex = 0;
+                            System.out.println((new StringBuffer()).append("dsadsa:").append(raceState.round).toString());
+                            Race.zoomLevel = Race.speed;
+                        } else {
+                            screenState = 830;
+                            menuScreen.scrollOffset = 0;
+                            menuScreen.selectedIndex = 0;
+                        }
+                        break;
+
+                    case 880:
+                        menuScreen.selectedIndex = 0;
+                        screenState = 810;
+                        break;
+
+                    case 890:
+                        if (raceState.trackType == 20 && raceState.raceType == 0) {
+                            loadKeyBindings();
+                            PlayerCar.segmentLengths[1] = 0L;
+                            PlayerCar.segmentLengths[0] = 0L;
+                            raceState.startRace(raceState.trackType);
+                            System.gc();
+                            trackLoadStep = 0;
+                            screenState = 75;
+                        } else {
+                            menuScreen.selectedIndex = 0;
+                            screenState = 810;
+                        }
+
+                        break;
+
+                    case 900:
+
+                        switch (menuScreen.selectedIndex) {
+                            case 0:
+                                raceState.musicOn = true;
+                                break;
+                            case 1:
+                                raceState.musicOn = false;
+                                break;
+                        }
+                        menuScreen.selectedIndex = 0;
+                        screenState = 1;
+                        break;
+                }
+            }
+            keyLock = 1;
+        }
+    }
+
+    private static boolean hasUnassignedKey() {
+        for (int i = 1; i < 6; i++) {
+            if (SettingsStore.keyCodes[i] == 0)
+                return true;
+        }
+
+        return false;
+    }
+
+    private void releaseHeldKey() {
+        raceState.loaded = false;
+        if (keyLock == 1) {
+            keyLock = 0;
+        }
+        if (keyRebindPending) {
+            rebindState = 0;
+            menuScreen.waitingForKey = false;
+            loadKeyBindings();
+            keyRebindPending = false;
+        }
+    }
+
+    public final void hideNotify() {
+        try {
+            if (screenState == 10) {
+                raceState.finished = true;
+                raceState.roundOver = true;
+                screenState = 2;
+                raceState.startTime = System.currentTimeMillis();
+                if (raceState.trackType == 30) {
+                    String temp1 = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.playerName).append("@").append(raceState.score).append(Race.encodeScores()).toString();
+                    System.out.println((new StringBuffer()).append("hide notify = ").append(temp1).toString());
+                    SaveStore.save(temp1);
+
+                }
+            }
+        } catch (Exception e) {
+            System.out.println((new StringBuffer()).append("hideNotify").append(e).toString());
+        }
+    }
+
+    public RallyCanvas instance;
+    public int keyLock;
+    public int loadStep;
+    public int loadStepCount;
+    public int frameCounter;
+    public int leftKey;
+    public int rightKey;
+    public int fireKey;
+    public int upKey;
+    public int downKey;
+    public String savedGame;
+    public boolean keyRebindPending;
+    public byte rebindState;
+    public int trackLoadStep;
+    public int trackLoadStepCount;
+    public int raceOverFrames;
+}
