@@ -11,7 +11,7 @@ public final class Music {
 
     public Music() {
         try {
-            InputStream stream = getClass().getResourceAsStream("//grass.mid");
+            InputStream stream = getClass().getResourceAsStream("/grass.mid");
             trackPlayer = Manager.createPlayer(stream, "audio/midi");
             trackPlayer.setLoopCount(1);
             trackPlayer.realize();

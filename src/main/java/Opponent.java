@@ -50,9 +50,9 @@ public final class Opponent {
     public int trackIndex;
     public long steer;
     public long maxSteer;
-    public String carName;
-    public int soundEnabled;
-    public int vibrationEnabled;
+    public String name;
+    public int points;
+    public int totalPoints;
     //input
     public long steerStep;
     public long targetSteer;
@@ -66,6 +66,9 @@ public final class Opponent {
     public long bestLap = Long.MAX_VALUE;
     public long totalTime;
     public long pauseTime;
+    public int checkpoint;
+    public int lap;
+    public long distSegment;
     public int lapCount = 0;
     public int firstLapFlag;
     public boolean switching = false;
@@ -74,7 +77,7 @@ public final class Opponent {
     public long trackDelta;
     public long turnThreshold = FixedMath.parse("0.1");
     public TrackSegment nextTrack;
-    public int slideCounter;
+    public int turnFrame;
     public int slideDirection;
     public long pendingDrift;
 
@@ -112,16 +115,16 @@ public final class Opponent {
         iconImage = iconImg;
         //position            
         physics = new LaneSample(this, sprite, 0, 0, 0);
-        carName = playerName;
+        name = playerName;
 
     }
 
     public final void enterTrack(int selectedTrack, long lane, long startPosition,
             long limit) {
 
-        physics.lateral = lane;
-        physics.along = startPosition;
-        physics.offset = 0;
+        physics.offsetX = lane;
+        physics.offsetZ = startPosition;
+        physics.height = 0;
         maxSteer = limit;
         targetSteer = limit;
         steerStep = FixedMath.divide(maxSteer, FixedMath.toFixed(steerDivisor + 1));
@@ -135,7 +138,7 @@ public final class Opponent {
             return;
         }
         if (lapStart < (long) 0 && constants.countdown == 2) {
-            lapStart = constants.timeStamp;
+            lapStart = constants.raceStartTime;
         }
         //steer
         if (steer < targetSteer) {
@@ -153,33 +156,33 @@ public final class Opponent {
         // Can we apply the drift this cycle?
         if (driftSteps < driftLimit) {
             // Make the vehicle drift.
-            physics.lateral += drift;
+            physics.offsetX += drift;
             driftSteps++;
         }
         if (slideDirection == 0) {
-            if (slideCounter > 0) {
-                slideCounter--;
+            if (turnFrame > 0) {
+                turnFrame--;
             }
-            if (slideCounter < 0) {
-                slideCounter++;
+            if (turnFrame < 0) {
+                turnFrame++;
             }
         } else {
-            if (slideDirection > slideCounter) {
-                slideCounter++;
+            if (slideDirection > turnFrame) {
+                turnFrame++;
             }
-            if (slideDirection < slideCounter) {
-                slideCounter--;
+            if (slideDirection < turnFrame) {
+                turnFrame--;
             }
         }
         // Move vehicle
-        physics.along += FixedMath.multiply((constants.frameDelta + pendingDrift), steer);
+        physics.offsetZ += FixedMath.multiply((constants.frameDelta + pendingDrift), steer);
         if (pendingDrift > 0) {
             pendingDrift = 0;
         }
         boolean crossingSegment = false;
         TrackSegment track = race.segments[trackIndex];
         TrackSegment thisTrackSegment = track;
-        if (!switching && physics.along > track.trackLength - (track.trackLength >> 5)) {
+        if (!switching && physics.offsetZ > track.trackLength - (track.trackLength >> 5)) {
             int nextLinkIndex = trackIndex + 1;
             if (nextLinkIndex >= race.segments.length) {
                 nextLinkIndex -= race.segments.length;
@@ -199,11 +202,11 @@ public final class Opponent {
             } else {
                 slideDirection = 0;
             }
-            if (physics.along > track.trackLength) {
+            if (physics.offsetZ > track.trackLength) {
                 switching = true;
             }
         }
-        while (physics.along > track.trackLength) {
+        while (physics.offsetZ > track.trackLength) {
             trackDelta = 0L;
             switching = false;
             if (nextTrack.trackLength > FixedMath.parse("18")) {
@@ -211,7 +214,7 @@ public final class Opponent {
             }
             // Yes. Advance track one segment
             trackIndex++;
-            physics.along -= track.trackLength;
+            physics.offsetZ -= track.trackLength;
             if (trackIndex >= race.segments.length) {
                 trackIndex -= race.segments.length;
             }
@@ -219,7 +222,7 @@ public final class Opponent {
             if (trackIndex == 1) {
                 //lap over line                   
                 lapCount++;
-                if (lapCount <= Race.zoomLevel + 1 && lapCount > 1) {
+                if (lapCount <= Race.startLevel + 1 && lapCount > 1) {
                     lapStart = System.currentTimeMillis() - lapStart - pauseTime;
                     pauseTime = 0;
                     if (bestLap > lapStart) {
@@ -228,16 +231,16 @@ public final class Opponent {
                     totalTime += lapStart;
                     lapStart = System.currentTimeMillis();
                 }
-                if (lapCount > Race.zoomLevel && Race.zoomLevel > constants.race.player.lapsDone) {
+                if (lapCount > Race.startLevel && Race.startLevel > constants.race.player.lapsDone) {
                     // trigger the end of the race flow
-                    if (constants.race.raceTime < 0) {
-                        constants.race.raceTime = totalTime;
+                    if (constants.race.baseTimeCount < 0) {
+                        constants.race.baseTimeCount = totalTime;
                     }
                     if (constants.trackType == 20
                             || constants.trackType == 40) {
                         constants.racing = true;
                     } else if (constants.trackType == 30) {
-                        constants.race.player.finished = true;
+                        constants.race.player.passed = true;
                     }
                 }
             }
@@ -254,16 +257,16 @@ public final class Opponent {
             // chance of taking this opponent out of the race
             checkCounter++;
             if (checkCounter > resetLimit
-                    && RaceView.frameCounter < RaceView.randomLevel
+                    && RaceView.renderStripeHeight < RaceView.round
                     && trackIndex < constants.race.player.segmentIndex - 1 && constants.race.player.segmentIndex < (constants.race.segments.length >> 1) + (constants.race.segments.length >> 2)
                     && targetSteer < maxSteer) {
                 if ((RaceView.random.nextInt() % 10) >> 1 < 1) {
                     resetLimit = RaceView.random.nextInt() % 50;
                     checkCounter = 0;
                     this.finished = true;
-                    physics.link = null;
-                    physics.done = true;
-                    RaceView.frameCounter++;
+                    physics.sprite = null;
+                    physics.passed = true;
+                    RaceView.renderStripeHeight++;
                 }
             }
 

@@ -28,6 +28,9 @@ public final class PlayerCar {
 	public boolean accelerating = false;
 	public String name = "Player";
 	public int lapIndex;
+	public int points;
+	public int checkpoint;
+	public int segmentfuelec;
 	public final long[][] defaultTrackPoints = {{FixedMath.fromInt(52L), FixedMath.fromInt(160L)},
 			{FixedMath.fromInt(52L), FixedMath.fromInt(132L)}, {FixedMath.fromInt(84L), FixedMath.fromInt(132L)},
 			{FixedMath.fromInt(84L), FixedMath.fromInt(160L)}};
@@ -91,14 +94,14 @@ public final class PlayerCar {
 	public static String hudText;
 
 static {
-	Race.toAngle(45L);
-	steerLimitLeft = Race.toAngle(70L);
-	steerStepLeft = Race.toAngle(10L);
-	Race.toAngle(1L);
-	Race.toAngle(45L);
-	steerLimitRight = Race.toAngle(70L);
-	steerStepRight = Race.toAngle(10L);
-	Race.toAngle(1L);
+	Race.toRadians(45L);
+	steerLimitLeft = Race.toRadians(70L);
+	steerStepLeft = Race.toRadians(10L);
+	Race.toRadians(1L);
+	Race.toRadians(45L);
+	steerLimitRight = Race.toRadians(70L);
+	steerStepRight = Race.toRadians(10L);
+	Race.toRadians(1L);
 	angleRange = new long[2];
 	difficultyIndex = 4;
 	difficultyTable = new long[][] {
@@ -145,13 +148,13 @@ static {
 }
 
 private void updateTargets() {
-	targetPosition.x = Race.cos(score);
-	targetPosition.y = Race.sin(score);
+	targetPosition.x = Race.cosDeg(score);
+	targetPosition.y = Race.sinDeg(score);
 	targetPosition.rotate(segmentNormal);
 }
 
 private void updateEngineForces() {
-	engineForce = FixedMath.multiply(baseDrag, FixedMath.parse("1.3") - FixedMath.divide(grip, FixedMath.fromInt(Race.speed)));
+	engineForce = FixedMath.multiply(baseDrag, FixedMath.parse("1.3") - FixedMath.divide(grip, FixedMath.fromInt(Race.startStage)));
 
 	accelForce = FixedMath.multiply(engineForce, dragFactor);
 	brakeForce = FixedMath.multiply(engineForce, brakeFactor);
@@ -192,17 +195,17 @@ public PlayerCar(Race game) {
 	maxSpeed = FixedMath.parse("3.20");
 	minSpeed = FixedMath.parse("0.5");
 
-	if ((game.trackType == 30 || game.raceType == 30) && Race.speed > 6) {
+	if ((game.trackType == 30 || game.raceType == 30) && Race.startStage > 6) {
 		grip = FixedMath.fromInt(1);
 		updateEngineForces();
 	}
 	else {
-		// forces are computed with Race.speed temporarily set to 7
-		short jj = Race.speed;
-		Race.speed = 7;
+		// forces are computed with Race.startStage temporarily set to 7
+		short jj = Race.startStage;
+		Race.startStage = 7;
 		grip = FixedMath.fromInt(1);
 		updateEngineForces();
-		Race.speed = jj;
+		Race.startStage = jj;
 	}
 }
 
@@ -224,16 +227,16 @@ private void computeNormals() {
 }
 
 public final void setTrackState(TrackSegment segment, int newScore, long sideOffset, long forwardOffset) {
-	this.position.set(segment.origin);
-	this.position.addScaled(segment.side, sideOffset);
-	this.position.addScaled(segment.forward, forwardOffset);
+	this.position.set(segment.innerBand);
+	this.position.addScaled(segment.outerBand, sideOffset);
+	this.position.addScaled(segment.middleBand, forwardOffset);
 	this.score = newScore;
 	this.computeNormals();
 }
 
 public final void resetTrack(TrackSegment segment, int newScore) {
-	this.position.set(segment.origin);
-	this.position.addScaled(segment.side, -(segment.width >> 1));
+	this.position.set(segment.innerBand);
+	this.position.addScaled(segment.outerBand, -(segment.width >> 1));
 	this.score = newScore;
 	this.computeNormals();
 }
@@ -278,7 +281,7 @@ private void updateSpeed() {
 
 public final void clampPosition()
 {
-	maxSpeed -= game.lapTime;
+	maxSpeed -= game.speed;
 
 	if (speed > maxSpeed) {
 		speed = maxSpeed;
@@ -299,8 +302,8 @@ private void updateSegment() {
 	}
 
 	TrackSegment segment = game.race.segments[prevIndex];
-	this.startVector.setDifference(this.position, segment.origin);
-	long offset = this.startVector.dot(segment.side);
+	this.startVector.setDifference(this.position, segment.innerBand);
+	long offset = this.startVector.dot(segment.outerBand);
 	this.lateralOffset = offset;
 	if (offset > segment.width - frontMargin || offset < -segment.width + rearMargin) {
 		if (speed > minSpeed) {
@@ -315,17 +318,17 @@ private void updateSegment() {
 		}
 
 		if (offset < -segment.width + rearMargin) { // left
-			this.position.addScaled(segment.side, -(segment.width + offset - rearMargin));
+			this.position.addScaled(segment.outerBand, -(segment.width + offset - rearMargin));
 
-			if (game.musicOn && ((game.difficulty.equals("Hard") && game.frame == 0)
+			if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.phaseTimer == 0)
 					|| (game.difficulty.equals("Easy") || game.difficulty.equals("Medium"))))
 				Music.restartTrack();
 
-			if (segment.side.dot(this.targetPosition) >= 0L) {
+			if (segment.outerBand.dot(this.targetPosition) >= 0L) {
 				this.position.addScaled(this.targetPosition, this.speed);
 				return;
 			}
-			if (segment.forward.dot(this.segmentNormal) > turnThreshold) {
+			if (segment.middleBand.dot(this.segmentNormal) > turnThreshold) {
 				--this.score;
 				this.updateTargets();
 				if (this.downCount == 0)
@@ -333,19 +336,19 @@ private void updateSegment() {
 				this.downCount = 1;
 			} else
 				this.downCount = 0;
-			this.position.addScaled(segment.forward, this.speed);
+			this.position.addScaled(segment.middleBand, this.speed);
 			return;
 		}
 
 		// right
-		this.position.addScaled(segment.side, segment.width - offset - offsetMargin);
-		if (segment.side.dot(this.targetPosition) >= 0L) {
-			if (segment.forward.dot(this.segmentNormal) < turnThreshold) {
+		this.position.addScaled(segment.outerBand, segment.width - offset - offsetMargin);
+		if (segment.outerBand.dot(this.targetPosition) >= 0L) {
+			if (segment.middleBand.dot(this.segmentNormal) < turnThreshold) {
 				++this.score;
 				this.updateTargets();
 				if (this.upCount == 0)
 					clampPosition();
-				if (game.musicOn && ((game.difficulty.equals("Hard") && game.frame == 0)
+				if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.phaseTimer == 0)
 						|| (game.difficulty.equals("Easy") || game.difficulty.equals("Medium"))))
 					Music.restartTrack();
 				this.upCount = 1;
@@ -370,9 +373,9 @@ private void updateCollisions() {
 		prevIndex += game.race.segments.length;
 
 	TrackSegment segment = game.race.segments[prevIndex];
-	this.startVector.setDifference(this.position, segment.origin);
+	this.startVector.setDifference(this.position, segment.innerBand);
 	long offset;
-	this.lateralOffset = offset = this.startVector.dot(segment.side);
+	this.lateralOffset = offset = this.startVector.dot(segment.outerBand);
 
 	if (offset > segment.width - frontMargin || offset < -segment.width + rearMargin) {
 		if (speed > minSpeed) {
@@ -388,9 +391,9 @@ private void updateCollisions() {
 
 		if (this.lateralOffset < -segment.width + rearMargin) { // left
 			leftTurn = true;
-			this.position.addScaled(segment.side, -(segment.width + this.lateralOffset - rearMargin));
-			if (segment.side.dot(this.targetPosition) < 0L) {
-				if (segment.forward.dot(this.segmentNormal) > turnThreshold) {
+			this.position.addScaled(segment.outerBand, -(segment.width + this.lateralOffset - rearMargin));
+			if (segment.outerBand.dot(this.targetPosition) < 0L) {
+				if (segment.middleBand.dot(this.segmentNormal) > turnThreshold) {
 					--this.score;
 					this.updateTargets();
 					this.downCount = 1;
@@ -400,15 +403,15 @@ private void updateCollisions() {
 						this.downDirection = 1;
 				} else
 					this.downCount = 0;
-				this.position.addScaled(segment.forward, FixedMath.multiply(Race.frameDelta, this.speed));
+				this.position.addScaled(segment.middleBand, FixedMath.multiply(Race.frameDelta, this.speed));
 			} else
 				this.position.addScaled(this.targetPosition, FixedMath.multiply(Race.frameDelta, this.speed));
 		}
 		else { // right
 			rightTurn = true;
-			this.position.addScaled(segment.side, segment.width - this.lateralOffset - offsetMargin);
-			if (segment.side.dot(this.targetPosition) > 0L) {
-				if (segment.forward.dot(this.segmentNormal) < turnThreshold) {
+			this.position.addScaled(segment.outerBand, segment.width - this.lateralOffset - offsetMargin);
+			if (segment.outerBand.dot(this.targetPosition) > 0L) {
+				if (segment.middleBand.dot(this.segmentNormal) < turnThreshold) {
 					++this.score;
 					this.updateTargets();
 					this.upCount = 1;
@@ -418,7 +421,7 @@ private void updateCollisions() {
 						this.upDirection = 1;
 				} else
 					this.upCount = 0;
-				this.position.addScaled(segment.forward, FixedMath.multiply(Race.frameDelta, this.speed));
+				this.position.addScaled(segment.middleBand, FixedMath.multiply(Race.frameDelta, this.speed));
 			} else
 				this.position.addScaled(this.targetPosition, FixedMath.multiply(Race.frameDelta, this.speed));
 		}
@@ -426,7 +429,7 @@ private void updateCollisions() {
 		this.position.addScaled(this.targetPosition, FixedMath.multiply(Race.frameDelta, this.speed));
 	}
 
-	long along = this.startVector.dot(segment.forward);
+	long along = this.startVector.dot(segment.middleBand);
 
 	if (!game.racing && !passed)
 		overtakeCount = 1;
@@ -435,28 +438,28 @@ private void updateCollisions() {
 		Opponent racer;
 		// push opponents that are level with the car aside
 		if ((racer = game.race.racers[i]).segmentIndex == prevIndex
-				&& racer.position.y < offset + nudgeDistance
-				&& racer.position.y > offset - nudgeDistance
-				&& racer.position.z < along + overlapRange
-				&& racer.position.z > along - overlapRange
-				&& racer.position.z + (overlapRange >> 1) < along)
+				&& racer.physics.offsetX < offset + nudgeDistance
+				&& racer.physics.offsetX > offset - nudgeDistance
+				&& racer.physics.offsetZ < along + overlapRange
+				&& racer.physics.offsetZ > along - overlapRange
+				&& racer.physics.offsetZ + (overlapRange >> 1) < along)
 		{
-			if (racer.position.y > offset) {
-				racer.position.y = offset + nudgeDistance;
-				if (racer.position.y > trackLength - nudgeDistance)
-					racer.position.y = -racer.position.y;
+			if (racer.physics.offsetX > offset) {
+				racer.physics.offsetX = offset + nudgeDistance;
+				if (racer.physics.offsetX > trackLength - nudgeDistance)
+					racer.physics.offsetX = -racer.physics.offsetX;
 			} else {
-				racer.position.y = offset - nudgeDistance;
-				if (racer.position.y < -trackLength + nudgeDistance)
-					racer.position.y = -racer.position.y;
+				racer.physics.offsetX = offset - nudgeDistance;
+				if (racer.physics.offsetX < -trackLength + nudgeDistance)
+					racer.physics.offsetX = -racer.physics.offsetX;
 			}
 		}
 
-		if (!game.racing && !passed && !racer.passed) {
-			if (racer.lapsDone + racer.lapFlag > lapsDone + lapFlag
-					|| (racer.lapsDone + racer.lapFlag == lapsDone + lapFlag
-					&& (racer.segmentIndex > prevIndex
-					|| (racer.segmentIndex == prevIndex && racer.position.z > along))))
+		if (!game.racing && !passed && !racer.finished) {
+			if (racer.lapCount + racer.firstLapFlag > lapsDone + lapFlag
+					|| (racer.lapCount + racer.firstLapFlag == lapsDone + lapFlag
+					&& (racer.trackIndex > prevIndex
+					|| (racer.trackIndex == prevIndex && racer.physics.offsetZ > along))))
 				overtakeCount++;
 		}
 	}
@@ -477,7 +480,7 @@ public final int brake()
 
 	long rTrackDir;
 	int steerAngle;
-	if (this.targetPosition.dot(curSeg.side) < -brakeLimit)
+	if (this.targetPosition.dot(curSeg.outerBand) < -brakeLimit)
 		return 0;
 
 	int onboardPrice = 0;
@@ -501,7 +504,7 @@ public final int brake()
 	// above brakeStart the car drifts sideways and loses speed
 	if (speed > brakeStart) {
 		brakeAmount = FixedMath.multiply(speed - brakeStart, game.stepSize);
-		position.addScaled(curSeg.side, FixedMath.multiply(Race.frameDelta, brakeAmount));
+		position.addScaled(curSeg.outerBand, FixedMath.multiply(Race.frameDelta, brakeAmount));
 
 		onboardPrice += (int) FixedMath.toInt(
 				FixedMath.multiply(
@@ -533,7 +536,7 @@ public final int accelerate()
 	long rTrackDir;
 	int steerAngle;
 
-	if (this.targetPosition.dot(curSeg.side) > brakeLimit) {
+	if (this.targetPosition.dot(curSeg.outerBand) > brakeLimit) {
 		return 0;
 	}
 
@@ -557,7 +560,7 @@ public final int accelerate()
 	// above brakeStart the car drifts sideways and loses speed
 	if (this.speed > brakeStart) {
 		brakeAmount = FixedMath.multiply(FixedMath.multiply(Race.frameDelta, speed - brakeStart), game.stepSize);
-		this.position.addScaled(curSeg.side,
+		this.position.addScaled(curSeg.outerBand,
 				FixedMath.multiply(Race.frameDelta, -brakeAmount));
 
 		onboardPrice += (int) FixedMath.toInt(
@@ -576,7 +579,7 @@ public final int accelerate()
 }
 
 private long gripDelta2() {
-	return (System.currentTimeMillis() - game.timeStamp - game.pausedTime);
+	return (System.currentTimeMillis() - game.raceStartTime - game.pausedTime);
 }
 
 public final void update() {
@@ -584,15 +587,15 @@ public final void update() {
 	updateSpeed();
 
 	timeOffset = -penalty + FixedMath.divide(FixedMath.multiply(RaceView.cameraZ
-			- RaceView.cameraZBase, trackLength
+			- RaceView.cameraBase, trackLength
 			- this.lateralOffset), scoreScale);
 
 	LongPair toOrigin = new LongPair();
 
 	TrackSegment segment = game.race.segments[this.segmentIndex];
-	toOrigin.setDifference(this.position, segment.origin);
+	toOrigin.setDifference(this.position, segment.innerBand);
 
-	for (long along = toOrigin.dot(segment.forward); 0 < along; along = toOrigin.dot(segment.forward)) {
+	for (long along = toOrigin.dot(segment.middleBand); 0 < along; along = toOrigin.dot(segment.middleBand)) {
 		++this.segmentIndex;
 		if (this.segmentIndex >= game.race.segments.length) {
 			this.segmentIndex -= game.race.segments.length;
@@ -605,11 +608,11 @@ public final void update() {
 					&& this.lapsDone == 0
 					&& this.game.countdown > 2) {
 				this.game.countdown = 2;
-				this.game.timeStamp = System.currentTimeMillis();
+				this.game.raceStartTime = System.currentTimeMillis();
 			}
 
 			try {
-				if ((game.trackType == 30 || game.raceType == 30) && Race.speed > 6) {
+				if ((game.trackType == 30 || game.raceType == 30) && Race.startStage > 6) {
 					grip = FixedMath.fromInt(1);
 					updateEngineForces();
 				}
@@ -623,9 +626,9 @@ public final void update() {
 
 				this.totalLapTime += this.gripDelta2();
 
-				if (this.lapsDone > Race.zoomLevel) {
-					if (game.race.raceStartTime < 0L) {
-						game.race.raceStartTime = totalLapTime;
+				if (this.lapsDone > Race.startLevel) {
+					if (game.race.baseTimeCount < 0L) {
+						game.race.baseTimeCount = totalLapTime;
 					}
 
 					if (game.raceType != 50 && (game.trackType == 20 || game.trackType == 40))
@@ -635,13 +638,13 @@ public final void update() {
 				}
 				this.lastLap = gripDelta2();
 				this.hudTimer = 50;
-				this.game.timeStamp = System.currentTimeMillis();
+				this.game.raceStartTime = System.currentTimeMillis();
 				this.game.pausedTime = 0L;
 			}
 		}
 
 		segment = game.race.segments[this.segmentIndex];
-		toOrigin.setDifference(this.position, segment.origin);
+		toOrigin.setDifference(this.position, segment.innerBand);
 	}
 
 	if (this.segmentIndex >= game.race.segments.length) {
@@ -686,11 +689,11 @@ public final void paintCar(Graphics graphics) {
 
 	if (game.phase == 0) {
 		graphics.drawImage(
-				game.carFrames[backLengthSq],
+				game.carImages[backLengthSq],
 				(this.game.width >> 1),
 				this.game.height - (this.game.height >> 4),
 				Graphics.HCENTER | Graphics.BOTTOM);
-	} else if (game.phase == 1 && game.frame < 3) {
+	} else if (game.phase == 1 && game.phaseTimer < 3) {
 
 		speed = 0L;
 		graphics.drawImage(
@@ -704,9 +707,9 @@ public final void paintCar(Graphics graphics) {
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 20),
 				Graphics.HCENTER | Graphics.BOTTOM);
-		game.frame++;
+		game.phaseTimer++;
 
-	} else if (game.phase == 1 && game.frame > 2 && game.frame < 6) {
+	} else if (game.phase == 1 && game.phaseTimer > 2 && game.phaseTimer < 6) {
 
 		speed = 0L;
 		graphics.drawImage(
@@ -720,9 +723,9 @@ public final void paintCar(Graphics graphics) {
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 30),
 				Graphics.HCENTER | Graphics.BOTTOM);
-		game.frame++;
+		game.phaseTimer++;
 
-	} else if (game.phase == 1 && game.frame > 5 && game.frame < 9) {
+	} else if (game.phase == 1 && game.phaseTimer > 5 && game.phaseTimer < 9) {
 
 		speed = 0L;
 		graphics.drawImage(
@@ -736,9 +739,9 @@ public final void paintCar(Graphics graphics) {
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 40),
 				Graphics.HCENTER | Graphics.BOTTOM);
-		game.frame++;
+		game.phaseTimer++;
 
-	} else if (game.phase == 1 && game.frame > 8 && game.frame < 15) {
+	} else if (game.phase == 1 && game.phaseTimer > 8 && game.phaseTimer < 15) {
 
 		speed = 0L;
 		graphics.drawImage(
@@ -752,18 +755,18 @@ public final void paintCar(Graphics graphics) {
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 50),
 				Graphics.HCENTER | Graphics.BOTTOM);
-		game.frame++;
+		game.phaseTimer++;
 
-		if (game.frame == 14) {
-			game.frame = 0;
+		if (game.phaseTimer == 14) {
+			game.phaseTimer = 0;
 			game.phase = 0;
-			RaceView.pickedIndex = -1;
+			RaceView.hitIndex = -1;
 		}
 
 	}
 
 	if (this.game.phase == 0 && (leftTurn || rightTurn)) {
-		graphics.drawImage(game.smokeFrames[flashFrame],
+		graphics.drawImage(game.arrowImages[flashFrame],
 				(game.width >> 1),
 				game.height - (game.height >> 4),
 				Graphics.HCENTER | Graphics.BOTTOM);
@@ -776,7 +779,7 @@ public final void paintHud(Graphics graphics) {
 
 	int jj = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)));
 
-	graphics.setFont(game.font);
+	graphics.setFont(game.smallFont);
 	graphics.setColor(0x000000);
 
 	textBuffer.setLength(0);
@@ -801,16 +804,16 @@ public final void paintHud(Graphics graphics) {
 
 		if (lapsDone == 0) {
 			textBuffer.append("1/");
-			textBuffer.append(Race.zoomLevel);
+			textBuffer.append(Race.startLevel);
 		}
-		else if (lapsDone >= Race.zoomLevel) {
-			textBuffer.append(Race.zoomLevel);
+		else if (lapsDone >= Race.startLevel) {
+			textBuffer.append(Race.startLevel);
 			textBuffer.append("/");
-			textBuffer.append(Race.zoomLevel);
+			textBuffer.append(Race.startLevel);
 		} else {
 			textBuffer.append(lapsDone);
 			textBuffer.append("/");
-			textBuffer.append(Race.zoomLevel);
+			textBuffer.append(Race.startLevel);
 		}
 
 		hudText = textBuffer.toString();
@@ -837,9 +840,9 @@ public final void paintHud(Graphics graphics) {
 	}
 
 	if (game.countdown <= 2) {
-		long lapTime = System.currentTimeMillis() - game.timeStamp - game.pausedTime;
+		long lapTime = System.currentTimeMillis() - game.raceStartTime - game.pausedTime;
 
-		graphics.setFont(game.font);
+		graphics.setFont(game.smallFont);
 		graphics.setColor(0x000000);
 		graphics.drawString(
 				Race.formatTime(totalLapTime + lapTime),
@@ -857,7 +860,7 @@ public final void paintHud(Graphics graphics) {
 }
 
 private void paintLapTime(Graphics graphics) {
-	graphics.setFont(game.font);
+	graphics.setFont(game.smallFont);
 	graphics.drawImage(
 			game.tyreImage,
 			game.width,

@@ -10,11 +10,11 @@ public final class Race {
     public int height;
     public RallyCanvas canvas;
     public Image backgroundImage;
-    public Image titleImage;
+    public Image arrowImage;
     public Image[] flagImages = new Image[4];
     public String[] flagPaths = {"/czech", "/portugal", "/france", "/usa"};
-    public Image logoImage;
-    public Image menuImage;
+    public Image trophyImage;
+    public Image overlayImage;
     public byte phase = 0;
     public int phaseTimer = 0;
     public Image[] carImages = new Image[24];
@@ -22,11 +22,11 @@ public final class Race {
     public Image countdownImage;
     public Image digitImage;
     public Image lightImage;
-    public Image hudImage;
-    public Image mapImage;
-    public Image markerImage;
-    public Image pauseImage;
-    public Image cursorImage;
+    public Image tyreImage;
+    public Image wheelImage;
+    public Image playerImage;
+    public Image barrierImage;
+    public Image pitImage;
     public String settingsText = "";
     public boolean ready = false;
     public boolean racing = false;
@@ -35,13 +35,14 @@ public final class Race {
     public boolean vibrationEnabled = true;
     public boolean pauseRequested = false;
     public boolean loaded = false;
-    public boolean paused = false;
+    public boolean quitRequested = false;
     public boolean gameOver = false;
-    public boolean newBest = false;
-    public boolean menuActive = false;
+    public boolean soundPlaying = false;
+    public boolean showMenu = false;
     public boolean showHelp = false;
-    public boolean showScores = false;
-    public boolean resultsDone = false;
+    public boolean keyPressed = false;
+    public boolean roundOver = false;
+    public boolean effectsOn = false;
     public RaceView race;
     public long speed = FixedMath.parse("0.0");
     public long difficultyFactor = FixedMath.parse("7.366");
@@ -135,54 +136,54 @@ public final class Race {
     }
 
     public final void paint(Graphics graphics) {
-        race.drawBackdrop(graphics);
-        race.drawHorizon(graphics);
-        if ((!racing || !race.player.finished || racing && canvas.raceStep < 25)
+        race.setBackground(graphics);
+        race.setMenuFrame(graphics);
+        if ((!racing || !race.player.passed || racing && canvas.raceOverFrames < 25)
                 && (countdown <= 2 || (40 == trackType || 50 == raceType) && 3 == countdown)) {
-            race.update();
+            race.moveWheels();
         }
 
         try {
-            race.render(graphics);
+            race.setSprite(graphics);
         } catch (Exception e) {
             System.out.println("render problem");
             e.printStackTrace();
         }
 
-        if (racing && canvas.raceStep == 0) {
+        if (racing && canvas.raceOverFrames == 0) {
             if (40 == trackType) {
                 System.out.println(new StringBuffer("preQ:").append(qualifyingRound).toString());
                 if (qualifyingRound >= 1) {
-                    PlayerCar.qualifyingResults[1] = race.player.direction;
+                    PlayerCar.angleRange[1] = race.player.totalLapTime;
                     System.out.println("generating fake values!");
                 } else {
                     System.out.println("storing round 1!");
-                    PlayerCar.qualifyingResults[0] = race.player.direction;
+                    PlayerCar.angleRange[0] = race.player.totalLapTime;
                 }
-                race.placeRacers();
+                race.assignPosition();
             } else {
                 System.out.println("sorting time wise");
-                race.copyRacerState();
+                race.restoreBackup();
                 System.out.println("watati");
-                race.sortByTime();
+                race.sortByLapTime();
             }
         }
 
-        if (race.player.finished && trackNumber <= 3) {
+        if (race.player.passed && trackNumber <= 3) {
             if (raceOverTimer == 0) {
-                race.copyRacerState();
+                race.restoreBackup();
                 if (trackType == 30) {
                     System.out.println("sorting time wise 2!");
-                    race.sortByTime();
-                    race.applyScore();
-                    race.updateTotals();
+                    race.sortByLapTime();
+                    race.releaseScreens();
+                    race.updateTotalScore();
                 }
             }
 
             raceOverTimer++;
             if (raceOverTimer > 30) {
-                resultsDone = true;
-                race.player.finished = false;
+                roundOver = true;
+                race.player.passed = false;
                 raceOverTimer = 0;
                 canvas.screenState = 85;
             }
@@ -198,7 +199,7 @@ public final class Race {
             }
 
             graphics.drawString(title, width / 2, 65, 17);
-            graphics.drawString(new StringBuffer("Your Rank : ").append(PlayerCar.rank).toString(), width / 2, 80, 17);
+            graphics.drawString(new StringBuffer("Your Rank : ").append(PlayerCar.overtakeCount).toString(), width / 2, 80, 17);
         }
 
         // Start lights sliding away after the countdown
@@ -312,7 +313,7 @@ public final class Race {
         long diff = endTime - startTime;
 
         for (int i = 0; i < RaceView.racerCount; i++) {
-            race.racers[i].totalTime += diff;
+            race.racers[i].pauseTime += diff;
         }
 
         return diff;
@@ -329,14 +330,14 @@ public final class Race {
 
         phase = 0;
         phaseTimer = 0;
-        RaceView.trackedRacer = -1;
+        RaceView.hitIndex = -1;
         racing = false;
         finished = false;
         ready = false;
         trackType = type;
         race = null;
         race = new RaceView(this, type);
-        race.player.lap = 0;
+        race.player.lapIndex = 0;
         race.player.checkpoint = 0;
         lightsTimer = 0;
         startTime = 0L;
@@ -347,7 +348,7 @@ public final class Race {
         if (type != 30 && raceType != 30) {
             score = 0;
             for (int i = 0; i < RaceView.racerCount; i++) {
-                RaceView.opponentScores[i] = 0;
+                RaceView.scores[i] = 0;
             }
             return;
         }
@@ -362,15 +363,15 @@ public final class Race {
         lightsTimer = 0;
         phase = 0;
         phaseTimer = 0;
-        RaceView.trackedRacer = -1;
+        RaceView.hitIndex = -1;
         raceType = 30;
         trackType = 40;
         RaceView.racerCount = 0;
         qualifyingRound = 0;
         race = new RaceView(this, trackType);
         trackNumber = Integer.parseInt(data.substring(0, data.indexOf(35)));
-        KeyBoard.name = data.substring(data.indexOf(35) + 1, data.indexOf(64));
-        System.out.println(new StringBuffer("trackNo = ").append(trackNumber).append(" KeyBoard.name = ").append(KeyBoard.name).toString());
+        NameEntry.typedText = data.substring(data.indexOf(35) + 1, data.indexOf(64));
+        System.out.println(new StringBuffer("trackNo = ").append(trackNumber).append(" NameEntry.typedText = ").append(NameEntry.typedText).toString());
         int commaCount = 0;
         int valueStart = 0;
 
@@ -383,9 +384,9 @@ public final class Race {
                 if (data.charAt(pos) != ',') {
                     continue;
                 }
-                RaceView.opponentScores[commaCount - 1] = Integer.parseInt(data.substring(valueStart, pos));
-                System.out.println(new StringBuffer("opp name:").append(RaceView.opponentScores[commaCount - 1]).append(" score = ")
-                        .append(RaceView.opponentScores[commaCount - 1]).toString());
+                RaceView.scores[commaCount - 1] = Integer.parseInt(data.substring(valueStart, pos));
+                System.out.println(new StringBuffer("opp name:").append(RaceView.scores[commaCount - 1]).append(" score = ")
+                        .append(RaceView.scores[commaCount - 1]).toString());
                 valueStart = pos + 1;
             }
             commaCount++;
@@ -404,7 +405,7 @@ public final class Race {
         String text = ",";
 
         for (int i = 0; i < RaceView.racerCount; i++) {
-            text = new StringBuffer(String.valueOf(text)).append(RaceView.opponentScores[i]).append(",").toString();
+            text = new StringBuffer(String.valueOf(text)).append(RaceView.scores[i]).append(",").toString();
         }
 
         return text;

@@ -267,8 +267,8 @@ public final class RaceView {
         scaleX = aCanvas.width >> 1;
         scaleY = aCanvas.height >> 1;
         racer.canvas = aCanvas;
-        Opponent.race = aCanvas;
-        Opponent.view = racer;
+        Opponent.constants = aCanvas;
+        Opponent.race = racer;
         racer.player = new PlayerCar(aCanvas);
 
         if (carSprites != null) {
@@ -303,7 +303,7 @@ public final class RaceView {
 
     public final void releaseScreens() {
         try {
-            player.points = scorePoints[PlayerCar.finishPosition - 1];
+            player.points = scorePoints[PlayerCar.overtakeCount - 1];
             Race race = canvas;
             race.score += player.points;
             for (int i = 0; i < leaderboard.length; i++) {
@@ -357,34 +357,34 @@ public final class RaceView {
         // Estimate the finish time of every opponent from the distance still to drive
         for (int i = 0; i < racerCount; i++) {
             Opponent r = leaderboard[i];
-            if (r.lapCount > Race.alLapTime && !r.finished) continue;
+            if (r.lapCount > Race.startLevel && !r.finished) continue;
             long baseLength = 0L;
             long remainingLength = 0L;
             for (int j = 0; j < segments.length; j++) {
-                baseLength += segments[j].length;
+                baseLength += segments[j].trackLength;
             }
-            for (int j = r.segmentIndex; j < segments.length; j++) {
-                remainingLength += segments[j].length;
+            for (int j = r.trackIndex; j < segments.length; j++) {
+                remainingLength += segments[j].trackLength;
             }
-            remainingLength += FixedMath.multiply(FixedMath.fromInt(Race.alLapTime - r.lapCount), baseLength);
-            long totalRemaining = remainingLength + r.lane.offsetZ;
-            int i2 = (int) FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(85L), FixedMath.divide(totalRemaining, r.pace)));
+            remainingLength += FixedMath.multiply(FixedMath.fromInt(Race.startLevel - r.lapCount), baseLength);
+            long totalRemaining = remainingLength + r.physics.offsetZ;
+            int i2 = (int) FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(85L), FixedMath.divide(totalRemaining, r.maxSteer)));
             if (r.finished) {
                 i2 = Integer.MAX_VALUE;
             }
-            r.finishTime = baseTimeCount + i2;
+            r.totalTime = baseTimeCount + i2;
         }
         leaderboard[racerCount] = new Opponent(placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
                 placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
                 placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
                 placeholderSprite, placeholderSprite, placeholderSprite, player.name);
-        leaderboard[racerCount].finishTime = Long.MAX_VALUE;
+        leaderboard[racerCount].totalTime = Long.MAX_VALUE;
         Opponent opponent;
         int j = 0;
         try {
             for (; j < leaderboard.length - 1; ++j) {
                 for (int k = j + 1; k < leaderboard.length; ++k) {
-                    if (leaderboard[j].finishTime <= leaderboard[k].finishTime) continue;
+                    if (leaderboard[j].totalTime <= leaderboard[k].totalTime) continue;
                     opponent = leaderboard[j];
                     leaderboard[j] = leaderboard[k];
                     leaderboard[k] = opponent;
@@ -396,174 +396,174 @@ public final class RaceView {
         }
         opponent = leaderboard[racerCount];
 
-        for (j = leaderboard.length - 1; j > PlayerCar.finishPosition - 1; --j) {
+        for (j = leaderboard.length - 1; j > PlayerCar.overtakeCount - 1; --j) {
             leaderboard[j] = leaderboard[j - 1];
         }
-        leaderboard[PlayerCar.finishPosition - 1] = opponent;
-        leaderboard[PlayerCar.finishPosition - 1].name = player.name;
-        leaderboard[PlayerCar.finishPosition - 1].finishTime = player.allLapTime;
-        leaderboard[PlayerCar.finishPosition - 1].lapCount = player.alLapTime;
-        leaderboard[PlayerCar.finishPosition - 1].points = player.points;
-        for (j = PlayerCar.finishPosition; j < leaderboard.length; ++j) {
-            if (leaderboard[j].finishTime >= player.allLapTime) continue;
+        leaderboard[PlayerCar.overtakeCount - 1] = opponent;
+        leaderboard[PlayerCar.overtakeCount - 1].name = player.name;
+        leaderboard[PlayerCar.overtakeCount - 1].totalTime = player.totalLapTime;
+        leaderboard[PlayerCar.overtakeCount - 1].lapCount = player.lapsDone;
+        leaderboard[PlayerCar.overtakeCount - 1].points = player.points;
+        for (j = PlayerCar.overtakeCount; j < leaderboard.length; ++j) {
+            if (leaderboard[j].totalTime >= player.totalLapTime) continue;
             Opponent param0 = leaderboard[j];
-            param0.finishTime += player.allLapTime - leaderboard[j].finishTime;
+            param0.totalTime += player.totalLapTime - leaderboard[j].totalTime;
         }
 
         for (j = 1; j < leaderboard.length; ++j) {
-            if (leaderboard[j - 1].lapCount >= Race.alLapTime || leaderboard[j].lapCount <= leaderboard[j - 1].lapCount) continue;
+            if (leaderboard[j - 1].lapCount >= Race.startLevel || leaderboard[j].lapCount <= leaderboard[j - 1].lapCount) continue;
             leaderboard[j].lapCount = leaderboard[j - 1].lapCount;
         }
     }
 
     public final void moveWheels() {
-        player.segmentfuelec = (int) FixedMath.toInt(FixedMath.multiply(player.spdDist, FixedMath.fromInt(100L)));
+        player.segmentfuelec = (int) FixedMath.toInt(FixedMath.multiply(player.speed, FixedMath.fromInt(100L)));
         if (!canvas.showHelp && !canvas.showMenu) {
-            if (player.wheelReachMaxLimit > 13) {
+            if (player.spriteIndex > 13) {
                 PlayerCar param0 = player;
-                param0.wheelReachMaxLimit--;
+                param0.spriteIndex--;
             }
-            if (player.wheelReachMaxLimit < 12) {
+            if (player.spriteIndex < 12) {
                 PlayerCar param1 = player;
-                param1.wheelReachMaxLimit++;
+                param1.spriteIndex++;
             }
-            if (player.wheelReachMaxLimit == 13) {
+            if (player.spriteIndex == 13) {
                 PlayerCar param2 = player;
-                param2.wheelReachMaxLimit = 12;
-            } else if (player.wheelReachMaxLimit == 12) {
+                param2.spriteIndex = 12;
+            } else if (player.spriteIndex == 12) {
                 PlayerCar param3 = player;
-                param3.wheelReachMaxLimit = 13;
+                param3.spriteIndex = 13;
             }
-            if (player.spdDist == 0L) {
+            if (player.speed == 0L) {
                 PlayerCar param4 = player;
-                param4.wheelReachMaxLimit = 12;
+                param4.spriteIndex = 12;
             }
         }
 
         if (canvas.showHelp) {
             int p = player.brake();
-            if (player.iDirection == 0) {
+            if (player.downDirection == 0) {
                 p = 0;
             }
             PlayerCar param5 = player;
-            param5.wheelReachMaxLimit = param5.wheelReachMaxLimit - 1;
+            param5.spriteIndex = param5.spriteIndex - 1;
 
             if (player.segmentfuelec < 31) {
-                if (player.spdDist == 0L) {
+                if (player.speed == 0L) {
                     PlayerCar param6 = player;
-                    param6.wheelReachMaxLimit = 12;
+                    param6.spriteIndex = 12;
                 }
                 else if (animMap == 1) {
                     PlayerCar param7 = player;
-                    param7.wheelReachMaxLimit = 12;
+                    param7.spriteIndex = 12;
                 } else if (animMap == -1) {
                     PlayerCar param8 = player;
-                    param8.wheelReachMaxLimit = 13;
+                    param8.spriteIndex = 13;
                 }
-            } else if (player.segmentfuelec < 51 && player.wheelReachMaxLimit < 9) {
+            } else if (player.segmentfuelec < 51 && player.spriteIndex < 9) {
                 if (animMap == 1) {
                     PlayerCar param9 = player;
-                    param9.wheelReachMaxLimit = 9;
+                    param9.spriteIndex = 9;
                 }
                 else if (animMap == -1) {
                     PlayerCar param10 = player;
-                    param10.wheelReachMaxLimit = 10;
+                    param10.spriteIndex = 10;
                 }
-            } else if (player.segmentfuelec < 81 && player.wheelReachMaxLimit < 6) {
+            } else if (player.segmentfuelec < 81 && player.spriteIndex < 6) {
                 if (animMap == 1) {
                     PlayerCar param11 = player;
-                    param11.wheelReachMaxLimit = 6;
+                    param11.spriteIndex = 6;
                 }
                 else if (animMap == -1) {
                     PlayerCar param12 = player;
-                    param12.wheelReachMaxLimit = 7;
+                    param12.spriteIndex = 7;
                 }
-            } else if (player.segmentfuelec < 121 && player.wheelReachMaxLimit < 3) {
+            } else if (player.segmentfuelec < 121 && player.spriteIndex < 3) {
                 if (animMap == 1) {
                     PlayerCar param13 = player;
-                    param13.wheelReachMaxLimit = 3;
+                    param13.spriteIndex = 3;
                 }
                 else if (animMap == -1) {
                     PlayerCar param14 = player;
-                    param14.wheelReachMaxLimit = 4;
+                    param14.spriteIndex = 4;
                 }
             }
-            if (player.wheelReachMaxLimit < 1) {
+            if (player.spriteIndex < 1) {
                 if (animMap == 1) {
                     PlayerCar param15 = player;
-                    param15.wheelReachMaxLimit = 1;
+                    param15.spriteIndex = 1;
                 }
                 else if (animMap == -1) {
                     PlayerCar param16 = player;
-                    param16.wheelReachMaxLimit = 2;
+                    param16.spriteIndex = 2;
                 }
             }
             scrollX = scrollX + canvas.width > 124 ? -128 : scrollX + (p << 1);
             scrollY = scrollY + canvas.width > 124 ? -128 : scrollY + (p << 1);
         } else if (canvas.showMenu) {
             long p2 = player.accelerate();
-            if (player.acceleration == 0) {
+            if (player.upDirection == 0) {
                 p2 = 0L;
             }
-            ++player.wheelReachMaxLimit;
+            ++player.spriteIndex;
             if (player.segmentfuelec < 31) {
-                if (player.spdDist == 0L) {
+                if (player.speed == 0L) {
                     PlayerCar param17 = player;
-                    param17.wheelReachMaxLimit = 12;
+                    param17.spriteIndex = 12;
                 }
                 else if (animMap == 1) {
                     PlayerCar param18 = player;
-                    param18.wheelReachMaxLimit = 12;
+                    param18.spriteIndex = 12;
                 } else if (animMap == -1) {
                     PlayerCar param19 = player;
-                    param19.wheelReachMaxLimit = 13;
+                    param19.spriteIndex = 13;
                 }
-            } else if (player.segmentfuelec < 51 && player.wheelReachMaxLimit > 16) {
+            } else if (player.segmentfuelec < 51 && player.spriteIndex > 16) {
                 if (animMap == 1) {
                     PlayerCar param20 = player;
-                    param20.wheelReachMaxLimit = 15;
+                    param20.spriteIndex = 15;
                 }
                 else if (animMap == -1) {
                     PlayerCar param21 = player;
-                    param21.wheelReachMaxLimit = 16;
+                    param21.spriteIndex = 16;
                 }
-            } else if (player.segmentfuelec < 81 && player.wheelReachMaxLimit > 19) {
+            } else if (player.segmentfuelec < 81 && player.spriteIndex > 19) {
                 if (animMap == 1) {
                     PlayerCar param22 = player;
-                    param22.wheelReachMaxLimit = 18;
+                    param22.spriteIndex = 18;
                 }
                 else if (animMap == -1) {
                     PlayerCar param23 = player;
-                    param23.wheelReachMaxLimit = 19;
+                    param23.spriteIndex = 19;
                 }
-            } else if (player.segmentfuelec < 121 && player.wheelReachMaxLimit > 22) {
+            } else if (player.segmentfuelec < 121 && player.spriteIndex > 22) {
                 if (animMap == 1) {
                     PlayerCar param24 = player;
-                    param24.wheelReachMaxLimit = 21;
+                    param24.spriteIndex = 21;
                 }
                 else if (animMap == -1) {
                     PlayerCar param25 = player;
-                    param25.wheelReachMaxLimit = 22;
+                    param25.spriteIndex = 22;
                 }
             }
-            if (player.wheelReachMaxLimit > 24) {
+            if (player.spriteIndex > 24) {
                 if (animMap == 1) {
                     PlayerCar param26 = player;
-                    param26.wheelReachMaxLimit = 23;
+                    param26.spriteIndex = 23;
                 }
                 else if (animMap == -1) {
                     PlayerCar param27 = player;
-                    param27.wheelReachMaxLimit = 24;
+                    param27.spriteIndex = 24;
                 }
             }
             scrollX = scrollX < -124 ? 0 : (int) (scrollX - (p2 << 1));
             scrollY = scrollY < -124 ? 0 : (int) (scrollY - (p2 << 1));
         }
-        player.iSteerDirection = canvas.steerDirection;
-        player.iTireAngle = canvas.tireAngle;
-        player.sprite();
+        player.braking = canvas.pauseRequested;
+        player.accelerating = canvas.soundPlaying;
+        player.update();
         for (int i = 0; i < racerCount; ++i) {
-            racers[i].step();
+            racers[i].update();
         }
     }
 
@@ -611,7 +611,7 @@ public final class RaceView {
         DirectGraphics directgraphics = DirectUtils.getDirectGraphics(graphics);
         graphics.translate(0, scaleY);
         stripeTop = scaleY;
-        scrollPos = (int) (scrollPos - (player.spdDist >> 8));
+        scrollPos = (int) (scrollPos - (player.speed >> 8));
         while (scrollPos < -187245) {
             scrollPos += 187245;
             ++itterationLoopCount;
@@ -675,15 +675,15 @@ public final class RaceView {
         }
 
         long factor;
-        if (player.spdDist < FixedMath.fromInt(2L)) {
+        if (player.speed < FixedMath.fromInt(2L)) {
             factor = 2L;
         } else {
             factor = 5L;
         }
-        effectLengthZ = FixedMath.multiply(player.spdDist, FixedMath.fromInt(factor));
+        effectLengthZ = FixedMath.multiply(player.speed, FixedMath.fromInt(factor));
         // Speed streaks moving towards the camera
         for (int i = 0; i < effectCount; i++) {
-            laneZ[i] -= player.spdDist << 2;
+            laneZ[i] -= player.speed << 2;
             if (laneZ[i] < minAnim) {
                 laneZ[i] = 100L + maxAnim - (minAnim - laneZ[i]);
                 fameX[i] = FixedMath.multiply(FixedMath.fromInt((random.nextInt() >> 2) % 35), scaleReference);
@@ -721,7 +721,7 @@ public final class RaceView {
                 startTrack = segments.length + startTrack;
             }
         }
-        player.setSprite(graphics);
+        player.paintCar(graphics);
         if (bDebugFlag) {
             graphics.setColor(0xaaaaaa);
             for (int j4 = 0; j4 < animCounter.length; j4++) {
@@ -736,17 +736,17 @@ public final class RaceView {
                 graphics.drawLine(animCounter[j4][0], animCounter[j4][1], animCounter[j4][0] + 4, animCounter[j4][1] + 10);
             }
         }
-        player.iTime(graphics);
+        player.paintHud(graphics);
         graphics.setClip(0, 0, canvas.width, canvas.height);
         graphics.clipRect(0, 0, canvas.width, canvas.height);
         graphics.drawImage(signImage, 80, 22, 20);
         // Track map markers for the opponents and the player
         for (int k4 = 0; k4 < racerCount; ++k4) {
             if (racers[k4].finished) continue;
-            TrackSegment p29 = segments[racers[k4].segmentIndex];
-            rotateColumn0.set(p29.origin);
-            rotateColumn0.addScaled(p29.dirA, racers[k4].lane.offsetX);
-            rotateColumn0.addScaled(p29.dirB, racers[k4].lane.offsetZ);
+            TrackSegment p29 = segments[racers[k4].trackIndex];
+            rotateColumn0.set(p29.innerBand);
+            rotateColumn0.addScaled(p29.outerBand, racers[k4].physics.offsetX);
+            rotateColumn0.addScaled(p29.middleBand, racers[k4].physics.offsetZ);
             int j5 = 75 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleX, TrackSegment.maxX - TrackSegment.minX - (rotateColumn0.x - TrackSegment.minX)));
             int k5 = 18 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleY, rotateColumn0.y - TrackSegment.minY));
             graphics.setClip(j5, k5, 10, 8);
@@ -763,16 +763,16 @@ public final class RaceView {
     }
 
     private boolean drawLaneSegment(Graphics graphics, TrackSegment segment, LongPair point0, LongPair point1) {
-        projected0.set(segment.origin);
-        projected1.set(segment.origin);
-        projected0.addScaled(segment.dirA, -segment.width);
-        projected1.addScaled(segment.dirA, segment.width);
+        projected0.set(segment.innerBand);
+        projected1.set(segment.innerBand);
+        projected0.addScaled(segment.outerBand, -segment.width);
+        projected1.addScaled(segment.outerBand, segment.width);
         tempVec.setDifference(projected0, this.player.position);
-        point0.x = this.player.sideAxis.dot(tempVec);
+        point0.x = this.player.segmentNormal.dot(tempVec);
         point0.y = this.player.targetPosition.dot(tempVec);
 
         tempVec2.setDifference(projected1, this.player.position);
-        point1.x = this.player.sideAxis.dot(tempVec2);
+        point1.x = this.player.segmentNormal.dot(tempVec2);
         point1.y = this.player.targetPosition.dot(tempVec2);
 
         if (point0.y <= 0) {
@@ -786,9 +786,9 @@ public final class RaceView {
         graphics.setColor(255, 255, 255);
         int rgButton = scaleX + (int) FixedMath.toInt(point0.x);
         int newTime = scaleX + (int) FixedMath.toInt(point1.x);
-        int currentTime = (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraZ - this.player.depthTrack, this.scaleReference), point0.y));
+        int currentTime = (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraZ - this.player.timeOffset, this.scaleReference), point0.y));
         int rand = scaleY + currentTime;
-        int thisTime = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, this.scaleReference), point1.y));
+        int thisTime = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, this.scaleReference), point1.y));
         graphics.setClip(0, 0, this.canvas.width, this.canvas.height);
         graphics.clipRect(0, 0, this.canvas.width, this.canvas.height);
         graphics.drawLine(this.canvas.width - rgButton, rand, this.canvas.width - newTime, thisTime);
@@ -802,13 +802,13 @@ public final class RaceView {
         hitCount = 0;
         // Collect the visible objects of the segment, sorted far to near
         for (int i = 0; i < 20; i++) {
-            TrackObject object = segment.objects[i];
+            LaneSample object = segment.sections[i];
             if (object != null) {
-                point.set(segment.origin);
-                point.addScaled(segment.dirA, object.offsetX);
-                point.addScaled(segment.dirB, object.offsetZ);
+                point.set(segment.innerBand);
+                point.addScaled(segment.outerBand, object.offsetX);
+                point.addScaled(segment.middleBand, object.offsetZ);
                 point.setDifference(point, player.position);
-                screenPoint.x = player.sideAxis.dot(point);
+                screenPoint.x = player.segmentNormal.dot(point);
                 screenPoint.y = player.targetPosition.dot(point);
                 if (screenPoint.y > nearPlane) {
                     int slot;
@@ -826,59 +826,59 @@ public final class RaceView {
                 }
             }
         }
-        if (canvas.animTick <= 2) {
+        if (canvas.countdown <= 2) {
             animMap = -animMap;
         }
         LongPair screenPos = new LongPair();
         for (int i = 0; i < hitCount; i++) {
-            TrackObject object = segment.objects[hitFameOpponents[i]];
+            LaneSample object = segment.sections[hitFameOpponents[i]];
             screenPoint.x = hitYs[i];
             screenPoint.y = hitZs[i];
             screenPoint.x = FixedMath.divide(FixedMath.multiply(screenPoint.x, scaleReference), -screenPoint.y);
             screenX = scaleX + (int) FixedMath.toInt(screenPoint.x);
-            object.height = FixedMath.multiply(cameraZ - cameraBase, FixedMath.divide(segment.width - object.offsetX, segment.span));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(object.height + cameraBase - player.depthTrack, scaleReference), screenPoint.y));
+            object.height = FixedMath.multiply(cameraZ - cameraBase, FixedMath.divide(segment.width - object.offsetX, segment.segmentLength));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(object.height + cameraBase - player.timeOffset, scaleReference), screenPoint.y));
             screenPos.setXY(FixedMath.fromInt(canvas.width - screenX - 15), FixedMath.fromInt(screenY));
             // Collision with the player's car
             if (!object.passed && Sprite.scaleLevel(screenPoint.y) == 0
-                    && screenPos.dot(canvas.raceView.player.boundsNormals[1]) < canvas.raceView.player.boundsOffsets[1]
-                    && screenPos.dot(canvas.raceView.player.boundsNormals[0]) < canvas.raceView.player.boundsOffsets[0]
-                    && screenPos.dot(canvas.raceView.player.boundsNormals[2]) < canvas.raceView.player.boundsOffsets[2]) {
+                    && screenPos.dot(canvas.race.player.normals[1]) < canvas.race.player.segmentOffsets[1]
+                    && screenPos.dot(canvas.race.player.normals[0]) < canvas.race.player.segmentOffsets[0]
+                    && screenPos.dot(canvas.race.player.normals[2]) < canvas.race.player.segmentOffsets[2]) {
                 if (screenPos.y > FixedMath.fromInt(200L)) {
-                    ((Opponent) object.owner).velocity = 0L;
+                    ((Opponent) object.owner).steer = 0L;
                 } else {
                     screenPos.x = object.screenPos.x;
-                    screenPos.y = FixedMath.divide(canvas.raceView.player.boundsOffsets[1]
-                            - FixedMath.multiply(canvas.raceView.player.boundsNormals[1].x, screenPos.x), canvas.raceView.player.boundsNormals[1].y);
-                    canvas.raceView.player.spdDist = FixedMath.multiply(canvas.raceView.player.spdDist, canvas.raceView.player.crashDamping);
+                    screenPos.y = FixedMath.divide(canvas.race.player.segmentOffsets[1]
+                            - FixedMath.multiply(canvas.race.player.normals[1].x, screenPos.x), canvas.race.player.normals[1].y);
+                    canvas.race.player.speed = FixedMath.multiply(canvas.race.player.speed, canvas.race.player.startDelay);
                 }
-                if (canvas.vibrationOn && screenPos.y < FixedMath.fromInt(200L)) {
+                if (canvas.vibrationEnabled && screenPos.y < FixedMath.fromInt(200L)) {
                     CrashFeedback.trigger();
                 }
-                if (canvas.raceView.player.spdDist > 0L && canvas.crashState == 0 && screenPos.y < FixedMath.fromInt(200L)) {
-                    canvas.crashState = 1;
+                if (canvas.race.player.speed > 0L && canvas.phase == 0 && screenPos.y < FixedMath.fromInt(200L)) {
+                    canvas.phase = 1;
                     hitIndex = i;
                     scrX = (int) FixedMath.toInt(screenPos.x);
                     scrY = (int) FixedMath.toInt(screenPos.y);
                 }
-                canvas.raceView.player.collide();
+                canvas.race.player.clampPosition();
             }
             object.screenPos.set(screenPos);
             if (object.sprite != null) {
-                if (canvas.crashState == 1 && i == hitIndex) {
-                    if (canvas.crashFrame < 5) {
-                        ((Opponent) object.owner).fallCarSprite.drawUnscaled(graphics, scrX + 50, scrY + 10);
-                        ((Opponent) object.owner).fallAiSprite.drawUnscaled(graphics, scrX + 50, scrY + 5);
-                    } else if (canvas.crashFrame > 4 && canvas.crashFrame < 10) {
-                        ((Opponent) object.owner).fallCarSprite.drawUnscaled(graphics, scrX + 50, scrY + 20);
-                        ((Opponent) object.owner).fallAiSprite.drawUnscaled(graphics, scrX + 50, scrY + 15);
-                    } else if (canvas.crashFrame > 9 && canvas.crashFrame < 15) {
-                        ((Opponent) object.owner).fallCarSprite.drawUnscaled(graphics, scrX + 50, scrY + 30);
-                        ((Opponent) object.owner).fallAiSprite.drawUnscaled(graphics, scrX + 50, scrY + 25);
-                    } else if (canvas.crashFrame > 14 && canvas.crashFrame < 30) {
-                        ((Opponent) object.owner).fallCarSprite.drawUnscaled(graphics, scrX + 50, scrY + 40);
-                        ((Opponent) object.owner).fallAiSprite.drawUnscaled(graphics, scrX + 50, scrY + 40);
-                        if (canvas.crashFrame == 29) {
+                if (canvas.phase == 1 && i == hitIndex) {
+                    if (canvas.phaseTimer < 5) {
+                        ((Opponent) object.owner).markImage.drawUnscaled(graphics, scrX + 50, scrY + 10);
+                        ((Opponent) object.owner).iconImage.drawUnscaled(graphics, scrX + 50, scrY + 5);
+                    } else if (canvas.phaseTimer > 4 && canvas.phaseTimer < 10) {
+                        ((Opponent) object.owner).markImage.drawUnscaled(graphics, scrX + 50, scrY + 20);
+                        ((Opponent) object.owner).iconImage.drawUnscaled(graphics, scrX + 50, scrY + 15);
+                    } else if (canvas.phaseTimer > 9 && canvas.phaseTimer < 15) {
+                        ((Opponent) object.owner).markImage.drawUnscaled(graphics, scrX + 50, scrY + 30);
+                        ((Opponent) object.owner).iconImage.drawUnscaled(graphics, scrX + 50, scrY + 25);
+                    } else if (canvas.phaseTimer > 14 && canvas.phaseTimer < 30) {
+                        ((Opponent) object.owner).markImage.drawUnscaled(graphics, scrX + 50, scrY + 40);
+                        ((Opponent) object.owner).iconImage.drawUnscaled(graphics, scrX + 50, scrY + 40);
+                        if (canvas.phaseTimer == 29) {
                             hitIndex = -1;
                         }
                     }
@@ -886,54 +886,54 @@ public final class RaceView {
                     Sprite sprite;
                     if (((Opponent) object.owner).turnFrame < 0) {
                         if (((Opponent) object.owner).turnFrame == -1) {
-                            sprite = ((Opponent) object.owner).leftSprite1;
+                            sprite = ((Opponent) object.owner).wheelImage;
                         } else if (((Opponent) object.owner).turnFrame == -2) {
-                            sprite = ((Opponent) object.owner).leftSprite2;
+                            sprite = ((Opponent) object.owner).shadowImage;
                         } else if (((Opponent) object.owner).turnFrame == -3) {
-                            sprite = ((Opponent) object.owner).leftSprite3;
+                            sprite = ((Opponent) object.owner).frontImage;
                         } else if (((Opponent) object.owner).turnFrame == -4) {
-                            sprite = ((Opponent) object.owner).leftSprite4;
+                            sprite = ((Opponent) object.owner).backImage;
                         } else if (((Opponent) object.owner).turnFrame == -5) {
-                            sprite = ((Opponent) object.owner).leftSprite5;
+                            sprite = ((Opponent) object.owner).leftImage;
                         } else if (((Opponent) object.owner).turnFrame == -6) {
-                            sprite = ((Opponent) object.owner).leftSprite6;
+                            sprite = ((Opponent) object.owner).rightImage;
                         } else {
                             if (((Opponent) object.owner).turnFrame != -7) {
                                 continue;
                             }
                             if (animMap == 1) {
-                                sprite = ((Opponent) object.owner).leftSprite7;
+                                sprite = ((Opponent) object.owner).dustImage;
                             } else {
                                 if (animMap != -1) {
                                     continue;
                                 }
-                                sprite = ((Opponent) object.owner).leftSprite8;
+                                sprite = ((Opponent) object.owner).smokeImage;
                             }
                         }
                     } else if (((Opponent) object.owner).turnFrame > 0) {
                         if (((Opponent) object.owner).turnFrame == 1) {
-                            sprite = ((Opponent) object.owner).rightSprite1;
+                            sprite = ((Opponent) object.owner).sparkImage;
                         } else if (((Opponent) object.owner).turnFrame == 2) {
-                            sprite = ((Opponent) object.owner).rightSprite2;
+                            sprite = ((Opponent) object.owner).flameImage;
                         } else if (((Opponent) object.owner).turnFrame == 3) {
-                            sprite = ((Opponent) object.owner).rightSprite3;
+                            sprite = ((Opponent) object.owner).trailImage;
                         } else if (((Opponent) object.owner).turnFrame == 4) {
-                            sprite = ((Opponent) object.owner).rightSprite4;
+                            sprite = ((Opponent) object.owner).crashImage;
                         } else if (((Opponent) object.owner).turnFrame == 5) {
-                            sprite = ((Opponent) object.owner).rightSprite5;
+                            sprite = ((Opponent) object.owner).boostImage;
                         } else if (((Opponent) object.owner).turnFrame == 6) {
-                            sprite = ((Opponent) object.owner).rightSprite6;
+                            sprite = ((Opponent) object.owner).tireImage;
                         } else {
                             if (((Opponent) object.owner).turnFrame != 7) {
                                 continue;
                             }
                             if (animMap == 1) {
-                                sprite = ((Opponent) object.owner).rightSprite7;
+                                sprite = ((Opponent) object.owner).hudImage;
                             } else {
                                 if (animMap != -1) {
                                     continue;
                                 }
-                                sprite = ((Opponent) object.owner).rightSprite8;
+                                sprite = ((Opponent) object.owner).skidImage;
                             }
                         }
                     } else if (animMap == 1) {
@@ -942,7 +942,7 @@ public final class RaceView {
                         if (animMap != -1) {
                             continue;
                         }
-                        sprite = ((Opponent) object.owner).altSprite;
+                        sprite = ((Opponent) object.owner).bodyImage;
                     }
                     sprite.draw(graphics, (int) FixedMath.toInt(screenPos.x), (int) FixedMath.toInt(screenPos.y), screenPoint.y);
                 }
@@ -953,49 +953,49 @@ public final class RaceView {
     private void drawRoad(Graphics graphics, TrackSegment track, TrackSegment track2, int n, DirectGraphics directGraphics) {
         graphics.setClip(0, 0, this.canvas.width, this.canvas.height);
         graphics.clipRect(0, 0, this.canvas.width, this.canvas.height);
-        projected0.set(track.origin);
-        projected1.set(track2.origin);
-        projected0.addScaled(track.dirA, track.width);
-        projected1.addScaled(track2.dirA, track2.width);
+        projected0.set(track.innerBand);
+        projected1.set(track2.innerBand);
+        projected0.addScaled(track.outerBand, track.width);
+        projected1.addScaled(track2.outerBand, track2.width);
         tempVec.setDifference(projected0, this.player.position);
-        rotateColumn0.x = this.player.sideAxis.dot(tempVec);
+        rotateColumn0.x = this.player.segmentNormal.dot(tempVec);
         rotateColumn0.y = this.player.targetPosition.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
+        rotateColumn1.x = this.player.segmentNormal.dot(tempVec2);
         rotateColumn1.y = this.player.targetPosition.dot(tempVec2);
 
-        projected0.set(track.origin);
-        projected1.set(track2.origin);
-        projected0.addScaled(track.dirA, -track.width);
-        projected1.addScaled(track2.dirA, -track2.width);
+        projected0.set(track.innerBand);
+        projected1.set(track2.innerBand);
+        projected0.addScaled(track.outerBand, -track.width);
+        projected1.addScaled(track2.outerBand, -track2.width);
         tempVec.setDifference(projected0, this.player.position);
-        rotateColumn2.x = this.player.sideAxis.dot(tempVec);
+        rotateColumn2.x = this.player.segmentNormal.dot(tempVec);
         rotateColumn2.y = this.player.targetPosition.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
+        rotateColumn3.x = this.player.segmentNormal.dot(tempVec2);
         rotateColumn3.y = this.player.targetPosition.dot(tempVec2);
 
         // Road edge on the first side; points behind the near plane are clipped to it
         boolean clippedA = false;
         if (rotateColumn1.y < nearPlane && rotateColumn0.y < nearPlane) {
-            tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.dirB.dot(this.player.targetPosition));
-            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
-            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+            tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.middleBand.dot(this.player.targetPosition));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             clippedA = true;
         } else if (rotateColumn1.y < nearPlane || rotateColumn0.y >= nearPlane) {
             if (rotateColumn1.y < nearPlane) {
-                tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.dirB.dot(this.player.targetPosition));
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+                tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.middleBand.dot(this.player.targetPosition));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x, scaleReference), rotateColumn1.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn1.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn1.y));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn1.y));
             }
             screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x, scaleReference), rotateColumn0.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn0.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn0.y));
             screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn0.y));
             clippedA = true;
         }
@@ -1007,24 +1007,24 @@ public final class RaceView {
         // Road edge on the other side
         boolean clippedB = false;
         if (rotateColumn3.y < nearPlane && rotateColumn2.y < nearPlane) {
-            tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.dirB.dot(this.player.targetPosition));
-            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
-            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+            tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.middleBand.dot(this.player.targetPosition));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             clippedB = true;
         } else if (rotateColumn3.y < nearPlane || rotateColumn2.y >= nearPlane) {
             if (rotateColumn3.y < nearPlane) {
-                tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.dirB.dot(this.player.targetPosition));
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+                tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.middleBand.dot(this.player.targetPosition));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x, scaleReference), rotateColumn3.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn3.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn3.y));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn3.y));
             }
             screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x, scaleReference), rotateColumn2.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn2.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn2.y));
             screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn2.y));
             clippedB = true;
         }
@@ -1046,25 +1046,25 @@ public final class RaceView {
         }
 
         // Roadside markers beyond the edges
-        projected0.set(track.origin);
-        projected1.set(track2.origin);
-        projected0.addScaled(track.dirA, track.width + track.width / 2L + track.width / 4L);
-        projected1.addScaled(track2.dirA, track2.width + track.width / 2L + track.width / 4L);
+        projected0.set(track.innerBand);
+        projected1.set(track2.innerBand);
+        projected0.addScaled(track.outerBand, track.width + track.width / 2L + track.width / 4L);
+        projected1.addScaled(track2.outerBand, track2.width + track.width / 2L + track.width / 4L);
         tempVec.setDifference(projected0, this.player.position);
-        rotateColumn0.x = this.player.sideAxis.dot(tempVec);
+        rotateColumn0.x = this.player.segmentNormal.dot(tempVec);
         rotateColumn0.y = this.player.targetPosition.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
+        rotateColumn1.x = this.player.segmentNormal.dot(tempVec2);
         rotateColumn1.y = this.player.targetPosition.dot(tempVec2);
-        projected0.set(track.origin);
-        projected1.set(track2.origin);
-        projected0.addScaled(track.dirA, -(track.width + track.width / 2L + track.width / 4L));
-        projected1.addScaled(track2.dirA, -(track2.width + track.width / 2L + track.width / 4L));
+        projected0.set(track.innerBand);
+        projected1.set(track2.innerBand);
+        projected0.addScaled(track.outerBand, -(track.width + track.width / 2L + track.width / 4L));
+        projected1.addScaled(track2.outerBand, -(track2.width + track.width / 2L + track.width / 4L));
         tempVec.setDifference(projected0, this.player.position);
-        rotateColumn2.x = this.player.sideAxis.dot(tempVec);
+        rotateColumn2.x = this.player.segmentNormal.dot(tempVec);
         rotateColumn2.y = this.player.targetPosition.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
+        rotateColumn3.x = this.player.segmentNormal.dot(tempVec2);
         rotateColumn3.y = this.player.targetPosition.dot(tempVec2);
         if (1 == n) {
             long p4 = rotateColumn0.x - rotateColumn1.x;
@@ -1074,7 +1074,7 @@ public final class RaceView {
                 screenPoint.y = rotateColumn0.y - p5 * i / 1L;
                 if (!(screenPoint.y > 0L)) continue;
                 screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(screenPoint.x, this.scaleReference), -screenPoint.y));
-                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, this.scaleReference), screenPoint.y));
+                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, this.scaleReference), screenPoint.y));
                 distanceSprite.draw(graphics, this.canvas.width - screenX, screenY, screenPoint.y);
             }
         } else {
@@ -1085,42 +1085,42 @@ public final class RaceView {
                 screenPoint.y = rotateColumn2.y - p7 * i / 1L;
                 if (!(screenPoint.y > 0L)) continue;
                 screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(screenPoint.x, this.scaleReference), -screenPoint.y));
-                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, this.scaleReference), screenPoint.y));
+                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, this.scaleReference), screenPoint.y));
                 distanceSprite.draw(graphics, this.canvas.width - screenX, screenY, screenPoint.y);
             }
         }
 
         // Curb stripe just inside the first edge
-        projected0.set(track.origin);
-        projected1.set(track2.origin);
-        projected0.addScaled(track.dirA, track.width - track.width / 10L);
-        projected1.addScaled(track2.dirA, track2.width - track2.width / 10L);
+        projected0.set(track.innerBand);
+        projected1.set(track2.innerBand);
+        projected0.addScaled(track.outerBand, track.width - track.width / 10L);
+        projected1.addScaled(track2.outerBand, track2.width - track2.width / 10L);
         tempVec.setDifference(projected0, this.player.position);
-        rotateColumn0.x = this.player.sideAxis.dot(tempVec);
+        rotateColumn0.x = this.player.segmentNormal.dot(tempVec);
         rotateColumn0.y = this.player.targetPosition.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
+        rotateColumn1.x = this.player.segmentNormal.dot(tempVec2);
         rotateColumn1.y = this.player.targetPosition.dot(tempVec2);
         boolean curbA = false;
         if (rotateColumn1.y < nearPlane && rotateColumn0.y < nearPlane) {
-            tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.dirB.dot(this.player.targetPosition));
-            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
-            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+            tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.middleBand.dot(this.player.targetPosition));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             curbA = true;
         } else if (rotateColumn1.y < nearPlane || rotateColumn0.y >= nearPlane) {
             if (rotateColumn1.y < nearPlane) {
-                tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.dirB.dot(this.player.targetPosition));
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+                tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.middleBand.dot(this.player.targetPosition));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x, scaleReference), rotateColumn1.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn1.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn1.y));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn1.y));
             }
             screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x, scaleReference), rotateColumn0.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn0.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn0.y));
             screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn0.y));
             curbA = true;
         }
@@ -1130,36 +1130,36 @@ public final class RaceView {
         this.curbY2 = farY;
 
         // Curb stripe just inside the other edge
-        projected0.set(track.origin);
-        projected1.set(track2.origin);
-        projected0.addScaled(track.dirA, -track.width + track.width / 10L);
-        projected1.addScaled(track2.dirA, -track2.width + track2.width / 10L);
+        projected0.set(track.innerBand);
+        projected1.set(track2.innerBand);
+        projected0.addScaled(track.outerBand, -track.width + track.width / 10L);
+        projected1.addScaled(track2.outerBand, -track2.width + track2.width / 10L);
         tempVec.setDifference(projected0, this.player.position);
-        rotateColumn2.x = this.player.sideAxis.dot(tempVec);
+        rotateColumn2.x = this.player.segmentNormal.dot(tempVec);
         rotateColumn2.y = this.player.targetPosition.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
+        rotateColumn3.x = this.player.segmentNormal.dot(tempVec2);
         rotateColumn3.y = this.player.targetPosition.dot(tempVec2);
         boolean curbB = false;
         if (rotateColumn3.y < nearPlane && rotateColumn2.y < nearPlane) {
-            tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.dirB.dot(this.player.targetPosition));
-            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
-            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+            tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.middleBand.dot(this.player.targetPosition));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             curbB = true;
         } else if (rotateColumn3.y < nearPlane || rotateColumn2.y >= nearPlane) {
             if (rotateColumn3.y < nearPlane) {
-                tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.dirB.dot(this.player.targetPosition));
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.dirB.dot(this.player.sideAxis)), scaleReference), nearPlane));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+                tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.middleBand.dot(this.player.targetPosition));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x, scaleReference), rotateColumn3.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn3.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn3.y));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn3.y));
             }
             screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x, scaleReference), rotateColumn2.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn2.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn2.y));
             screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn2.y));
             curbB = true;
         }
@@ -1217,18 +1217,18 @@ public final class RaceView {
     public final void restoreBackup() {
         int n = 0;
         while (n < racerCount) {
-            this.leaderboard[n].pace = this.racers[n].pace;
+            this.leaderboard[n].maxSteer = this.racers[n].maxSteer;
             this.leaderboard[n].points = this.racers[n].points;
             this.leaderboard[n].totalPoints = this.racers[n].totalPoints;
             this.leaderboard[n].name = this.racers[n].name;
-            this.leaderboard[n].segmentIndex = this.racers[n].segmentIndex;
+            this.leaderboard[n].trackIndex = this.racers[n].trackIndex;
             this.leaderboard[n].distSegment = this.racers[n].distSegment;
             this.leaderboard[n].lap = this.racers[n].lap;
-            this.leaderboard[n].finishTime = this.racers[n].finishTime;
+            this.leaderboard[n].totalTime = this.racers[n].totalTime;
             this.leaderboard[n].lapCount = this.racers[n].lapCount;
             this.leaderboard[n].checkpoint = this.racers[n].checkpoint;
             this.leaderboard[n].finished = this.racers[n].finished;
-            this.leaderboard[n].lane.offsetZ = this.racers[n].lane.offsetZ;
+            this.leaderboard[n].physics.offsetZ = this.racers[n].physics.offsetZ;
             ++n;
         }
     }
@@ -1237,32 +1237,32 @@ public final class RaceView {
         leaderboard[leaderboard.length - 1] = new Opponent(placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
                 placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
                 placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
-                placeholderSprite, placeholderSprite, placeholderSprite, Profile.playerName);
-        long l = PlayerCar.lapTimes[0] + PlayerCar.lapTimes[1];
-        if (l < trackTime[this.canvas.trackIndex][0] * 2L) {
-            PlayerCar.finishPosition = 2;
-        } else if (l < trackTime[this.canvas.trackIndex][1] * 2L) {
-            PlayerCar.finishPosition = 5;
-        } else if (l < trackTime[this.canvas.trackIndex][2] * 2L) {
-            PlayerCar.finishPosition = 8;
+                placeholderSprite, placeholderSprite, placeholderSprite, NameEntry.typedText);
+        long l = PlayerCar.angleRange[0] + PlayerCar.angleRange[1];
+        if (l < trackTime[this.canvas.trackNumber][0] * 2L) {
+            PlayerCar.overtakeCount = 2;
+        } else if (l < trackTime[this.canvas.trackNumber][1] * 2L) {
+            PlayerCar.overtakeCount = 5;
+        } else if (l < trackTime[this.canvas.trackNumber][2] * 2L) {
+            PlayerCar.overtakeCount = 8;
         } else {
-            PlayerCar.finishPosition = 9;
+            PlayerCar.overtakeCount = 9;
         }
-        if (9 != PlayerCar.finishPosition) {
-            PlayerCar.finishPosition -= (Math.abs(random.nextInt()) >> 1) % 3;
+        if (9 != PlayerCar.overtakeCount) {
+            PlayerCar.overtakeCount -= (Math.abs(random.nextInt()) >> 1) % 3;
         }
-        Opponent temp = leaderboard[PlayerCar.finishPosition];
-        leaderboard[PlayerCar.finishPosition] = leaderboard[leaderboard.length - 1];
+        Opponent temp = leaderboard[PlayerCar.overtakeCount];
+        leaderboard[PlayerCar.overtakeCount] = leaderboard[leaderboard.length - 1];
         leaderboard[leaderboard.length - 1] = temp;
-        leaderboard[PlayerCar.finishPosition].finishTime = l;
-        int i2 = PlayerCar.finishPosition - 1;
+        leaderboard[PlayerCar.overtakeCount].totalTime = l;
+        int i2 = PlayerCar.overtakeCount - 1;
         while (i2 >= 0) {
-            leaderboard[i2].finishTime = leaderboard[i2 + 1].finishTime - (long) ((Math.abs(random.nextInt()) >> 1) % 2000);
+            leaderboard[i2].totalTime = leaderboard[i2 + 1].totalTime - (long) ((Math.abs(random.nextInt()) >> 1) % 2000);
             --i2;
         }
-        i2 = PlayerCar.finishPosition + 1;
+        i2 = PlayerCar.overtakeCount + 1;
         while (i2 < leaderboard.length) {
-            leaderboard[i2].finishTime = leaderboard[i2 - 1].finishTime + (long) ((Math.abs(random.nextInt()) >> 1) % 2000);
+            leaderboard[i2].totalTime = leaderboard[i2 - 1].totalTime + (long) ((Math.abs(random.nextInt()) >> 1) % 2000);
             ++i2;
         }
     }

@@ -111,7 +111,7 @@ public class Rally extends MIDlet {
         }
         String soundData;
 
-        soundData = canvas.raceState.resetLimit + "*" + sound + ":";
+        soundData = canvas.raceState.difficulty + "*" + sound + ":";
         if (canvas.raceState.vibrationEnabled) {
             sound = "On";
         } else {

@@ -102,10 +102,10 @@ public final class RallyCanvas extends FullCanvas {
     }
 
     private void openMenu(int targetScreen, String items[], String titles[], int selectedIdx) {
-        if (raceState.musicOn) {
+        if (raceState.soundEnabled) {
             Music.playMenu();
         }
-        ScreenRenderer.lastSelectedIndex = selectedIdx;
+        ScreenRenderer.selectedItem = selectedIdx;
         screenState = 840;
         nextScreen = targetScreen;
         currentMenuItems = items;
@@ -209,7 +209,7 @@ public final class RallyCanvas extends FullCanvas {
             if (loadStep == 0) {
                 ProgressStore.load();
                 menuScreen.headerImage = Image.createImage("/titlesm.png");
-                ScreenRenderer.menuIconImage = Image.createImage("/menucar.png");
+                ScreenRenderer.arrowImage = Image.createImage("/menucar.png");
                 menuScreen.sunnyImage = Image.createImage("/sunny.png");
                 menuScreen.cloudyImage = Image.createImage("/cloudy.png");
                 menuScreen.drizzleImage = Image.createImage("/drizzle.png");
@@ -218,44 +218,44 @@ public final class RallyCanvas extends FullCanvas {
                     loadStep++;
                 }
             } else if (loadStep == 1) {
-                raceState.flagImages[0] = Image.createImage((new StringBuffer()).append(raceState.countryPaths[0]).append("Mini.png").toString());
-                raceState.flagImages[1] = Image.createImage((new StringBuffer()).append(raceState.countryPaths[1]).append("Mini.png").toString());
-                raceState.flagImages[2] = Image.createImage((new StringBuffer()).append(raceState.countryPaths[2]).append("Mini.png").toString());
-                raceState.flagImages[3] = Image.createImage((new StringBuffer()).append(raceState.countryPaths[3]).append("Mini.png").toString());
+                raceState.flagImages[0] = Image.createImage((new StringBuffer()).append(raceState.flagPaths[0]).append("Mini.png").toString());
+                raceState.flagImages[1] = Image.createImage((new StringBuffer()).append(raceState.flagPaths[1]).append("Mini.png").toString());
+                raceState.flagImages[2] = Image.createImage((new StringBuffer()).append(raceState.flagPaths[2]).append("Mini.png").toString());
+                raceState.flagImages[3] = Image.createImage((new StringBuffer()).append(raceState.flagPaths[3]).append("Mini.png").toString());
                 if (raceState.flagImages[3] != null) {
                     loadStep++;
                 }
 
             } else if (loadStep == 2) {
-                raceState.carFrames[13] = Image.createImage("/l1.png");
-                raceState.carFrames[14] = Image.createImage("/l2.png");
-                raceState.carFrames[15] = Image.createImage("/l22.png");
-                raceState.carFrames[16] = Image.createImage("/l3.png");
+                raceState.carImages[13] = Image.createImage("/l1.png");
+                raceState.carImages[14] = Image.createImage("/l2.png");
+                raceState.carImages[15] = Image.createImage("/l22.png");
+                raceState.carImages[16] = Image.createImage("/l3.png");
 
-                raceState.carFrames[17] = Image.createImage("/l4.png");
-                raceState.carFrames[18] = Image.createImage("/l44.png");
+                raceState.carImages[17] = Image.createImage("/l4.png");
+                raceState.carImages[18] = Image.createImage("/l44.png");
 
-                raceState.carFrames[19] = Image.createImage("/l5.png");
-                raceState.carFrames[20] = Image.createImage("/l6.png");
-                raceState.carFrames[21] = Image.createImage("/l66.png");
-                raceState.carFrames[22] = Image.createImage("/l7.png");
+                raceState.carImages[19] = Image.createImage("/l5.png");
+                raceState.carImages[20] = Image.createImage("/l6.png");
+                raceState.carImages[21] = Image.createImage("/l66.png");
+                raceState.carImages[22] = Image.createImage("/l7.png");
 
-                raceState.carFrames[23] = Image.createImage("/l8.png");
+                raceState.carImages[23] = Image.createImage("/l8.png");
                 loadStep++;
             } else if (loadStep == 3) {
 
-                menuScreen.iconImage = Image.createImage("/menubg.png");
+                menuScreen.stripeImage = Image.createImage("/menubg.png");
 
-                menuScreen.lineOverImage = Image.createImage("/lineover.png");
-                menuScreen.panelImage = Image.createImage("/menupanel.png");
+                menuScreen.cloudImage = Image.createImage("/lineover.png");
+                menuScreen.groundImage = Image.createImage("/menupanel.png");
 
-                if (menuScreen.panelImage != null) {
+                if (menuScreen.groundImage != null) {
                     loadStep++;
                 }
             } else if (loadStep == 4) {
 
-                raceState.carFrames[11] = Image.createImage("/t1.png");
-                raceState.carFrames[12] = Image.createImage("/t2.png");
+                raceState.carImages[11] = Image.createImage("/t1.png");
+                raceState.carImages[12] = Image.createImage("/t2.png");
 
                 raceState.arrowImage = Image.createImage("/fal1.png");
                 raceState.trophyImage = Image.createImage("/fal2.png");
@@ -275,33 +275,33 @@ public final class RallyCanvas extends FullCanvas {
                     loadStep++;
                 }
             } else if (loadStep == 6) {
-                raceState.carFrames[0] = Image.createImage("/r8.png");
-                raceState.carFrames[1] = Image.createImage("/r7.png");
-                raceState.carFrames[2] = Image.createImage("/r66.png");
-                raceState.carFrames[3] = Image.createImage("/r6.png");
-                raceState.carFrames[4] = Image.createImage("/r5.png");
-                raceState.carFrames[5] = Image.createImage("/r44.png");
-                raceState.carFrames[6] = Image.createImage("/r4.png");
-                raceState.carFrames[7] = Image.createImage("/r3.png");
-                raceState.carFrames[8] = Image.createImage("/r22.png");
-                raceState.carFrames[9] = Image.createImage("/r2.png");
-                raceState.carFrames[10] = Image.createImage("/r1.png");
+                raceState.carImages[0] = Image.createImage("/r8.png");
+                raceState.carImages[1] = Image.createImage("/r7.png");
+                raceState.carImages[2] = Image.createImage("/r66.png");
+                raceState.carImages[3] = Image.createImage("/r6.png");
+                raceState.carImages[4] = Image.createImage("/r5.png");
+                raceState.carImages[5] = Image.createImage("/r44.png");
+                raceState.carImages[6] = Image.createImage("/r4.png");
+                raceState.carImages[7] = Image.createImage("/r3.png");
+                raceState.carImages[8] = Image.createImage("/r22.png");
+                raceState.carImages[9] = Image.createImage("/r2.png");
+                raceState.carImages[10] = Image.createImage("/r1.png");
                 loadStep++;
 
             } else if (loadStep == 7) {
-                raceState.smokeFrames[0] = Image.createImage("/dust1.png");
-                raceState.smokeFrames[1] = Image.createImage("/dust2.png");
+                raceState.arrowImages[0] = Image.createImage("/dust1.png");
+                raceState.arrowImages[1] = Image.createImage("/dust2.png");
                 loadStep++;
 
             } else if (loadStep == 8) {
-                RaceView.distanceSprite = new Sprite("startm_tile", RaceView.trackData[2]);
-                RaceView.markerSprite = new Sprite("banner", RaceView.trackData[1]);
+                RaceView.distanceSprite = new Sprite("startm_tile", RaceView.carFrames[2]);
+                RaceView.laneMarkerSprite = new Sprite("banner", RaceView.carFrames[1]);
 
-                if (RaceView.markerSprite != null) {
+                if (RaceView.laneMarkerSprite != null) {
                     loadStep++;
                 }
             } else if (loadStep == 9) {
-                raceState.flagImage = Image.createImage("/bullet_tile.png");
+                raceState.playerImage = Image.createImage("/bullet_tile.png");
                 raceState.barrierImage = Image.createImage("/Red_start.png");
                 raceState.pitImage = Image.createImage("/Red_start1.png");
                 raceState.tyreImage = Image.createImage("/panel.png");
@@ -341,7 +341,7 @@ public final class RallyCanvas extends FullCanvas {
         try {
             if (trackLoadStep == 0) {
 
-                raceState.backgroundImage = Image.createImage((new StringBuffer()).append(raceState.countryPaths[raceState.trackNumber]).append(".png").toString());
+                raceState.backgroundImage = Image.createImage((new StringBuffer()).append(raceState.flagPaths[raceState.trackNumber]).append(".png").toString());
                 if (raceState.backgroundImage != null) {
                     trackLoadStep++;
                 }
@@ -350,7 +350,7 @@ public final class RallyCanvas extends FullCanvas {
                 try {
 
                     raceState.race.initSprites();
-                    readTrackFile((new StringBuffer()).append(raceState.countryPaths[raceState.trackNumber]).append(".txt").toString());
+                    readTrackFile((new StringBuffer()).append(raceState.flagPaths[raceState.trackNumber]).append(".txt").toString());
 
                     trackLoadStep++;
                 } catch (Exception exception3) {
@@ -359,11 +359,11 @@ public final class RallyCanvas extends FullCanvas {
 
 
             } else if (trackLoadStep == 2) {
-                RaceView.roadColorsA = RaceView.colorPairs[raceState.trackNumber];
+                RaceView.curbColors = RaceView.colors[raceState.trackNumber];
                 raceState.race.signImage = raceState.flagImages[raceState.trackNumber];
                 try {
-                    raceState.race.offsetX = FixedMath.divide(FixedMath.toFixed(raceState.race.signImage.getWidth()), TrackSegment.maxX - TrackSegment.minX);
-                    raceState.race.offsetY = FixedMath.divide(FixedMath.toFixed(raceState.race.signImage.getHeight()), TrackSegment.maxY - TrackSegment.minY);
+                    raceState.race.mapScaleX = FixedMath.divide(FixedMath.toFixed(raceState.race.signImage.getWidth()), TrackSegment.maxX - TrackSegment.minX);
+                    raceState.race.mapScaleY = FixedMath.divide(FixedMath.toFixed(raceState.race.signImage.getHeight()), TrackSegment.maxY - TrackSegment.minY);
                     if (raceState.race.signImage != null) {
                         trackLoadStep++;
                     }
@@ -472,7 +472,7 @@ public final class RallyCanvas extends FullCanvas {
                 }
                 break;
             case 1:
-                if (raceState.musicOn) {
+                if (raceState.soundEnabled) {
                     raceState.music.playTitle();
                 }
                 menuScreen.drawPressStart(graphics); //title screen
@@ -524,7 +524,7 @@ public final class RallyCanvas extends FullCanvas {
             case 10:
                 if (raceState.ready) {
 
-                    raceState.render(graphics);
+                    raceState.paint(graphics);
                 }
                 if (raceState.racing) {
                     raceOverFrames++;
@@ -536,31 +536,31 @@ public final class RallyCanvas extends FullCanvas {
                         graphics.drawString("Over", raceState.width / 2, 85, 17);
                     } else {
                         graphics.drawString("Race Over", raceState.width / 2, 70, 17);
-                        graphics.drawString((new StringBuffer()).append("Rank = ").append(PlayerCar.playerRank).toString(), raceState.width / 2, 85, 17);
+                        graphics.drawString((new StringBuffer()).append("Rank = ").append(PlayerCar.overtakeCount).toString(), raceState.width / 2, 85, 17);
                     }
                     if (raceOverFrames > 30) {
                         raceState.roundOver = true;
-                        raceState.round++;
-                        if (40 == raceState.trackType && raceState.raceType == 0 && 1 == raceState.round) {
+                        raceState.qualifyingRound++;
+                        if (40 == raceState.trackType && raceState.raceType == 0 && 1 == raceState.qualifyingRound) {
                             screenState = 100;
-                        } else if (40 == raceState.trackType && 30 == raceState.raceType && 1 == raceState.round && 0 == raceState.trackNumber) {
+                        } else if (40 == raceState.trackType && 30 == raceState.raceType && 1 == raceState.qualifyingRound && 0 == raceState.trackNumber) {
                             screenState = 100;
-                        } else if (40 == raceState.trackType && raceState.round <= 2) {
+                        } else if (40 == raceState.trackType && raceState.qualifyingRound <= 2) {
                             screenState = 870;
                         } else {
-                            if (NameEntry.playerName.equals("")) {
+                            if (NameEntry.typedText.equals("")) {
                                 screenState = 100;
                             } else if (raceState.trackType == 30) {
-                                raceState.race.player.name = NameEntry.playerName;
+                                raceState.race.player.name = NameEntry.typedText;
                                 menuScreen.scrollOffset = 0;
                                 screenState = 85;
                             } else if (raceState.trackType == 20) {
-                                raceState.race.player.name = NameEntry.playerName;
+                                raceState.race.player.name = NameEntry.typedText;
                                 menuScreen.scrollOffset = 0;
                                 menuScreen.selectedIndex = 0;
                                 screenState = 80;
                             } else if (raceState.trackType == 40) {
-                                raceState.race.player.name = NameEntry.playerName;
+                                raceState.race.player.name = NameEntry.typedText;
                                 menuScreen.scrollOffset = 0;
                                 screenState = 830;
                             }
@@ -574,7 +574,7 @@ public final class RallyCanvas extends FullCanvas {
                 }
                 break;
             case 15:
-                optionsItems[1] = (new StringBuffer()).append("Sound ").append(raceState.musicOn ? "On" : "Off").toString();
+                optionsItems[1] = (new StringBuffer()).append("Sound ").append(raceState.soundEnabled ? "On" : "Off").toString();
                 optionsItems[4] = (new StringBuffer()).append("Difficulty ").append(instance.raceState.difficulty).toString();
                 optionsItems[5] = (new StringBuffer()).append("Acceleration: ").append(raceState.effectsOn ? "Auto" : "Manual").toString();
                 menuScreen.drawMenu(graphics, optionsItems);
@@ -633,11 +633,11 @@ public final class RallyCanvas extends FullCanvas {
                                 initialSpeed = -20;
                                 break;
                         }
-                        if (40 != raceState.trackType || 1 != raceState.round) {
+                        if (40 != raceState.trackType || 1 != raceState.qualifyingRound) {
                             raceState.race.player.resetTrack(trackSegment, initialSpeed);
                         }
                         raceState.race.player.segmentIndex = 1;
-                        raceState.race.lastCheckpoint = -1L;
+                        raceState.race.baseTimeCount = -1L;
                         int i = raceState.race.player.segmentIndex - 1;
                         if (i < 0) {
                             i = raceState.race.segments.length + i;
@@ -668,7 +668,7 @@ public final class RallyCanvas extends FullCanvas {
                         };
                         int k = RaceView.racerCount;
                         // one extra grid slot when the player starts among the opponents
-                        if (40 == raceState.trackType || 1 != raceState.round) {
+                        if (40 == raceState.trackType || 1 != raceState.qualifyingRound) {
                             if (30 == raceState.trackType) {
                                 k++;
                             }
@@ -679,20 +679,20 @@ public final class RallyCanvas extends FullCanvas {
                         for (int j1 = 0; j1 < k; j1++) {
                             long l3 = al6[j1 % al6.length];
                             long l7 = raceState.difficultyFactor + al5[(random.nextInt() >>> 1) % al5.length];
-                            if ((40 == raceState.trackType || 1 != raceState.round) && 30 != raceState.trackType) {
-                                raceState.race.racers[racerIndex].placeOnGrid(i, l3, l10, l7);
+                            if ((40 == raceState.trackType || 1 != raceState.qualifyingRound) && 30 != raceState.trackType) {
+                                raceState.race.racers[racerIndex].enterTrack(i, l3, l10, l7);
                                 racerIndex++;
-                            } else if (j1 == 9 - PlayerCar.playerRank) {
-                                raceState.race.player.resetTrack(trackSegment, initialSpeed, l3, l10);
+                            } else if (j1 == 9 - PlayerCar.overtakeCount) {
+                                raceState.race.player.setTrackState(trackSegment, initialSpeed, l3, l10);
                                 raceState.race.player.segmentIndex = 1;
                             } else {
-                                raceState.race.racers[racerIndex].placeOnGrid(i, l3, l10, l7);
+                                raceState.race.racers[racerIndex].enterTrack(i, l3, l10, l7);
                                 racerIndex++;
                             }
                             l10 += l5;
                         }
 
-                        raceState.race.updateDriving();
+                        raceState.race.moveWheels();
                         raceState.race.player.speed = 0L;
                     } catch (Exception error) {
                         System.out.println((new StringBuffer()).append("loader 1-2 error = ").append(error).toString());
@@ -772,16 +772,16 @@ public final class RallyCanvas extends FullCanvas {
             }
             if (screenState == 10) { //10:game play
 
-                if (keyCode == leftKeyCode || -3 == keyCode
+                if (keyCode == leftKey || -3 == keyCode
                         || keyCode == instance.altLeftKeyCode) {
                     raceState.showHelp = true;
-                } else if (keyCode == rightKeyCode || -4 == keyCode
+                } else if (keyCode == rightKey || -4 == keyCode
                         || keyCode == instance.altRightKeyCode) {
                     raceState.showMenu = true;
-                } else if (keyCode == upKeyCode || -1 == keyCode
+                } else if (keyCode == upKey || -1 == keyCode
                         || keyCode == instance.unusedKeyCode) {
                     raceState.pauseRequested = true;
-                } else if (keyCode == downKeyCode || -2 == keyCode
+                } else if (keyCode == downKey || -2 == keyCode
                         || keyCode == instance.altDownKeyCode) {
                     raceState.soundPlaying = true;
                 } else if (keyCode == Canvas.KEY_NUM0 || keyCode == '0') {
@@ -952,7 +952,7 @@ public final class RallyCanvas extends FullCanvas {
                     menuScreen.selectedIndex = 0;
                     raceState.finished = true;
                     if (raceState.trackType == 30) {
-                        savedGame = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.playerName).append("@").append(raceState.score).append(Race.encodeScores()).toString();
+                        savedGame = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.typedText).append("@").append(raceState.score).append(Race.encodeScores()).toString();
                         System.out.println((new StringBuffer()).append("48 temp1 = ").append(savedGame).toString());
                         SaveStore.save(savedGame);
                     }
@@ -966,7 +966,7 @@ public final class RallyCanvas extends FullCanvas {
                         break;
 
                     case 850:
-                        Race.speed++;
+                        Race.startStage++;
                         break;
 
                     case 880:
@@ -981,20 +981,20 @@ public final class RallyCanvas extends FullCanvas {
 
                             case 0: // '\0'
                                 raceState.settingsText = "Sunny";
-                                RaceView.nightMode = false;
-                                RaceView.showDebug = false;
+                                RaceView.isNightRace = false;
+                                RaceView.bDebugFlag = false;
                                 break;
 
                             case 1:
                                 raceState.settingsText = "Cloudy";
-                                RaceView.nightMode = true;
-                                RaceView.showDebug = false;
+                                RaceView.isNightRace = true;
+                                RaceView.bDebugFlag = false;
                                 break;
 
                             case 2:
                                 raceState.settingsText = "Drizzle";
-                                RaceView.nightMode = true;
-                                RaceView.showDebug = true;
+                                RaceView.isNightRace = true;
+                                RaceView.bDebugFlag = true;
                                 break;
                         }
                         break;
@@ -1061,9 +1061,9 @@ public final class RallyCanvas extends FullCanvas {
                         break;
 
                     case 850:
-                        Race.speed--;
-                        if (Race.speed < 1) {
-                            Race.speed = 1;
+                        Race.startStage--;
+                        if (Race.startStage < 1) {
+                            Race.startStage = 1;
                         }
                         break;
 
@@ -1078,20 +1078,20 @@ public final class RallyCanvas extends FullCanvas {
 
                             case 0: // '\0'
                                 raceState.settingsText = "Sunny";
-                                RaceView.nightMode = false;
-                                RaceView.showDebug = false;
+                                RaceView.isNightRace = false;
+                                RaceView.bDebugFlag = false;
                                 break;
 
                             case 1: // '\001'
                                 raceState.settingsText = "Cloudy";
-                                RaceView.nightMode = true;
-                                RaceView.showDebug = false;
+                                RaceView.isNightRace = true;
+                                RaceView.bDebugFlag = false;
                                 break;
 
                             case 2: // '\002'
                                 raceState.settingsText = "Drizzle";
-                                RaceView.nightMode = true;
-                                RaceView.showDebug = true;
+                                RaceView.isNightRace = true;
+                                RaceView.bDebugFlag = true;
                                 break;
                         }
                         break;
@@ -1508,8 +1508,8 @@ public final class RallyCanvas extends FullCanvas {
 
                     case 5: // '\005'
                         screenState = 2;
-                        NameEntry.cursorX = 10;
-                        NameEntry.cursorY = 103;
+                        NameEntry.column = 0;
+                        NameEntry.row = 0;
                         break;
 
                     case 6: // '\006'
@@ -1520,7 +1520,7 @@ public final class RallyCanvas extends FullCanvas {
                         switch (menuScreen.selectedIndex) {
                             case 0: // '\0'
                                 menuScreen.selectedIndex = 0;
-                                raceState.musicOn = !raceState.musicOn;
+                                raceState.soundEnabled = !raceState.soundEnabled;
                                 break;
 
                             case 1:
@@ -1586,13 +1586,13 @@ public final class RallyCanvas extends FullCanvas {
 
                         switch (menuScreen.selectedIndex) {
                             case 0: // '\0'
-                                raceState.musicOn = true;
+                                raceState.soundEnabled = true;
                                 menuScreen.selectedIndex = 0;
                                 screenState = 15;
                                 break;
 
                             case 1:
-                                raceState.musicOn = false;
+                                raceState.soundEnabled = false;
                                 menuScreen.selectedIndex = 0;
                                 screenState = 15;
                                 break;
@@ -1609,17 +1609,17 @@ public final class RallyCanvas extends FullCanvas {
                     case 31:
                         menuScreen.dbLogoImage = null;
                         menuScreen.logoImage = null;
-                        RaceView.showDebug = false;
-                        RaceView.nightMode = false;
+                        RaceView.bDebugFlag = false;
+                        RaceView.isNightRace = false;
                         raceState.settingsText = "Sunny";
                         switch (menuScreen.selectedIndex) {
 
                             case 0: // '\0'
                                 raceState.raceType = 0;
                                 raceState.trackType = 20;
-                                raceState.round = 0;
-                                Race.speed = 3;
-                                Race.zoomLevel = 3;
+                                raceState.qualifyingRound = 0;
+                                Race.startStage = 3;
+                                Race.startLevel = 3;
                                 openMenu(36, null, raceTypeItems, menuScreen.selectedIndex);
                                 menuScreen.selectedIndex = 0;
                                 break;
@@ -1627,9 +1627,9 @@ public final class RallyCanvas extends FullCanvas {
                             case 1: // '\001'
                                 raceState.raceType = 50;
                                 raceState.trackType = 20;
-                                raceState.round = 0;
-                                Race.speed = 3;
-                                Race.zoomLevel = 99;
+                                raceState.qualifyingRound = 0;
+                                Race.startStage = 3;
+                                Race.startLevel = 99;
                                 openMenu(36, null, raceTypeItems, menuScreen.selectedIndex);
                                 menuScreen.selectedIndex = 0;
                                 break;
@@ -1637,9 +1637,9 @@ public final class RallyCanvas extends FullCanvas {
                             case 2: // '\002'
                                 raceState.raceType = 0;
                                 raceState.trackType = 40;
-                                raceState.round = 0;
-                                Race.speed = 3;
-                                Race.zoomLevel = 1;
+                                raceState.qualifyingRound = 0;
+                                Race.startStage = 3;
+                                Race.startLevel = 1;
                                 openMenu(36, null, raceTypeItems, menuScreen.selectedIndex);
                                 menuScreen.selectedIndex = 0;
                                 break;
@@ -1647,9 +1647,9 @@ public final class RallyCanvas extends FullCanvas {
                             case 3: // '\003'
                                 raceState.raceType = 30;
                                 raceState.trackType = 40;
-                                raceState.round = 0;
-                                Race.speed = 3;
-                                Race.zoomLevel = 1;
+                                raceState.qualifyingRound = 0;
+                                Race.startStage = 3;
+                                Race.startLevel = 1;
                                 raceState.trackNumber = 0;
                                 menuScreen.selectedIndex = 0;
                                 screenState = 35;
@@ -1674,20 +1674,20 @@ public final class RallyCanvas extends FullCanvas {
                         switch (Math.abs(RaceView.random.nextInt()) % 3) {
                             case 0: // '\0'
                                 raceState.settingsText = "Sunny";
-                                RaceView.nightMode = false;
-                                RaceView.showDebug = false;
+                                RaceView.isNightRace = false;
+                                RaceView.bDebugFlag = false;
                                 break;
 
                             case 1:
                                 raceState.settingsText = "Cloudy";
-                                RaceView.nightMode = true;
-                                RaceView.showDebug = false;
+                                RaceView.isNightRace = true;
+                                RaceView.bDebugFlag = false;
                                 break;
 
                             case 2:
                                 raceState.settingsText = "Drizzle";
-                                RaceView.nightMode = true;
-                                RaceView.showDebug = true;
+                                RaceView.isNightRace = true;
+                                RaceView.bDebugFlag = true;
                                 break;
                         }
                         menuScreen.selectedIndex = 0;
@@ -1710,20 +1710,20 @@ public final class RallyCanvas extends FullCanvas {
                             switch (Math.abs(RaceView.random.nextInt()) % 3) {
                                 case 0: // '\0'
                                     raceState.settingsText = "Sunny";
-                                    RaceView.nightMode = false;
-                                    RaceView.showDebug = false;
+                                    RaceView.isNightRace = false;
+                                    RaceView.bDebugFlag = false;
                                     break;
 
                                 case 1:
                                     raceState.settingsText = "Cloudy";
-                                    RaceView.nightMode = true;
-                                    RaceView.showDebug = false;
+                                    RaceView.isNightRace = true;
+                                    RaceView.bDebugFlag = false;
                                     break;
 
                                 case 2:
                                     raceState.settingsText = "Drizzle";
-                                    RaceView.nightMode = true;
-                                    RaceView.showDebug = true;
+                                    RaceView.isNightRace = true;
+                                    RaceView.bDebugFlag = true;
                                     break;
                             }
                         } else if (40 == raceState.trackType) {
@@ -1732,20 +1732,20 @@ public final class RallyCanvas extends FullCanvas {
                             switch (Math.abs(RaceView.random.nextInt()) % 3) {
                                 case 0: // '\0'
                                     raceState.settingsText = "Sunny";
-                                    RaceView.nightMode = false;
-                                    RaceView.showDebug = false;
+                                    RaceView.isNightRace = false;
+                                    RaceView.bDebugFlag = false;
                                     break;
 
                                 case 1:
                                     raceState.settingsText = "Cloudy";
-                                    RaceView.nightMode = true;
-                                    RaceView.showDebug = false;
+                                    RaceView.isNightRace = true;
+                                    RaceView.bDebugFlag = false;
                                     break;
 
                                 case 2:
                                     raceState.settingsText = "Drizzle";
-                                    RaceView.nightMode = true;
-                                    RaceView.showDebug = true;
+                                    RaceView.isNightRace = true;
+                                    RaceView.bDebugFlag = true;
                                     break;
                             }
 
@@ -1774,15 +1774,15 @@ public final class RallyCanvas extends FullCanvas {
 
                             if (raceState.trackNumber < 3) {
                                 try {
-                                    ProgressStore.saveScore(raceState.score, NameEntry.playerName);
+                                    ProgressStore.saveScore(raceState.score, NameEntry.typedText);
                                     if (ProgressStore.isLapRecord(raceState.trackNumber, (int) raceState.race.player.bestLap)) {
-                                        ProgressStore.saveLapRecord(raceState.trackNumber, (int) raceState.race.player.bestLap, NameEntry.playerName);
+                                        ProgressStore.saveLapRecord(raceState.trackNumber, (int) raceState.race.player.bestLap, NameEntry.typedText);
                                     }
                                     //set value for next track
                                     raceState.raceType = 30;
                                     raceState.trackType = 40;
-                                    raceState.round = 0;
-                                    Race.zoomLevel = 1;
+                                    raceState.qualifyingRound = 0;
+                                    Race.startLevel = 1;
                                     raceState.trackNumber += 1;
                                     menuScreen.selectedIndex = 0 + raceState.trackNumber;
                                     screenState = 35;
@@ -1791,7 +1791,7 @@ public final class RallyCanvas extends FullCanvas {
                                     error.printStackTrace();
                                 }
                             } else {
-                                ProgressStore.saveScore(raceState.score, NameEntry.playerName);
+                                ProgressStore.saveScore(raceState.score, NameEntry.typedText);
                                 savedGame = "";
                                 SaveStore.save(savedGame);
                             }
@@ -1804,16 +1804,16 @@ public final class RallyCanvas extends FullCanvas {
                         try {
                             if (selected) {
                                 if (raceState.trackType == 30) {
-                                    raceState.race.player.name = NameEntry.playerName;
+                                    raceState.race.player.name = NameEntry.typedText;
                                     menuScreen.scrollOffset = 0;
                                     screenState = 85;
                                 } else if (raceState.trackType == 20) {
-                                    raceState.race.player.name = NameEntry.playerName;
+                                    raceState.race.player.name = NameEntry.typedText;
                                     menuScreen.scrollOffset = 0;
                                     menuScreen.selectedIndex = 0;
                                     screenState = 80;
                                 } else if (raceState.trackType == 40) {
-                                    raceState.race.player.name = NameEntry.playerName;
+                                    raceState.race.player.name = NameEntry.typedText;
                                     menuScreen.scrollOffset = 0;
                                     screenState = 870;
                                 }
@@ -1834,7 +1834,7 @@ public final class RallyCanvas extends FullCanvas {
                     case 700:
                         switch (menuScreen.selectedIndex) {
                             case 0: // '\0'
-                                midlet.exitGame();
+                                midlet.exit();
                                 break;
                         }
                         menuScreen.selectedIndex = 0;
@@ -1868,13 +1868,13 @@ public final class RallyCanvas extends FullCanvas {
                                 break;
 
                             case 4: // '\004'
-                                PlayerCar.segmentLengths[1] = 0L;
-                                PlayerCar.segmentLengths[0] = 0L;
-                                PlayerCar.maxTime = PlayerCar.difficultyValue + PlayerCar.lapSum + PlayerCar.startTime;
+                                PlayerCar.angleRange[1] = 0L;
+                                PlayerCar.angleRange[0] = 0L;
+                                PlayerCar.maxTime = PlayerCar.speedCap + PlayerCar.lapSum + PlayerCar.startTime;
                                 raceState.stepSize = PlayerCar.gearTable[PlayerCar.gearIndex][1] + PlayerCar.speedTable[PlayerCar.pitIndex];
 
                                 // a GP race or championship shows the qualifying screen before its first round
-                                if (raceState.trackType == 40 && (raceState.raceType == 0 || raceState.raceType == 30) && raceState.round == 0) {
+                                if (raceState.trackType == 40 && (raceState.raceType == 0 || raceState.raceType == 30) && raceState.qualifyingRound == 0) {
                                     openMenu(830, null, tuningItems, menuScreen.selectedIndex);
                                     break;
                                 }
@@ -1887,7 +1887,7 @@ public final class RallyCanvas extends FullCanvas {
 
                             case 5: // '\005'
                                 if (raceState.raceType == 30 || raceState.trackType == 30) {
-                                    String temp = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.playerName).append("@").append(raceState.score).append(Race.encodeScores()).toString();
+                                    String temp = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.typedText).append("@").append(raceState.score).append(Race.encodeScores()).toString();
                                     System.out.println((new StringBuffer()).append("saving game = ").append(temp).toString());
                                     SaveStore.save(temp);
                                     savedGame = temp;
@@ -1904,7 +1904,7 @@ public final class RallyCanvas extends FullCanvas {
                         break;
 
                     case 813:
-                        PlayerCar.difficultyValue = PlayerCar.difficultyTable[PlayerCar.difficultyIndex][0];
+                        PlayerCar.speedCap = PlayerCar.difficultyTable[PlayerCar.difficultyIndex][0];
                         screenState = 810;
                         menuScreen.selectedIndex = 0;
                         break;
@@ -1932,9 +1932,9 @@ public final class RallyCanvas extends FullCanvas {
                         break;
 
                     case 830:
-                        int round = raceState.round;
+                        int round = raceState.qualifyingRound;
                         raceState.startRace((byte) 40);
-                        raceState.round = round;
+                        raceState.qualifyingRound = round;
                         loadKeyBindings();
                         System.gc();
                         trackLoadStep = 0;
@@ -1947,14 +1947,14 @@ public final class RallyCanvas extends FullCanvas {
                         break;
 
                     case 870:
-                        if (1 == raceState.round) {
+                        if (1 == raceState.qualifyingRound) {
                             if (raceState.raceType == 30) {
-                                raceState.round = 1;
-                                Race.zoomLevel = Race.speed;
+                                raceState.qualifyingRound = 1;
+                                Race.startLevel = Race.startStage;
                                 raceState.trackType = 30;
                                 screenState = 820;
                                 loadKeyBindings();
-                                raceState.round = 0;
+                                raceState.qualifyingRound = 0;
                                 raceState.startRace((byte) 30);
                                 System.gc();
                                 trackLoadStep = 0;
@@ -1967,8 +1967,8 @@ public final class RallyCanvas extends FullCanvas {
                             screenState = 810;
                             menuScreen.scrollOffset = 0;
                             menuScreen.selectedIndex = 0;
-                            System.out.println((new StringBuffer()).append("dsadsa:").append(raceState.round).toString());
-                            Race.zoomLevel = Race.speed;
+                            System.out.println((new StringBuffer()).append("dsadsa:").append(raceState.qualifyingRound).toString());
+                            Race.startLevel = Race.startStage;
                         } else {
                             screenState = 830;
                             menuScreen.scrollOffset = 0;
@@ -1984,8 +1984,8 @@ public final class RallyCanvas extends FullCanvas {
                     case 890:
                         if (raceState.trackType == 20 && raceState.raceType == 0) {
                             loadKeyBindings();
-                            PlayerCar.segmentLengths[1] = 0L;
-                            PlayerCar.segmentLengths[0] = 0L;
+                            PlayerCar.angleRange[1] = 0L;
+                            PlayerCar.angleRange[0] = 0L;
                             raceState.startRace(raceState.trackType);
                             System.gc();
                             trackLoadStep = 0;
@@ -2001,10 +2001,10 @@ public final class RallyCanvas extends FullCanvas {
 
                         switch (menuScreen.selectedIndex) {
                             case 0:
-                                raceState.musicOn = true;
+                                raceState.soundEnabled = true;
                                 break;
                             case 1:
-                                raceState.musicOn = false;
+                                raceState.soundEnabled = false;
                                 break;
                         }
                         menuScreen.selectedIndex = 0;
@@ -2046,7 +2046,7 @@ public final class RallyCanvas extends FullCanvas {
                 screenState = 2;
                 raceState.startTime = System.currentTimeMillis();
                 if (raceState.trackType == 30) {
-                    String temp1 = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.playerName).append("@").append(raceState.score).append(Race.encodeScores()).toString();
+                    String temp1 = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.typedText).append("@").append(raceState.score).append(Race.encodeScores()).toString();
                     System.out.println((new StringBuffer()).append("hide notify = ").append(temp1).toString());
                     SaveStore.save(temp1);
 

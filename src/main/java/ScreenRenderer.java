@@ -134,11 +134,11 @@ public final class ScreenRenderer {
          int y = height + 2;
 
         graphics.drawImage(game.raceState.flagImages[game.raceState.trackNumber], this.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
-        graphics.setFont(game.raceState.font);
+        graphics.setFont(game.raceState.smallFont);
         y += 24;
 
         graphics.setColor(255, 255, 255);
-        graphics.drawString(translate(game.raceState.countryPaths[game.raceState.trackNumber]), this.screenWidth >> 1, y + 15, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(translate(game.raceState.flagPaths[game.raceState.trackNumber]), this.screenWidth >> 1, y + 15, Graphics.HCENTER | Graphics.TOP);
 
         y += 2 + 12;
          if (game.raceState.settingsText.equals("Sunny")) {
@@ -205,7 +205,7 @@ public final class ScreenRenderer {
         StringBuffer buffer;  
         if (game.raceState.trackType == (byte)40
                 && (game.raceState.raceType == (byte)0 || game.raceState.raceType == (byte)30)
-                && game.raceState.round == 0) {
+                && game.raceState.qualifyingRound == 0) {
                         graphics.drawString(translate("Get Ready for Qualifying!"), screenWidth / 2, screenHeight / 2 + 20, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
                          buffer = new StringBuffer(translate("Round 1 Timings:"));
@@ -232,7 +232,7 @@ public final class ScreenRenderer {
         } else {
             graphics.setColor(0xAAAAAA);
         }
-        graphics.drawString(String.valueOf(Race.speed), (screenWidth >> 1) + 24, y, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(String.valueOf(Race.startStage), (screenWidth >> 1) + 24, y, Graphics.HCENTER | Graphics.TOP);
         y += 14;
         graphics.setColor(16777215);
         graphics.setFont(menuFont);
@@ -357,19 +357,19 @@ public final class ScreenRenderer {
         graphics.setClip(0, 60, screenWidth, 84);
         graphics.clipRect(0, 60, screenWidth, 84);
 
-            for (int i = 0; i < game.raceState.race.rankedRacers.length; i++) {
+            for (int i = 0; i < game.raceState.race.leaderboard.length; i++) {
 
                 if (PlayerCar.overtakeCount == i) {
                     graphics.setColor(255, 255, 255);
-                    graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(NameEntry.name).toString(), 
+                    graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(NameEntry.typedText).toString(), 
                     10, 62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
                 } else {
                     graphics.setColor(255, 253, 0);
-                    graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(game.raceState.race.rankedRacers[i].name).toString(), 10,
+                    graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(game.raceState.race.leaderboard[i].name).toString(), 10,
                     62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
                 }
 
-                graphics.drawString(Race.formatTime(game.raceState.race.rankedRacers[i].totalTime), 110, 62 + this.scrollOffset + 14 * i,  Graphics.RIGHT | Graphics.TOP);
+                graphics.drawString(Race.formatTime(game.raceState.race.leaderboard[i].totalTime), 110, 62 + this.scrollOffset + 14 * i,  Graphics.RIGHT | Graphics.TOP);
             }
 
         
@@ -398,29 +398,29 @@ public final class ScreenRenderer {
         graphics.setClip(0, 60, screenWidth, 84);
         graphics.clipRect(0, 60, screenWidth, 84);
 
-            for (int i = 0; i < game.raceState.race.rankedRacers.length; i++) {
+            for (int i = 0; i < game.raceState.race.leaderboard.length; i++) {
                 if (PlayerCar.overtakeCount-1 == i) {
                     graphics.setColor(255, 255, 255);
 
-                    graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(NameEntry.name).toString(), 10,
+                    graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(NameEntry.typedText).toString(), 10,
                             62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
                     
                 } else {
                     graphics.setColor(29, 30, 120);
                     graphics.drawString(
-                            new StringBuffer(String.valueOf(i + 1)).append(". ").append(game.raceState.race.rankedRacers[i].name).toString(),
+                            new StringBuffer(String.valueOf(i + 1)).append(". ").append(game.raceState.race.leaderboard[i].name).toString(),
                             10, 62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
                 }
 
-                    if (game.raceState.race.rankedRacers[i].crashed) {
+                    if (game.raceState.race.leaderboard[i].finished) {
                         graphics.drawString(translate("CRASHED"), 110, 62 + this.scrollOffset + 14 * i,  Graphics.RIGHT | Graphics.TOP);
-                    } else if (game.raceState.race.rankedRacers[i].lapCount < Race.zoomLevel) {
+                    } else if (game.raceState.race.leaderboard[i].lapCount < Race.startLevel) {
                         graphics.drawString(
-                                new StringBuffer("+").append(Race.zoomLevel - game.raceState.race.rankedRacers[i].lapCount)
+                                new StringBuffer("+").append(Race.startLevel - game.raceState.race.leaderboard[i].lapCount)
                                 .append(" Lap(s)").toString()
                                 , 110, 62 + this.scrollOffset + 14 * i, Graphics.RIGHT | Graphics.TOP);
                     } else {
-                        graphics.drawString(Race.formatTime(game.raceState.race.rankedRacers[i].totalTime), 110, 62 + this.scrollOffset + 14 * i,  Graphics.RIGHT | Graphics.TOP);
+                        graphics.drawString(Race.formatTime(game.raceState.race.leaderboard[i].totalTime), 110, 62 + this.scrollOffset + 14 * i,  Graphics.RIGHT | Graphics.TOP);
                     
                     }
                 
@@ -450,26 +450,26 @@ public final class ScreenRenderer {
         graphics.setClip(0, 60, screenWidth, 84);
         graphics.clipRect(0, 60, screenWidth, 84);
         
-            for (int i = 0; i < game.raceState.racerCount + 1; i++) {
+            for (int i = 0; i < RaceView.racerCount + 1; i++) {
                 if (PlayerCar.overtakeCount-1 == i) {
                     
                     graphics.setColor(255,255,255);
-                    graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(NameEntry.name).toString(), 10,
+                    graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(NameEntry.typedText).toString(), 10,
                             62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
                 } else {
                     graphics.setColor(29, 30, 120);
-                    graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(game.raceState.race.rankedRacers[i].name).toString(), 10,
+                    graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(game.raceState.race.leaderboard[i].name).toString(), 10,
                             62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
                 }
 
-                    if (game.raceState.race.rankedRacers[i].crashed) {
+                    if (game.raceState.race.leaderboard[i].finished) {
                         graphics.drawString(translate("CRASHED"), 92, 62 + this.scrollOffset + 14 * i,  Graphics.RIGHT | Graphics.TOP);
-                    } else if (game.raceState.race.rankedRacers[i].lapCount < Race.zoomLevel) {
+                    } else if (game.raceState.race.leaderboard[i].lapCount < Race.startLevel) {
                         graphics.drawString(
-                                new StringBuffer("+").append(Race.zoomLevel - game.raceState.race.rankedRacers[i].lapCount).append(" Lap(s)").toString(),
+                                new StringBuffer("+").append(Race.startLevel - game.raceState.race.leaderboard[i].lapCount).append(" Lap(s)").toString(),
                                 92, 62 + this.scrollOffset + 14 * i, Graphics.RIGHT | Graphics.TOP);
                     } else {
-                        graphics.drawString(Race.formatTime(game.raceState.race.rankedRacers[i].totalTime), 92, 62 + this.scrollOffset + 14 * i, Graphics.RIGHT | Graphics.TOP);
+                        graphics.drawString(Race.formatTime(game.raceState.race.leaderboard[i].totalTime), 92, 62 + this.scrollOffset + 14 * i, Graphics.RIGHT | Graphics.TOP);
                     }
                 
                 graphics.drawString(String.valueOf(RaceView.scorePoints[i]), 105, 62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
@@ -502,15 +502,15 @@ public final class ScreenRenderer {
         graphics.clipRect(0, 60, screenWidth, 84);
         otherIndex = 0;
         
-            for (int i = 0; i < game.raceState.racerCount + 1; i++) {
+            for (int i = 0; i < RaceView.racerCount + 1; i++) {
                 if (game.raceState.opponentCount == i) {
                     graphics.setColor(255,255,255);
-                    graphics.drawString(new StringBuffer().append(i + 1).append(". ").append(NameEntry.name).toString(), 10, 62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawString(new StringBuffer().append(i + 1).append(". ").append(NameEntry.typedText).toString(), 10, 62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
                     graphics.drawString(new StringBuffer().append(game.raceState.score).toString(), 110, 62 + this.scrollOffset + 14 * i, Graphics.RIGHT | Graphics.TOP);
                 } else {
                 graphics.setColor(29, 30, 120);
-                    graphics.drawString(new StringBuffer().append(i + 1).append(". ").append(game.raceState.names[otherIndex]).toString(), 10, 62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
-                    graphics.drawString(new StringBuffer().append(game.raceState.scores[otherIndex]).toString(), 110, 62 + this.scrollOffset + 14 * i, Graphics.RIGHT | Graphics.TOP);
+                    graphics.drawString(new StringBuffer().append(i + 1).append(". ").append(RaceView.names[otherIndex]).toString(), 10, 62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawString(new StringBuffer().append(RaceView.scores[otherIndex]).toString(), 110, 62 + this.scrollOffset + 14 * i, Graphics.RIGHT | Graphics.TOP);
                     ++otherIndex;
                 }
             }
@@ -594,14 +594,14 @@ public final class ScreenRenderer {
            if(animate == true)
            {
                 graphics.setColor(255,255,0);
-                graphics.setFont(game.raceState.font);
+                graphics.setFont(game.raceState.smallFont);
             graphics.drawString("<      >", this.screenWidth / 2, this.screenHeight - 4, Graphics.BOTTOM | Graphics.HCENTER);
            }
             
             graphics.setColor(255, 255, 255);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             
-            graphics.drawString(translate(game.raceState.countryPaths[selectedIndex]), this.screenWidth / 2, headerImage.getHeight()/2, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(translate(game.raceState.flagPaths[selectedIndex]), this.screenWidth / 2, headerImage.getHeight()/2, Graphics.HCENTER | Graphics.TOP);
             
             height += 14;
             
@@ -679,10 +679,10 @@ public final class ScreenRenderer {
         graphics.fillRect(20, 110, screenWidth - 40, 10);
         graphics.setColor(255, 204, 51);
 
-        graphics.setFont(game.raceState.font);
+        graphics.setFont(game.raceState.smallFont);
         graphics.drawString(translate("Loading Track"), screenWidth / 2, 60,  Graphics.HCENTER | Graphics.TOP);
-        graphics.setFont(game.raceState.font);
-        graphics.drawString(translate(game.raceState.countryPaths[game.raceState.trackNumber]), screenWidth / 2, 79, Graphics.HCENTER | Graphics.TOP);
+        graphics.setFont(game.raceState.smallFont);
+        graphics.drawString(translate(game.raceState.flagPaths[game.raceState.trackNumber]), screenWidth / 2, 79, Graphics.HCENTER | Graphics.TOP);
        
         graphics.fillRect(20, 110, (screenWidth - 40) / game.trackLoadStepCount * game.trackLoadStep, 10);
     }
@@ -937,7 +937,7 @@ public final class ScreenRenderer {
         y++;
         
         graphics.setColor(0, 0, 0);
-        graphics.drawString(NameEntry.name, 17, y, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(NameEntry.typedText, 17, y, Graphics.LEFT | Graphics.TOP);
         
         y += 20;
 
@@ -948,15 +948,15 @@ public final class ScreenRenderer {
         for (int i = 0; i < 10; ++i) {
             for (int row = 0; row < 3; ++row) {
                 if (i < 8 || row < 2) {
-                    graphics.drawString(NameEntry.letters[row][i], 4 + i * 12 + 4, y + row * 14 + 3, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawString(NameEntry.keyGrid[row][i], 4 + i * 12 + 4, y + row * 14 + 3, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
         
         graphics.drawImage(keyboardImage, 100, y + 42, Graphics.BOTTOM | Graphics.LEFT);
         graphics.setColor(255, 0, 0);
-        graphics.drawRect(4 + NameEntry.cursorX * 12, y + NameEntry.cursorY * 14, 12, 14);
-        graphics.drawRect(4 + NameEntry.cursorX * 12 - 1, y + NameEntry.cursorY * 14 - 1, 12 + 2, 14 + 2);
+        graphics.drawRect(4 + NameEntry.column * 12, y + NameEntry.row * 14, 12, 14);
+        graphics.drawRect(4 + NameEntry.column * 12 - 1, y + NameEntry.row * 14 - 1, 12 + 2, 14 + 2);
     }
     
       public final void drawNoSavedGame(Graphics graphics) {

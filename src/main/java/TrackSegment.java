@@ -19,7 +19,7 @@ public final class TrackSegment {
     //position axis
     public long trackLength;
     public long segmentLength;
-    public long halfSegment;
+    public long width;
     public LaneSample[] sections = new LaneSample[20];//fixed size
 
     /**
@@ -51,7 +51,7 @@ public final class TrackSegment {
         outerBand.copyFrom(outer);
         trackLength = segment;
         segmentLength = SEGMENT_UNIT;
-        halfSegment = segmentLength >> 1;
+        width = segmentLength >> 1;
         for (int i = 0; i < 20; i++) {
             sections[i] = null;
         }
