@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 public final class PlayerCar {
 
 	public Race game;
-	public long timeOffset = 0L;
+	public long depthTrack = 0L;
 	public long lateralOffset;
 	public LongPair position;
 	public LongPair targetPosition;
-	public LongPair segmentNormal;
+	public LongPair sideAxis;
 	public int score;
 	public int segmentIndex;
 	public long speed;
@@ -82,7 +82,7 @@ public final class PlayerCar {
 	public static final long scoreScale;
 	public static final long trackLength;
 	public long penalty;
-	public int spriteIndex;
+	public int wheelReachMaxLimit;
 	public int blinkFrame;
 	public int frame;
 	public static boolean leftTurn;
@@ -150,7 +150,7 @@ static {
 private void updateTargets() {
 	targetPosition.x = Race.cosDeg(score);
 	targetPosition.y = Race.sinDeg(score);
-	targetPosition.rotate(segmentNormal);
+	targetPosition.rotate(sideAxis);
 }
 
 private void updateEngineForces() {
@@ -179,7 +179,7 @@ public PlayerCar(Race game) {
 	totalLapTime = 0L;
 	lapFlag = 0;
 	penalty = FixedMath.parse("3.0");
-	spriteIndex = 9;
+	wheelReachMaxLimit = 9;
 	blinkFrame = 0;
 	frame = 0;
 	this.game = game;
@@ -188,8 +188,8 @@ public PlayerCar(Race game) {
 	score = 0;
 	targetPosition = new LongPair();
 	position = new LongPair();
-	segmentNormal = new LongPair();
-	timeOffset = 0L;
+	sideAxis = new LongPair();
+	depthTrack = 0L;
 	frame = 0;
 	speed = 0L;
 	maxSpeed = FixedMath.parse("3.20");
@@ -227,7 +227,7 @@ private void computeNormals() {
 }
 
 public final void setTrackState(TrackSegment segment, int newScore, long sideOffset, long forwardOffset) {
-	this.position.set(segment.innerBand);
+	this.position.set(segment.origin);
 	this.position.addScaled(segment.outerBand, sideOffset);
 	this.position.addScaled(segment.middleBand, forwardOffset);
 	this.score = newScore;
@@ -235,7 +235,7 @@ public final void setTrackState(TrackSegment segment, int newScore, long sideOff
 }
 
 public final void resetTrack(TrackSegment segment, int newScore) {
-	this.position.set(segment.innerBand);
+	this.position.set(segment.origin);
 	this.position.addScaled(segment.outerBand, -(segment.width >> 1));
 	this.score = newScore;
 	this.computeNormals();
@@ -302,7 +302,7 @@ private void updateSegment() {
 	}
 
 	TrackSegment segment = game.race.segments[prevIndex];
-	this.startVector.setDifference(this.position, segment.innerBand);
+	this.startVector.setDifference(this.position, segment.origin);
 	long offset = this.startVector.dot(segment.outerBand);
 	this.lateralOffset = offset;
 	if (offset > segment.width - frontMargin || offset < -segment.width + rearMargin) {
@@ -328,7 +328,7 @@ private void updateSegment() {
 				this.position.addScaled(this.targetPosition, this.speed);
 				return;
 			}
-			if (segment.middleBand.dot(this.segmentNormal) > turnThreshold) {
+			if (segment.middleBand.dot(this.sideAxis) > turnThreshold) {
 				--this.score;
 				this.updateTargets();
 				if (this.downCount == 0)
@@ -343,7 +343,7 @@ private void updateSegment() {
 		// right
 		this.position.addScaled(segment.outerBand, segment.width - offset - offsetMargin);
 		if (segment.outerBand.dot(this.targetPosition) >= 0L) {
-			if (segment.middleBand.dot(this.segmentNormal) < turnThreshold) {
+			if (segment.middleBand.dot(this.sideAxis) < turnThreshold) {
 				++this.score;
 				this.updateTargets();
 				if (this.upCount == 0)
@@ -373,7 +373,7 @@ private void updateCollisions() {
 		prevIndex += game.race.segments.length;
 
 	TrackSegment segment = game.race.segments[prevIndex];
-	this.startVector.setDifference(this.position, segment.innerBand);
+	this.startVector.setDifference(this.position, segment.origin);
 	long offset;
 	this.lateralOffset = offset = this.startVector.dot(segment.outerBand);
 
@@ -393,7 +393,7 @@ private void updateCollisions() {
 			leftTurn = true;
 			this.position.addScaled(segment.outerBand, -(segment.width + this.lateralOffset - rearMargin));
 			if (segment.outerBand.dot(this.targetPosition) < 0L) {
-				if (segment.middleBand.dot(this.segmentNormal) > turnThreshold) {
+				if (segment.middleBand.dot(this.sideAxis) > turnThreshold) {
 					--this.score;
 					this.updateTargets();
 					this.downCount = 1;
@@ -411,7 +411,7 @@ private void updateCollisions() {
 			rightTurn = true;
 			this.position.addScaled(segment.outerBand, segment.width - this.lateralOffset - offsetMargin);
 			if (segment.outerBand.dot(this.targetPosition) > 0L) {
-				if (segment.middleBand.dot(this.segmentNormal) < turnThreshold) {
+				if (segment.middleBand.dot(this.sideAxis) < turnThreshold) {
 					++this.score;
 					this.updateTargets();
 					this.upCount = 1;
@@ -586,14 +586,14 @@ public final void update() {
 
 	updateSpeed();
 
-	timeOffset = -penalty + FixedMath.divide(FixedMath.multiply(RaceView.cameraZ
+	depthTrack = -penalty + FixedMath.divide(FixedMath.multiply(RaceView.cameraZ
 			- RaceView.cameraBase, trackLength
 			- this.lateralOffset), scoreScale);
 
 	LongPair toOrigin = new LongPair();
 
 	TrackSegment segment = game.race.segments[this.segmentIndex];
-	toOrigin.setDifference(this.position, segment.innerBand);
+	toOrigin.setDifference(this.position, segment.origin);
 
 	for (long along = toOrigin.dot(segment.middleBand); 0 < along; along = toOrigin.dot(segment.middleBand)) {
 		++this.segmentIndex;
@@ -644,7 +644,7 @@ public final void update() {
 		}
 
 		segment = game.race.segments[this.segmentIndex];
-		toOrigin.setDifference(this.position, segment.innerBand);
+		toOrigin.setDifference(this.position, segment.origin);
 	}
 
 	if (this.segmentIndex >= game.race.segments.length) {
@@ -662,29 +662,29 @@ public final void paintCar(Graphics graphics) {
 			blinkFrame = 0;
 	}
 
-	int backLengthSq = spriteIndex < 2 ? 0
-			: spriteIndex < 3 ? 1
-			: spriteIndex < 4 ? 2
-			: spriteIndex < 5 ? 3
-			: spriteIndex < 6 ? 4
-			: spriteIndex < 7 ? 5
-			: spriteIndex < 8 ? 6
-			: spriteIndex < 9 ? 7
-			: spriteIndex < 10 ? 8
-			: spriteIndex < 11 ? 9
-			: spriteIndex < 12 ? 10
-			: spriteIndex < 13 ? 11
-			: spriteIndex < 14 ? 12
-			: spriteIndex < 15 ? 13
-			: spriteIndex < 16 ? 14
-			: spriteIndex < 17 ? 15
-			: spriteIndex < 18 ? 16
-			: spriteIndex < 19 ? 17
-			: spriteIndex < 20 ? 18
-			: spriteIndex < 21 ? 19
-			: spriteIndex < 22 ? 20
-			: spriteIndex < 23 ? 21
-			: spriteIndex < 24 ? 22
+	int backLengthSq = wheelReachMaxLimit < 2 ? 0
+			: wheelReachMaxLimit < 3 ? 1
+			: wheelReachMaxLimit < 4 ? 2
+			: wheelReachMaxLimit < 5 ? 3
+			: wheelReachMaxLimit < 6 ? 4
+			: wheelReachMaxLimit < 7 ? 5
+			: wheelReachMaxLimit < 8 ? 6
+			: wheelReachMaxLimit < 9 ? 7
+			: wheelReachMaxLimit < 10 ? 8
+			: wheelReachMaxLimit < 11 ? 9
+			: wheelReachMaxLimit < 12 ? 10
+			: wheelReachMaxLimit < 13 ? 11
+			: wheelReachMaxLimit < 14 ? 12
+			: wheelReachMaxLimit < 15 ? 13
+			: wheelReachMaxLimit < 16 ? 14
+			: wheelReachMaxLimit < 17 ? 15
+			: wheelReachMaxLimit < 18 ? 16
+			: wheelReachMaxLimit < 19 ? 17
+			: wheelReachMaxLimit < 20 ? 18
+			: wheelReachMaxLimit < 21 ? 19
+			: wheelReachMaxLimit < 22 ? 20
+			: wheelReachMaxLimit < 23 ? 21
+			: wheelReachMaxLimit < 24 ? 22
 			: 23;
 
 	if (game.phase == 0) {

@@ -419,24 +419,24 @@ public final class RaceView {
     public final void moveWheels() {
         player.segmentfuelec = (int) FixedMath.toInt(FixedMath.multiply(player.speed, FixedMath.fromInt(100L)));
         if (!canvas.showHelp && !canvas.showMenu) {
-            if (player.spriteIndex > 13) {
+            if (player.wheelReachMaxLimit > 13) {
                 PlayerCar param0 = player;
-                param0.spriteIndex--;
+                param0.wheelReachMaxLimit--;
             }
-            if (player.spriteIndex < 12) {
+            if (player.wheelReachMaxLimit < 12) {
                 PlayerCar param1 = player;
-                param1.spriteIndex++;
+                param1.wheelReachMaxLimit++;
             }
-            if (player.spriteIndex == 13) {
+            if (player.wheelReachMaxLimit == 13) {
                 PlayerCar param2 = player;
-                param2.spriteIndex = 12;
-            } else if (player.spriteIndex == 12) {
+                param2.wheelReachMaxLimit = 12;
+            } else if (player.wheelReachMaxLimit == 12) {
                 PlayerCar param3 = player;
-                param3.spriteIndex = 13;
+                param3.wheelReachMaxLimit = 13;
             }
             if (player.speed == 0L) {
                 PlayerCar param4 = player;
-                param4.spriteIndex = 12;
+                param4.wheelReachMaxLimit = 12;
             }
         }
 
@@ -446,56 +446,56 @@ public final class RaceView {
                 p = 0;
             }
             PlayerCar param5 = player;
-            param5.spriteIndex = param5.spriteIndex - 1;
+            param5.wheelReachMaxLimit = param5.wheelReachMaxLimit - 1;
 
             if (player.segmentfuelec < 31) {
                 if (player.speed == 0L) {
                     PlayerCar param6 = player;
-                    param6.spriteIndex = 12;
+                    param6.wheelReachMaxLimit = 12;
                 }
                 else if (animMap == 1) {
                     PlayerCar param7 = player;
-                    param7.spriteIndex = 12;
+                    param7.wheelReachMaxLimit = 12;
                 } else if (animMap == -1) {
                     PlayerCar param8 = player;
-                    param8.spriteIndex = 13;
+                    param8.wheelReachMaxLimit = 13;
                 }
-            } else if (player.segmentfuelec < 51 && player.spriteIndex < 9) {
+            } else if (player.segmentfuelec < 51 && player.wheelReachMaxLimit < 9) {
                 if (animMap == 1) {
                     PlayerCar param9 = player;
-                    param9.spriteIndex = 9;
+                    param9.wheelReachMaxLimit = 9;
                 }
                 else if (animMap == -1) {
                     PlayerCar param10 = player;
-                    param10.spriteIndex = 10;
+                    param10.wheelReachMaxLimit = 10;
                 }
-            } else if (player.segmentfuelec < 81 && player.spriteIndex < 6) {
+            } else if (player.segmentfuelec < 81 && player.wheelReachMaxLimit < 6) {
                 if (animMap == 1) {
                     PlayerCar param11 = player;
-                    param11.spriteIndex = 6;
+                    param11.wheelReachMaxLimit = 6;
                 }
                 else if (animMap == -1) {
                     PlayerCar param12 = player;
-                    param12.spriteIndex = 7;
+                    param12.wheelReachMaxLimit = 7;
                 }
-            } else if (player.segmentfuelec < 121 && player.spriteIndex < 3) {
+            } else if (player.segmentfuelec < 121 && player.wheelReachMaxLimit < 3) {
                 if (animMap == 1) {
                     PlayerCar param13 = player;
-                    param13.spriteIndex = 3;
+                    param13.wheelReachMaxLimit = 3;
                 }
                 else if (animMap == -1) {
                     PlayerCar param14 = player;
-                    param14.spriteIndex = 4;
+                    param14.wheelReachMaxLimit = 4;
                 }
             }
-            if (player.spriteIndex < 1) {
+            if (player.wheelReachMaxLimit < 1) {
                 if (animMap == 1) {
                     PlayerCar param15 = player;
-                    param15.spriteIndex = 1;
+                    param15.wheelReachMaxLimit = 1;
                 }
                 else if (animMap == -1) {
                     PlayerCar param16 = player;
-                    param16.spriteIndex = 2;
+                    param16.wheelReachMaxLimit = 2;
                 }
             }
             scrollX = scrollX + canvas.width > 124 ? -128 : scrollX + (p << 1);
@@ -505,55 +505,55 @@ public final class RaceView {
             if (player.upDirection == 0) {
                 p2 = 0L;
             }
-            ++player.spriteIndex;
+            ++player.wheelReachMaxLimit;
             if (player.segmentfuelec < 31) {
                 if (player.speed == 0L) {
                     PlayerCar param17 = player;
-                    param17.spriteIndex = 12;
+                    param17.wheelReachMaxLimit = 12;
                 }
                 else if (animMap == 1) {
                     PlayerCar param18 = player;
-                    param18.spriteIndex = 12;
+                    param18.wheelReachMaxLimit = 12;
                 } else if (animMap == -1) {
                     PlayerCar param19 = player;
-                    param19.spriteIndex = 13;
+                    param19.wheelReachMaxLimit = 13;
                 }
-            } else if (player.segmentfuelec < 51 && player.spriteIndex > 16) {
+            } else if (player.segmentfuelec < 51 && player.wheelReachMaxLimit > 16) {
                 if (animMap == 1) {
                     PlayerCar param20 = player;
-                    param20.spriteIndex = 15;
+                    param20.wheelReachMaxLimit = 15;
                 }
                 else if (animMap == -1) {
                     PlayerCar param21 = player;
-                    param21.spriteIndex = 16;
+                    param21.wheelReachMaxLimit = 16;
                 }
-            } else if (player.segmentfuelec < 81 && player.spriteIndex > 19) {
+            } else if (player.segmentfuelec < 81 && player.wheelReachMaxLimit > 19) {
                 if (animMap == 1) {
                     PlayerCar param22 = player;
-                    param22.spriteIndex = 18;
+                    param22.wheelReachMaxLimit = 18;
                 }
                 else if (animMap == -1) {
                     PlayerCar param23 = player;
-                    param23.spriteIndex = 19;
+                    param23.wheelReachMaxLimit = 19;
                 }
-            } else if (player.segmentfuelec < 121 && player.spriteIndex > 22) {
+            } else if (player.segmentfuelec < 121 && player.wheelReachMaxLimit > 22) {
                 if (animMap == 1) {
                     PlayerCar param24 = player;
-                    param24.spriteIndex = 21;
+                    param24.wheelReachMaxLimit = 21;
                 }
                 else if (animMap == -1) {
                     PlayerCar param25 = player;
-                    param25.spriteIndex = 22;
+                    param25.wheelReachMaxLimit = 22;
                 }
             }
-            if (player.spriteIndex > 24) {
+            if (player.wheelReachMaxLimit > 24) {
                 if (animMap == 1) {
                     PlayerCar param26 = player;
-                    param26.spriteIndex = 23;
+                    param26.wheelReachMaxLimit = 23;
                 }
                 else if (animMap == -1) {
                     PlayerCar param27 = player;
-                    param27.spriteIndex = 24;
+                    param27.wheelReachMaxLimit = 24;
                 }
             }
             scrollX = scrollX < -124 ? 0 : (int) (scrollX - (p2 << 1));
@@ -744,7 +744,7 @@ public final class RaceView {
         for (int k4 = 0; k4 < racerCount; ++k4) {
             if (racers[k4].finished) continue;
             TrackSegment p29 = segments[racers[k4].trackIndex];
-            rotateColumn0.set(p29.innerBand);
+            rotateColumn0.set(p29.origin);
             rotateColumn0.addScaled(p29.outerBand, racers[k4].physics.offsetX);
             rotateColumn0.addScaled(p29.middleBand, racers[k4].physics.offsetZ);
             int j5 = 75 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleX, TrackSegment.maxX - TrackSegment.minX - (rotateColumn0.x - TrackSegment.minX)));
@@ -763,16 +763,16 @@ public final class RaceView {
     }
 
     private boolean drawLaneSegment(Graphics graphics, TrackSegment segment, LongPair point0, LongPair point1) {
-        projected0.set(segment.innerBand);
-        projected1.set(segment.innerBand);
+        projected0.set(segment.origin);
+        projected1.set(segment.origin);
         projected0.addScaled(segment.outerBand, -segment.width);
         projected1.addScaled(segment.outerBand, segment.width);
         tempVec.setDifference(projected0, this.player.position);
-        point0.x = this.player.segmentNormal.dot(tempVec);
+        point0.x = this.player.sideAxis.dot(tempVec);
         point0.y = this.player.targetPosition.dot(tempVec);
 
         tempVec2.setDifference(projected1, this.player.position);
-        point1.x = this.player.segmentNormal.dot(tempVec2);
+        point1.x = this.player.sideAxis.dot(tempVec2);
         point1.y = this.player.targetPosition.dot(tempVec2);
 
         if (point0.y <= 0) {
@@ -786,9 +786,9 @@ public final class RaceView {
         graphics.setColor(255, 255, 255);
         int rgButton = scaleX + (int) FixedMath.toInt(point0.x);
         int newTime = scaleX + (int) FixedMath.toInt(point1.x);
-        int currentTime = (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraZ - this.player.timeOffset, this.scaleReference), point0.y));
+        int currentTime = (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraZ - this.player.depthTrack, this.scaleReference), point0.y));
         int rand = scaleY + currentTime;
-        int thisTime = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, this.scaleReference), point1.y));
+        int thisTime = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, this.scaleReference), point1.y));
         graphics.setClip(0, 0, this.canvas.width, this.canvas.height);
         graphics.clipRect(0, 0, this.canvas.width, this.canvas.height);
         graphics.drawLine(this.canvas.width - rgButton, rand, this.canvas.width - newTime, thisTime);
@@ -804,11 +804,11 @@ public final class RaceView {
         for (int i = 0; i < 20; i++) {
             LaneSample object = segment.sections[i];
             if (object != null) {
-                point.set(segment.innerBand);
+                point.set(segment.origin);
                 point.addScaled(segment.outerBand, object.offsetX);
                 point.addScaled(segment.middleBand, object.offsetZ);
                 point.setDifference(point, player.position);
-                screenPoint.x = player.segmentNormal.dot(point);
+                screenPoint.x = player.sideAxis.dot(point);
                 screenPoint.y = player.targetPosition.dot(point);
                 if (screenPoint.y > nearPlane) {
                     int slot;
@@ -837,7 +837,7 @@ public final class RaceView {
             screenPoint.x = FixedMath.divide(FixedMath.multiply(screenPoint.x, scaleReference), -screenPoint.y);
             screenX = scaleX + (int) FixedMath.toInt(screenPoint.x);
             object.height = FixedMath.multiply(cameraZ - cameraBase, FixedMath.divide(segment.width - object.offsetX, segment.segmentLength));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(object.height + cameraBase - player.timeOffset, scaleReference), screenPoint.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(object.height + cameraBase - player.depthTrack, scaleReference), screenPoint.y));
             screenPos.setXY(FixedMath.fromInt(canvas.width - screenX - 15), FixedMath.fromInt(screenY));
             // Collision with the player's car
             if (!object.passed && Sprite.scaleLevel(screenPoint.y) == 0
@@ -953,49 +953,49 @@ public final class RaceView {
     private void drawRoad(Graphics graphics, TrackSegment track, TrackSegment track2, int n, DirectGraphics directGraphics) {
         graphics.setClip(0, 0, this.canvas.width, this.canvas.height);
         graphics.clipRect(0, 0, this.canvas.width, this.canvas.height);
-        projected0.set(track.innerBand);
-        projected1.set(track2.innerBand);
+        projected0.set(track.origin);
+        projected1.set(track2.origin);
         projected0.addScaled(track.outerBand, track.width);
         projected1.addScaled(track2.outerBand, track2.width);
         tempVec.setDifference(projected0, this.player.position);
-        rotateColumn0.x = this.player.segmentNormal.dot(tempVec);
+        rotateColumn0.x = this.player.sideAxis.dot(tempVec);
         rotateColumn0.y = this.player.targetPosition.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn1.x = this.player.segmentNormal.dot(tempVec2);
+        rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
         rotateColumn1.y = this.player.targetPosition.dot(tempVec2);
 
-        projected0.set(track.innerBand);
-        projected1.set(track2.innerBand);
+        projected0.set(track.origin);
+        projected1.set(track2.origin);
         projected0.addScaled(track.outerBand, -track.width);
         projected1.addScaled(track2.outerBand, -track2.width);
         tempVec.setDifference(projected0, this.player.position);
-        rotateColumn2.x = this.player.segmentNormal.dot(tempVec);
+        rotateColumn2.x = this.player.sideAxis.dot(tempVec);
         rotateColumn2.y = this.player.targetPosition.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn3.x = this.player.segmentNormal.dot(tempVec2);
+        rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
         rotateColumn3.y = this.player.targetPosition.dot(tempVec2);
 
         // Road edge on the first side; points behind the near plane are clipped to it
         boolean clippedA = false;
         if (rotateColumn1.y < nearPlane && rotateColumn0.y < nearPlane) {
             tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.middleBand.dot(this.player.targetPosition));
-            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
-            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             clippedA = true;
         } else if (rotateColumn1.y < nearPlane || rotateColumn0.y >= nearPlane) {
             if (rotateColumn1.y < nearPlane) {
                 tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.middleBand.dot(this.player.targetPosition));
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x, scaleReference), rotateColumn1.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn1.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn1.y));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn1.y));
             }
             screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x, scaleReference), rotateColumn0.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn0.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn0.y));
             screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn0.y));
             clippedA = true;
         }
@@ -1008,23 +1008,23 @@ public final class RaceView {
         boolean clippedB = false;
         if (rotateColumn3.y < nearPlane && rotateColumn2.y < nearPlane) {
             tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.middleBand.dot(this.player.targetPosition));
-            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
-            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             clippedB = true;
         } else if (rotateColumn3.y < nearPlane || rotateColumn2.y >= nearPlane) {
             if (rotateColumn3.y < nearPlane) {
                 tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.middleBand.dot(this.player.targetPosition));
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x, scaleReference), rotateColumn3.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn3.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn3.y));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn3.y));
             }
             screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x, scaleReference), rotateColumn2.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn2.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn2.y));
             screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn2.y));
             clippedB = true;
         }
@@ -1046,25 +1046,25 @@ public final class RaceView {
         }
 
         // Roadside markers beyond the edges
-        projected0.set(track.innerBand);
-        projected1.set(track2.innerBand);
+        projected0.set(track.origin);
+        projected1.set(track2.origin);
         projected0.addScaled(track.outerBand, track.width + track.width / 2L + track.width / 4L);
         projected1.addScaled(track2.outerBand, track2.width + track.width / 2L + track.width / 4L);
         tempVec.setDifference(projected0, this.player.position);
-        rotateColumn0.x = this.player.segmentNormal.dot(tempVec);
+        rotateColumn0.x = this.player.sideAxis.dot(tempVec);
         rotateColumn0.y = this.player.targetPosition.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn1.x = this.player.segmentNormal.dot(tempVec2);
+        rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
         rotateColumn1.y = this.player.targetPosition.dot(tempVec2);
-        projected0.set(track.innerBand);
-        projected1.set(track2.innerBand);
+        projected0.set(track.origin);
+        projected1.set(track2.origin);
         projected0.addScaled(track.outerBand, -(track.width + track.width / 2L + track.width / 4L));
         projected1.addScaled(track2.outerBand, -(track2.width + track.width / 2L + track.width / 4L));
         tempVec.setDifference(projected0, this.player.position);
-        rotateColumn2.x = this.player.segmentNormal.dot(tempVec);
+        rotateColumn2.x = this.player.sideAxis.dot(tempVec);
         rotateColumn2.y = this.player.targetPosition.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn3.x = this.player.segmentNormal.dot(tempVec2);
+        rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
         rotateColumn3.y = this.player.targetPosition.dot(tempVec2);
         if (1 == n) {
             long p4 = rotateColumn0.x - rotateColumn1.x;
@@ -1074,7 +1074,7 @@ public final class RaceView {
                 screenPoint.y = rotateColumn0.y - p5 * i / 1L;
                 if (!(screenPoint.y > 0L)) continue;
                 screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(screenPoint.x, this.scaleReference), -screenPoint.y));
-                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, this.scaleReference), screenPoint.y));
+                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, this.scaleReference), screenPoint.y));
                 distanceSprite.draw(graphics, this.canvas.width - screenX, screenY, screenPoint.y);
             }
         } else {
@@ -1085,42 +1085,42 @@ public final class RaceView {
                 screenPoint.y = rotateColumn2.y - p7 * i / 1L;
                 if (!(screenPoint.y > 0L)) continue;
                 screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(screenPoint.x, this.scaleReference), -screenPoint.y));
-                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, this.scaleReference), screenPoint.y));
+                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, this.scaleReference), screenPoint.y));
                 distanceSprite.draw(graphics, this.canvas.width - screenX, screenY, screenPoint.y);
             }
         }
 
         // Curb stripe just inside the first edge
-        projected0.set(track.innerBand);
-        projected1.set(track2.innerBand);
+        projected0.set(track.origin);
+        projected1.set(track2.origin);
         projected0.addScaled(track.outerBand, track.width - track.width / 10L);
         projected1.addScaled(track2.outerBand, track2.width - track2.width / 10L);
         tempVec.setDifference(projected0, this.player.position);
-        rotateColumn0.x = this.player.segmentNormal.dot(tempVec);
+        rotateColumn0.x = this.player.sideAxis.dot(tempVec);
         rotateColumn0.y = this.player.targetPosition.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn1.x = this.player.segmentNormal.dot(tempVec2);
+        rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
         rotateColumn1.y = this.player.targetPosition.dot(tempVec2);
         boolean curbA = false;
         if (rotateColumn1.y < nearPlane && rotateColumn0.y < nearPlane) {
             tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.middleBand.dot(this.player.targetPosition));
-            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
-            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             curbA = true;
         } else if (rotateColumn1.y < nearPlane || rotateColumn0.y >= nearPlane) {
             if (rotateColumn1.y < nearPlane) {
                 tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.middleBand.dot(this.player.targetPosition));
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x, scaleReference), rotateColumn1.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn1.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn1.y));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn1.y));
             }
             screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x, scaleReference), rotateColumn0.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn0.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn0.y));
             screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn0.y));
             curbA = true;
         }
@@ -1130,36 +1130,36 @@ public final class RaceView {
         this.curbY2 = farY;
 
         // Curb stripe just inside the other edge
-        projected0.set(track.innerBand);
-        projected1.set(track2.innerBand);
+        projected0.set(track.origin);
+        projected1.set(track2.origin);
         projected0.addScaled(track.outerBand, -track.width + track.width / 10L);
         projected1.addScaled(track2.outerBand, -track2.width + track2.width / 10L);
         tempVec.setDifference(projected0, this.player.position);
-        rotateColumn2.x = this.player.segmentNormal.dot(tempVec);
+        rotateColumn2.x = this.player.sideAxis.dot(tempVec);
         rotateColumn2.y = this.player.targetPosition.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn3.x = this.player.segmentNormal.dot(tempVec2);
+        rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
         rotateColumn3.y = this.player.targetPosition.dot(tempVec2);
         boolean curbB = false;
         if (rotateColumn3.y < nearPlane && rotateColumn2.y < nearPlane) {
             tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.middleBand.dot(this.player.targetPosition));
-            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
-            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             curbB = true;
         } else if (rotateColumn3.y < nearPlane || rotateColumn2.y >= nearPlane) {
             if (rotateColumn3.y < nearPlane) {
                 tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.middleBand.dot(this.player.targetPosition));
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.segmentNormal)), scaleReference), nearPlane));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), nearPlane));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x, scaleReference), rotateColumn3.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn3.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn3.y));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn3.y));
             }
             screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x, scaleReference), rotateColumn2.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.timeOffset, scaleReference), rotateColumn2.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn2.y));
             screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn2.y));
             curbB = true;
         }

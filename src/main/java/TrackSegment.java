@@ -15,7 +15,7 @@ public final class TrackSegment {
     // Where the track is in world space
     public LongPair outerBand = new LongPair();
     public LongPair middleBand = new LongPair();
-    public LongPair innerBand = new LongPair();
+    public LongPair origin = new LongPair();
     //position axis
     public long trackLength;
     public long segmentLength;
@@ -46,7 +46,7 @@ public final class TrackSegment {
         if (maxY < inner.y) {
             maxY = inner.y;
         }
-        innerBand.copyFrom(inner);
+        origin.copyFrom(inner);
         middleBand.copyFrom(middle);
         outerBand.copyFrom(outer);
         trackLength = segment;
