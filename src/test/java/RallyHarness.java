@@ -29,6 +29,8 @@ public final class RallyHarness {
         List<String> args = new ArrayList<String>();
         args.add("--rms");
         args.add("file");
+        args.add("--propertiesjad");
+        args.add("Rally.jad");
         args.add("--resizableDevice");
         args.add("128");
         args.add("160");
@@ -57,9 +59,9 @@ public final class RallyHarness {
         return rally;
     }
 
-    /** Chooses the menu item at the index from the top, from the first item. */
+    /** Moves down to the menu item at the index from the top and chooses it. */
     public void choose(int index, int nextScreen) throws Exception {
-        for (int i = 0; i < index; i++) {
+        for (int i = 0; i < 10 && !Integer.valueOf(index).equals(get("menuScreen.selectedIndex")); i++) {
             press(DOWN);
         }
         press(FIRE);
@@ -131,6 +133,7 @@ public final class RallyHarness {
     /** Waits for a screen, going through the menu slide (840) on the way. */
     public void waitForState(int screen) throws Exception {
         waitFor("screenState", Integer.valueOf(screen), 20000);
+        Thread.sleep(100);
     }
 
     public void waitFor(String path, Object value, long millis) throws Exception {
@@ -151,6 +154,13 @@ public final class RallyHarness {
             target = read(target, names[i]);
         }
         return target;
+    }
+
+    /** Calls a method that takes one text: call("menuScreen.translate", "Yes"). */
+    public Object call(String path, String argument) throws Exception {
+        int dot = path.lastIndexOf('.');
+        Object target = dot < 0 ? canvas : get(path.substring(0, dot));
+        return target.getClass().getMethod(path.substring(dot + 1), new Class[] {String.class}).invoke(target, new Object[] {argument});
     }
 
     public void set(String path, Object value) throws Exception {
