@@ -187,7 +187,19 @@ public final class RallyHarness {
         return method.invoke(target, new Object[0]);
     }
 
-    private static Object read(Object target, String name) throws Exception {
+    /** Calls a static method of one of the game's classes. */
+    public Object callStatic(String className, String name, Class[] types, Object[] arguments) throws Exception {
+        return gameClass(className).getMethod(name, types).invoke(null, arguments);
+    }
+
+    /** Holds Up until the car has crossed the start line once. */
+    public void driveOverTheLine() throws Exception {
+        hold(UP);
+        waitFor("raceState.race.player.lapsDone", Integer.valueOf(1), 20000);
+        release(UP);
+    }
+
+    public static Object read(Object target, String name) throws Exception {
         return field(target.getClass(), name).get(target);
     }
 

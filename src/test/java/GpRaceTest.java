@@ -1,0 +1,55 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class GpRaceTest {
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    @Test
+    public void aQualifyingLapGivesTheGridPlaceOfTheRace() throws Exception {
+        RallyHarness rally = RallyHarness.toMainMenu(home.getRoot(), false);
+        rally.choose(0, 31);
+        rally.choose(2, 36);
+        rally.press(RallyHarness.FIRE);
+        rally.waitForState(890);
+        rally.press(RallyHarness.FIRE);
+        rally.waitForState(810);
+        rally.choose(4, 830);
+        rally.press(RallyHarness.FIRE);
+        rally.waitForState(10);
+        assertEquals(Integer.valueOf(0), rally.getStatic("RaceView", "racerCount"));
+        rally.driveOverTheLine();
+        rally.finishRace();
+        rally.waitForState(100);
+        rally.press(RallyHarness.FIRE);
+        rally.press(RallyHarness.DOWN);
+        rally.press(RallyHarness.DOWN);
+        rally.press(RallyHarness.LEFT);
+        rally.press(RallyHarness.FIRE);
+        rally.waitForState(870);
+        long lap = ((long[]) rally.getStatic("PlayerCar", "angleRange"))[0];
+        assertEquals(rally.get("raceState.race.player.totalLapTime"), Long.valueOf(lap));
+        int grid = ((Integer) rally.getStatic("PlayerCar", "overtakeCount")).intValue();
+
+        rally.press(RallyHarness.FIRE);
+        rally.waitForState(810);
+        assertEquals(Short.valueOf((short) 3), rally.getStatic("Race", "startLevel"));
+        rally.choose(4, 10);
+        assertEquals(Integer.valueOf(9), rally.getStatic("RaceView", "racerCount"));
+        Object[] segments = (Object[]) rally.get("raceState.race.segments");
+        Object origin = RallyHarness.read(segments[0], "origin");
+        Object direction = RallyHarness.read(segments[0], "middleBand");
+        Object position = rally.get("raceState.race.player.position");
+        long along = (coordinate(position, "x") - coordinate(origin, "x")) * coordinate(direction, "x") / 65536
+                + (coordinate(position, "y") - coordinate(origin, "y")) * coordinate(direction, "y") / 65536;
+        assertEquals((9 - grid) * 37.0 / 9, along / 65536.0, 0.5);
+        rally.stop();
+    }
+
+    private static long coordinate(Object pair, String name) throws Exception {
+        return ((Long) RallyHarness.read(pair, name)).longValue();
+    }
+}
