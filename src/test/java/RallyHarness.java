@@ -102,7 +102,7 @@ public final class RallyHarness {
         field(player.getClass(), "lapsDone").set(player, Integer.valueOf(laps));
         placeBeforeLine();
         hold(UP);
-        waitFor("raceState.racing", Boolean.TRUE, 20000);
+        waitFor("raceState.race.player.lapsDone", Integer.valueOf(laps + 1), 20000);
         release(UP);
     }
 
@@ -140,6 +140,10 @@ public final class RallyHarness {
         long end = System.currentTimeMillis() + millis;
         while (!value.equals(get(path))) {
             if (System.currentTimeMillis() > end) {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                    System.out.println("DUMP " + e.getKey());
+                    for (StackTraceElement s : e.getValue()) System.out.println("DUMP    " + s);
+                }
                 throw new AssertionError(path + " is " + get(path) + ", not " + value);
             }
             Thread.sleep(20);
