@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -55,6 +56,22 @@ public class ChampionshipTest {
         rally.waitForState(35);
         assertEquals(Integer.valueOf(1), rally.get("raceState.trackNumber"));
         assertEquals("a", rally.callStatic("ProgressStore", "getName", new Class[] {int.class}, new Object[] {Integer.valueOf(0)}));
+
+        rally.press(RallyHarness.FIRE);
+        rally.waitForState(890);
+        rally.press(RallyHarness.FIRE);
+        rally.waitForState(810);
+        Object score = rally.get("raceState.score");
+        int[] scores = (int[]) ((int[]) rally.getStatic("RaceView", "scores")).clone();
+        rally.choose(5, 2);
+        rally.stop();
+
+        rally = RallyHarness.toMainMenu(home.getRoot(), false);
+        rally.choose(1, 35);
+        assertEquals(Integer.valueOf(1), rally.get("raceState.trackNumber"));
+        assertEquals(score, rally.get("raceState.score"));
+        assertEquals("a", rally.getStatic("NameEntry", "typedText"));
+        assertArrayEquals(scores, (int[]) rally.getStatic("RaceView", "scores"));
         rally.stop();
     }
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +35,10 @@ public class RaceOverTest {
         assertEquals("a", rally.get("raceState.race.player.name"));
         assertEquals(10, ranked.length);
         assertEquals(rally.get("raceState.race.player.totalLapTime"), RallyHarness.read(ranked[place - 1], "totalTime"));
+        for (int i = place; i < ranked.length; i++) {
+            long before = ((Long) RallyHarness.read(ranked[i - 1], "totalTime")).longValue();
+            assertTrue(before <= ((Long) RallyHarness.read(ranked[i], "totalTime")).longValue());
+        }
         rally.press(RallyHarness.FIRE);
         rally.waitForState(2);
         rally.stop();

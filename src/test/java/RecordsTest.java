@@ -27,7 +27,16 @@ public class RecordsTest {
         rally.waitForState(2);
         assertEquals("bob", rank(rally, "getLapRecordHolder", 0));
         assertEquals(Integer.valueOf(61000), rank(rally, "getLapRecordTime", 0));
+        assertEquals(Boolean.TRUE, isLapRecord(rally, 0, 60999));
+        assertEquals(Boolean.FALSE, isLapRecord(rally, 0, 61000));
+        assertEquals(Boolean.FALSE, isLapRecord(rally, 1, Integer.MAX_VALUE));
+        assertEquals(Boolean.TRUE, isLapRecord(rally, 1, 90000));
         rally.stop();
+    }
+
+    private static Object isLapRecord(RallyHarness rally, int track, int time) throws Exception {
+        return rally.callStatic("ProgressStore", "isLapRecord", new Class[] {int.class, int.class},
+                new Object[] {Integer.valueOf(track), Integer.valueOf(time)});
     }
 
     private static Object rank(RallyHarness rally, String method, int index) throws Exception {
