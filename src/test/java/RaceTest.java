@@ -16,10 +16,15 @@ public class RaceTest {
         rally.waitFor("raceState.countdown", Integer.valueOf(2), 10000);
         assertEquals(Integer.valueOf(9), rally.getStatic("RaceView", "racerCount"));
         rally.hold(RallyHarness.UP);
-        Thread.sleep(2500);
+        rally.hold(RallyHarness.RIGHT);
+        Thread.sleep(350);
+        rally.release(RallyHarness.RIGHT);
+        rally.waitFor("raceState.phase", Byte.valueOf((byte) 1), 5000);
+        assertEquals("touching an opponent stops the car", Long.valueOf(0), rally.get("raceState.race.player.speed"));
+        rally.waitFor("raceState.phase", Byte.valueOf((byte) 0), 5000);
+        rally.waitFor("raceState.race.player.lapsDone", Integer.valueOf(1), 20000);
         long speed = ((Long) rally.get("raceState.race.player.speed")).longValue();
         assertTrue("the car gathers speed: " + speed, speed > 65536);
-        rally.waitFor("raceState.race.player.lapsDone", Integer.valueOf(1), 10000);
         rally.hold(RallyHarness.LEFT);
         Thread.sleep(300);
         int steered = ((Integer) rally.get("raceState.race.player.wheelReachMaxLimit")).intValue();
