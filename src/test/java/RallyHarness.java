@@ -140,10 +140,6 @@ public final class RallyHarness {
         long end = System.currentTimeMillis() + millis;
         while (!value.equals(get(path))) {
             if (System.currentTimeMillis() > end) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("DUMP " + e.getKey());
-                    for (StackTraceElement s : e.getValue()) System.out.println("DUMP    " + s);
-                }
                 throw new AssertionError(path + " is " + get(path) + ", not " + value);
             }
             Thread.sleep(20);
