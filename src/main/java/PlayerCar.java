@@ -689,7 +689,7 @@ public final void paintCar(Graphics graphics) {
 
 	if (game.phase == 0) {
 		graphics.drawImage(
-				game.carImages[backLengthSq],
+				game.carFrames[backLengthSq],
 				(this.game.width >> 1),
 				this.game.height - (this.game.height >> 4),
 				Graphics.HCENTER | Graphics.BOTTOM);
@@ -766,7 +766,7 @@ public final void paintCar(Graphics graphics) {
 	}
 
 	if (this.game.phase == 0 && (leftTurn || rightTurn)) {
-		graphics.drawImage(game.arrowImages[flashFrame],
+		graphics.drawImage(game.smokeFrames[flashFrame],
 				(game.width >> 1),
 				game.height - (game.height >> 4),
 				Graphics.HCENTER | Graphics.BOTTOM);

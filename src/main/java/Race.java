@@ -12,13 +12,13 @@ public final class Race {
     public Image backgroundImage;
     public Image arrowImage;
     public Image[] flagImages = new Image[4];
-    public String[] flagPaths = {"/czech", "/portugal", "/france", "/usa"};
+    public String[] countryPaths = {"/czech", "/portugal", "/france", "/usa"};
     public Image trophyImage;
     public Image overlayImage;
     public byte phase = 0;
     public int phaseTimer = 0;
-    public Image[] carImages = new Image[24];
-    public Image[] arrowImages = new Image[2];
+    public Image[] carFrames = new Image[24];
+    public Image[] smokeFrames = new Image[2];
     public Image countdownImage;
     public Image digitImage;
     public Image lightImage;

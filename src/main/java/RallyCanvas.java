@@ -218,29 +218,29 @@ public final class RallyCanvas extends FullCanvas {
                     loadStep++;
                 }
             } else if (loadStep == 1) {
-                raceState.flagImages[0] = Image.createImage((new StringBuffer()).append(raceState.flagPaths[0]).append("Mini.png").toString());
-                raceState.flagImages[1] = Image.createImage((new StringBuffer()).append(raceState.flagPaths[1]).append("Mini.png").toString());
-                raceState.flagImages[2] = Image.createImage((new StringBuffer()).append(raceState.flagPaths[2]).append("Mini.png").toString());
-                raceState.flagImages[3] = Image.createImage((new StringBuffer()).append(raceState.flagPaths[3]).append("Mini.png").toString());
+                raceState.flagImages[0] = Image.createImage((new StringBuffer()).append(raceState.countryPaths[0]).append("Mini.png").toString());
+                raceState.flagImages[1] = Image.createImage((new StringBuffer()).append(raceState.countryPaths[1]).append("Mini.png").toString());
+                raceState.flagImages[2] = Image.createImage((new StringBuffer()).append(raceState.countryPaths[2]).append("Mini.png").toString());
+                raceState.flagImages[3] = Image.createImage((new StringBuffer()).append(raceState.countryPaths[3]).append("Mini.png").toString());
                 if (raceState.flagImages[3] != null) {
                     loadStep++;
                 }
 
             } else if (loadStep == 2) {
-                raceState.carImages[13] = Image.createImage("/l1.png");
-                raceState.carImages[14] = Image.createImage("/l2.png");
-                raceState.carImages[15] = Image.createImage("/l22.png");
-                raceState.carImages[16] = Image.createImage("/l3.png");
+                raceState.carFrames[13] = Image.createImage("/l1.png");
+                raceState.carFrames[14] = Image.createImage("/l2.png");
+                raceState.carFrames[15] = Image.createImage("/l22.png");
+                raceState.carFrames[16] = Image.createImage("/l3.png");
 
-                raceState.carImages[17] = Image.createImage("/l4.png");
-                raceState.carImages[18] = Image.createImage("/l44.png");
+                raceState.carFrames[17] = Image.createImage("/l4.png");
+                raceState.carFrames[18] = Image.createImage("/l44.png");
 
-                raceState.carImages[19] = Image.createImage("/l5.png");
-                raceState.carImages[20] = Image.createImage("/l6.png");
-                raceState.carImages[21] = Image.createImage("/l66.png");
-                raceState.carImages[22] = Image.createImage("/l7.png");
+                raceState.carFrames[19] = Image.createImage("/l5.png");
+                raceState.carFrames[20] = Image.createImage("/l6.png");
+                raceState.carFrames[21] = Image.createImage("/l66.png");
+                raceState.carFrames[22] = Image.createImage("/l7.png");
 
-                raceState.carImages[23] = Image.createImage("/l8.png");
+                raceState.carFrames[23] = Image.createImage("/l8.png");
                 loadStep++;
             } else if (loadStep == 3) {
 
@@ -254,8 +254,8 @@ public final class RallyCanvas extends FullCanvas {
                 }
             } else if (loadStep == 4) {
 
-                raceState.carImages[11] = Image.createImage("/t1.png");
-                raceState.carImages[12] = Image.createImage("/t2.png");
+                raceState.carFrames[11] = Image.createImage("/t1.png");
+                raceState.carFrames[12] = Image.createImage("/t2.png");
 
                 raceState.arrowImage = Image.createImage("/fal1.png");
                 raceState.trophyImage = Image.createImage("/fal2.png");
@@ -275,22 +275,22 @@ public final class RallyCanvas extends FullCanvas {
                     loadStep++;
                 }
             } else if (loadStep == 6) {
-                raceState.carImages[0] = Image.createImage("/r8.png");
-                raceState.carImages[1] = Image.createImage("/r7.png");
-                raceState.carImages[2] = Image.createImage("/r66.png");
-                raceState.carImages[3] = Image.createImage("/r6.png");
-                raceState.carImages[4] = Image.createImage("/r5.png");
-                raceState.carImages[5] = Image.createImage("/r44.png");
-                raceState.carImages[6] = Image.createImage("/r4.png");
-                raceState.carImages[7] = Image.createImage("/r3.png");
-                raceState.carImages[8] = Image.createImage("/r22.png");
-                raceState.carImages[9] = Image.createImage("/r2.png");
-                raceState.carImages[10] = Image.createImage("/r1.png");
+                raceState.carFrames[0] = Image.createImage("/r8.png");
+                raceState.carFrames[1] = Image.createImage("/r7.png");
+                raceState.carFrames[2] = Image.createImage("/r66.png");
+                raceState.carFrames[3] = Image.createImage("/r6.png");
+                raceState.carFrames[4] = Image.createImage("/r5.png");
+                raceState.carFrames[5] = Image.createImage("/r44.png");
+                raceState.carFrames[6] = Image.createImage("/r4.png");
+                raceState.carFrames[7] = Image.createImage("/r3.png");
+                raceState.carFrames[8] = Image.createImage("/r22.png");
+                raceState.carFrames[9] = Image.createImage("/r2.png");
+                raceState.carFrames[10] = Image.createImage("/r1.png");
                 loadStep++;
 
             } else if (loadStep == 7) {
-                raceState.arrowImages[0] = Image.createImage("/dust1.png");
-                raceState.arrowImages[1] = Image.createImage("/dust2.png");
+                raceState.smokeFrames[0] = Image.createImage("/dust1.png");
+                raceState.smokeFrames[1] = Image.createImage("/dust2.png");
                 loadStep++;
 
             } else if (loadStep == 8) {
@@ -341,7 +341,7 @@ public final class RallyCanvas extends FullCanvas {
         try {
             if (trackLoadStep == 0) {
 
-                raceState.backgroundImage = Image.createImage((new StringBuffer()).append(raceState.flagPaths[raceState.trackNumber]).append(".png").toString());
+                raceState.backgroundImage = Image.createImage((new StringBuffer()).append(raceState.countryPaths[raceState.trackNumber]).append(".png").toString());
                 if (raceState.backgroundImage != null) {
                     trackLoadStep++;
                 }
@@ -350,7 +350,7 @@ public final class RallyCanvas extends FullCanvas {
                 try {
 
                     raceState.race.initSprites();
-                    readTrackFile((new StringBuffer()).append(raceState.flagPaths[raceState.trackNumber]).append(".txt").toString());
+                    readTrackFile((new StringBuffer()).append(raceState.countryPaths[raceState.trackNumber]).append(".txt").toString());
 
                     trackLoadStep++;
                 } catch (Exception exception3) {

@@ -16,33 +16,44 @@ public final class SaveStore {
     }
 
     public static void save(String game) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream output = new DataOutputStream(bytes);
-            output.writeUTF(game);
-            output.close();
-            writeRecord("SavedGame", bytes.toByteArray());
-        } catch (IOException e) {
-            System.out.println(e);
-        }
+        writeText("SavedGame", game);
     }
 
     /**
      * @return the saved text, or null when no game is saved
      */
     public static String load() {
+        return readText("SavedGame");
+    }
+
+    /**
+     * @return the text kept in the store, or null when there is none
+     */
+    static String readText(String storeName) {
         try {
-            DataInputStream input = readRecord("SavedGame");
+            DataInputStream input = readRecord(storeName);
             if (input != null) {
-                String game = input.readUTF();
-                if (game.length() > 0) {
-                    return game;
+                String text = input.readUTF();
+                if (text.length() > 0) {
+                    return text;
                 }
             }
         } catch (IOException e) {
             System.out.println(e);
         }
         return null;
+    }
+
+    static void writeText(String storeName, String text) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(bytes);
+            output.writeUTF(text);
+            output.close();
+            writeRecord(storeName, bytes.toByteArray());
+        } catch (IOException e) {
+            System.out.println(e);
+        }
     }
 
     /**

@@ -138,7 +138,7 @@ public final class ScreenRenderer {
         y += 24;
 
         graphics.setColor(255, 255, 255);
-        graphics.drawString(translate(game.raceState.flagPaths[game.raceState.trackNumber]), this.screenWidth >> 1, y + 15, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(translate(game.raceState.countryPaths[game.raceState.trackNumber]), this.screenWidth >> 1, y + 15, Graphics.HCENTER | Graphics.TOP);
 
         y += 2 + 12;
          if (game.raceState.settingsText.equals("Sunny")) {
@@ -601,7 +601,7 @@ public final class ScreenRenderer {
             graphics.setColor(255, 255, 255);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             
-            graphics.drawString(translate(game.raceState.flagPaths[selectedIndex]), this.screenWidth / 2, headerImage.getHeight()/2, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(translate(game.raceState.countryPaths[selectedIndex]), this.screenWidth / 2, headerImage.getHeight()/2, Graphics.HCENTER | Graphics.TOP);
             
             height += 14;
             
@@ -682,7 +682,7 @@ public final class ScreenRenderer {
         graphics.setFont(game.raceState.smallFont);
         graphics.drawString(translate("Loading Track"), screenWidth / 2, 60,  Graphics.HCENTER | Graphics.TOP);
         graphics.setFont(game.raceState.smallFont);
-        graphics.drawString(translate(game.raceState.flagPaths[game.raceState.trackNumber]), screenWidth / 2, 79, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(translate(game.raceState.countryPaths[game.raceState.trackNumber]), screenWidth / 2, 79, Graphics.HCENTER | Graphics.TOP);
        
         graphics.fillRect(20, 110, (screenWidth - 40) / game.trackLoadStepCount * game.trackLoadStep, 10);
     }

@@ -78,6 +78,27 @@ public final class RallyHarness {
         waitForState(10);
     }
 
+    /** Types the name "a" on the name entry screen (100) and chooses Enter. */
+    public void enterName() throws Exception {
+        press(FIRE);
+        press(DOWN);
+        press(DOWN);
+        press(LEFT);
+        press(FIRE);
+    }
+
+    /** From tuning (810) of a GP race or championship: the qualifying lap, then name entry, to its results (870). */
+    public void qualify() throws Exception {
+        choose(4, 830);
+        press(FIRE);
+        waitForState(10);
+        driveOverTheLine();
+        finishRace();
+        waitForState(100);
+        enterName();
+        waitForState(870);
+    }
+
     /** Puts the player's car on the grid just before the start line, heading along the track. */
     public void placeBeforeLine() throws Exception {
         Object[] segments = (Object[]) get("raceState.race.segments");
