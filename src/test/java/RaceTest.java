@@ -31,6 +31,11 @@ public class RaceTest {
         assertTrue("the car turns with the matching frames: " + steered, steered < 12);
         rally.release(RallyHarness.LEFT);
         rally.release(RallyHarness.UP);
+        long before = ((Long) rally.get("raceState.race.player.speed")).longValue();
+        rally.hold(RallyHarness.DOWN);
+        Thread.sleep(500);
+        assertTrue("Down brakes", ((Long) rally.get("raceState.race.player.speed")).longValue() < before);
+        rally.release(RallyHarness.DOWN);
 
         rally.press(RallyHarness.KEY0);
         rally.waitForState(2);
