@@ -15,20 +15,14 @@ public class ChampionshipTest {
         RallyHarness rally = RallyHarness.toMainMenu(home.getRoot(), false);
         rally.choose(0, 31);
         rally.choose(3, 35);
-        rally.press(RallyHarness.FIRE);
-        rally.waitForState(890);
-        rally.press(RallyHarness.FIRE);
-        rally.waitForState(810);
+        rally.toTuning();
         rally.choose(5, 2);
         assertEquals("0#@0,0,0,0,0,0,0,0,0,0,", load(rally));
 
         rally.choose(1, 35);
         assertNull(load(rally));
         assertEquals(Integer.valueOf(0), rally.get("raceState.trackNumber"));
-        rally.press(RallyHarness.FIRE);
-        rally.waitForState(890);
-        rally.press(RallyHarness.FIRE);
-        rally.waitForState(810);
+        rally.toTuning();
         rally.qualify();
         rally.press(RallyHarness.FIRE);
         rally.waitForState(10);
@@ -46,10 +40,7 @@ public class ChampionshipTest {
         assertEquals(Integer.valueOf(1), rally.get("raceState.trackNumber"));
         assertEquals("a", rally.callStatic("ProgressStore", "getName", new Class[] {int.class}, new Object[] {Integer.valueOf(0)}));
 
-        rally.press(RallyHarness.FIRE);
-        rally.waitForState(890);
-        rally.press(RallyHarness.FIRE);
-        rally.waitForState(810);
+        rally.toTuning();
         Object score = rally.get("raceState.score");
         int[] scores = (int[]) ((int[]) rally.getStatic("RaceView", "scores")).clone();
         rally.choose(5, 2);

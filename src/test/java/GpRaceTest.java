@@ -13,10 +13,7 @@ public class GpRaceTest {
         RallyHarness rally = RallyHarness.toMainMenu(home.getRoot(), false);
         rally.choose(0, 31);
         rally.choose(2, 36);
-        rally.press(RallyHarness.FIRE);
-        rally.waitForState(890);
-        rally.press(RallyHarness.FIRE);
-        rally.waitForState(810);
+        rally.toTuning();
         rally.qualify();
         long lap = ((long[]) rally.getStatic("PlayerCar", "angleRange"))[0];
         assertEquals(rally.get("raceState.race.player.totalLapTime"), Long.valueOf(lap));

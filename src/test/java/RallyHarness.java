@@ -78,6 +78,14 @@ public final class RallyHarness {
         waitForState(10);
     }
 
+    /** From the track screen (35 or 36) of a GP race or championship, past the weather (890), to tuning (810). */
+    public void toTuning() throws Exception {
+        press(FIRE);
+        waitForState(890);
+        press(FIRE);
+        waitForState(810);
+    }
+
     /** Types the name "a" on the name entry screen (100) and chooses Enter. */
     public void enterName() throws Exception {
         press(FIRE);
