@@ -260,8 +260,8 @@ public final class Opponent {
                     && RaceView.renderStripeHeight < RaceView.round
                     && trackIndex < constants.race.player.segmentIndex - 1 && constants.race.player.segmentIndex < (constants.race.segments.length >> 1) + (constants.race.segments.length >> 2)
                     && targetSteer < maxSteer) {
-                if ((RaceView.random.nextInt() % 10) >> 1 < 1) {
-                    resetLimit = RaceView.random.nextInt() % 50;
+                if (((RaceView.random.nextInt() >>> 1) % 10) >> 1 < 1) {
+                    resetLimit = (RaceView.random.nextInt() >>> 1) % 50;
                     checkCounter = 0;
                     this.finished = true;
                     physics.sprite = null;

@@ -392,6 +392,9 @@ private void updateCollisions() {
 		if (this.lateralOffset < -segment.width + rearMargin) { // left
 			leftTurn = true;
 			this.position.addScaled(segment.outerBand, -(segment.width + this.lateralOffset - rearMargin));
+			if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.phaseTimer == 0)
+					|| (game.difficulty.equals("Easy") || game.difficulty.equals("Medium"))))
+				Music.restartTrack();
 			if (segment.outerBand.dot(this.targetPosition) < 0L) {
 				if (segment.middleBand.dot(this.sideAxis) > turnThreshold) {
 					--this.score;
@@ -415,6 +418,9 @@ private void updateCollisions() {
 					++this.score;
 					this.updateTargets();
 					this.upCount = 1;
+					if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.phaseTimer == 0)
+							|| (game.difficulty.equals("Easy") || game.difficulty.equals("Medium"))))
+						Music.restartTrack();
 					if (this.lateralOffset > segment.width)
 						this.upDirection = 0;
 					else
@@ -559,7 +565,7 @@ public final int accelerate()
 
 	// above brakeStart the car drifts sideways and loses speed
 	if (this.speed > brakeStart) {
-		brakeAmount = FixedMath.multiply(FixedMath.multiply(Race.frameDelta, speed - brakeStart), game.stepSize);
+		brakeAmount = FixedMath.multiply(speed - brakeStart, game.stepSize);
 		this.position.addScaled(curSeg.outerBand,
 				FixedMath.multiply(Race.frameDelta, -brakeAmount));
 
@@ -621,10 +627,11 @@ public final void update() {
 			++this.lapsDone;
 
 			if (1 < this.lapsDone) { // not the start/finish
-				if (this.bestLap > this.gripDelta2())
-					this.bestLap = this.gripDelta2();
+				long lapTime = this.gripDelta2();
+				if (this.bestLap > lapTime)
+					this.bestLap = lapTime;
 
-				this.totalLapTime += this.gripDelta2();
+				this.totalLapTime += lapTime;
 
 				if (this.lapsDone > Race.startLevel) {
 					if (game.race.baseTimeCount < 0L) {
@@ -636,7 +643,7 @@ public final void update() {
 					else if (game.trackType == 30)
 						this.passed = true;
 				}
-				this.lastLap = gripDelta2();
+				this.lastLap = lapTime;
 				this.hudTimer = 50;
 				this.game.raceStartTime = System.currentTimeMillis();
 				this.game.pausedTime = 0L;
@@ -650,8 +657,6 @@ public final void update() {
 	if (this.segmentIndex >= game.race.segments.length) {
 		this.segmentIndex -= game.race.segments.length;
 	}
-
-	this.updateSegment();
 }
 
 public final void paintCar(Graphics graphics) {

@@ -130,6 +130,7 @@ public final class Race {
         } catch (Exception e) {
             soundEnabled = true;
             System.out.println(new StringBuffer("Here is an exception in reading Game settings").append(e).toString());
+            resetDifficulty();
         }
 
         buildTables();

@@ -61,6 +61,7 @@ public class Rally extends MIDlet {
                     DataInputStream is = new DataInputStream(instream);
                     byte[] b = new byte[1000];
                     is.read(b);
+                    is.close();
                 } catch (Exception e) {
                     // if file doesn't exist, we get the first language in the list
                     if (canvas.menuScreen.languageNames[0] != null) {
@@ -80,6 +81,7 @@ public class Rally extends MIDlet {
                 DataInputStream is = new DataInputStream(instream);
                 byte[] b = new byte[1000];
                 is.read(b);
+                is.close();
             } catch (Exception e) {
                 if (canvas.menuScreen.languageNames[0] != null) {
                     canvas.menuScreen.languageCode =
@@ -94,7 +96,10 @@ public class Rally extends MIDlet {
     }
 
     public void startApp() {
-        initialize();
+        // The platform calls this again when it resumes the MIDlet after pauseApp
+        if (canvas == null) {
+            initialize();
+        }
         display.setCurrent(canvas);
     }
 

@@ -384,9 +384,10 @@ public final class RallyCanvas extends FullCanvas {
         TrackSegment.maxX = 0L;
         TrackSegment.minY = 0x7fffffffffffffffL;
         TrackSegment.maxY = 0L;
+        DataInputStream dataInputStream = null;
         try {
             InputStream inputStream = getClass().getResourceAsStream(fileName);
-            DataInputStream dataInputStream = new DataInputStream(inputStream);
+            dataInputStream = new DataInputStream(inputStream);
             LongPair longPair1 = new LongPair();
             LongPair longPair2 = new LongPair();
             LongPair longPair3 = new LongPair();
@@ -406,6 +407,11 @@ public final class RallyCanvas extends FullCanvas {
         } catch (Exception e) {
             System.out.println((new StringBuffer()).append("error reading file = ").append(e).toString());
             e.printStackTrace();
+        } finally {
+            try {
+                dataInputStream.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -214,7 +214,7 @@ public final class ScreenRenderer {
             }
         graphics.setColor(200, 200, 200);
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        graphics.drawString(translate("Press Joystick"), this.screenWidth / 2, 192, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(translate("Press Joystick"), this.screenWidth / 2, this.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public final void drawLapsScreen(Graphics graphics) {
@@ -241,7 +241,7 @@ public final class ScreenRenderer {
         graphics.drawString("add pit strategy to race", screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(200, 200, 200);
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        graphics.drawString(translate("Press Joystick"), this.screenWidth / 2, 192, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(translate("Press Joystick"), this.screenWidth / 2, this.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public final void drawGearScreen(Graphics graphics) {
@@ -911,7 +911,7 @@ public final class ScreenRenderer {
                     drawLeftArrow(graphics, 0, y - 2);
                   
                     drawRightArrow(graphics, 4 +
-                                    this.menuFont.stringWidth(translate("Yes")) + 26, 
+                                    this.menuFont.stringWidth(this.languageNames[this.selectedIndex].substring(0, this.languageNames[this.selectedIndex].indexOf(','))) + 10,
                             y - 2);
                     graphics.setColor(29, 30, 120);
                     graphics.drawString(this.languageNames[this.selectedIndex].substring(0, this.languageNames[this.selectedIndex].indexOf(','))

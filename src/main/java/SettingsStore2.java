@@ -95,8 +95,13 @@ public final class SettingsStore2 {
 
             if (store == null) {
                 openStore();
-                store.setRecord(1, data, 0, data.length);
-                closeStore();
+                try {
+                    if (store != null) {
+                        store.setRecord(1, data, 0, data.length);
+                    }
+                } finally {
+                    closeStore();
+                }
             } else {
                 store.setRecord(1, data, 0, data.length);
             }

@@ -47,7 +47,9 @@ public final class Sprite {
     }
 
     private void drawFrame(Graphics graphics, int[] frame, int x, int y) {
-        // 0: no transform
-        graphics.drawRegion(image, frame[0], frame[1], frame[2], frame[3], 0, x, y, Graphics.BOTTOM | Graphics.LEFT);
+        // 0: no transform; nothing to draw when the image could not be read
+        if (image != null) {
+            graphics.drawRegion(image, frame[0], frame[1], frame[2], frame[3], 0, x, y, Graphics.BOTTOM | Graphics.LEFT);
+        }
     }
 }
