@@ -359,6 +359,13 @@ private void updateSegment() {
 	}
 }
 
+// the grass sound of touching the road edge; on Hard not while the car is crashing
+private void edgeSound() {
+	if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.phaseTimer == 0)
+			|| (game.difficulty.equals("Easy") || game.difficulty.equals("Medium"))))
+		Music.restartTrack();
+}
+
 private void updateCollisions() {
 
 	upCount = 0;
@@ -392,9 +399,7 @@ private void updateCollisions() {
 		if (this.lateralOffset < -segment.width + rearMargin) { // left
 			leftTurn = true;
 			this.position.addScaled(segment.outerBand, -(segment.width + this.lateralOffset - rearMargin));
-			if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.phaseTimer == 0)
-					|| (game.difficulty.equals("Easy") || game.difficulty.equals("Medium"))))
-				Music.restartTrack();
+			edgeSound();
 			if (segment.outerBand.dot(this.targetPosition) < 0L) {
 				if (segment.middleBand.dot(this.sideAxis) > turnThreshold) {
 					--this.score;
@@ -418,9 +423,7 @@ private void updateCollisions() {
 					++this.score;
 					this.updateTargets();
 					this.upCount = 1;
-					if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.phaseTimer == 0)
-							|| (game.difficulty.equals("Easy") || game.difficulty.equals("Medium"))))
-						Music.restartTrack();
+					edgeSound();
 					if (this.lateralOffset > segment.width)
 						this.upDirection = 0;
 					else
