@@ -242,7 +242,7 @@ public final void resetTrack(TrackSegment segment, int newScore) {
 }
 
 private void updateSpeed() {
-	if (game.effectsOn && !accelerating) {
+	if (game.autoAccelerate && !accelerating) {
 		try {
 			this.speed += FixedMath.multiply(Race.frameDelta,
 					FixedMath.divide(
@@ -256,7 +256,7 @@ private void updateSpeed() {
 		} catch (Exception e) {}
 	}
 
-	if (!game.effectsOn && this.braking) {
+	if (!game.autoAccelerate && this.braking) {
 		try {
 			this.speed += FixedMath.multiply(Race.frameDelta,
 					FixedMath.divide(

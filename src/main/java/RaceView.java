@@ -126,8 +126,8 @@ public final class RaceView {
     public static int[] curbColors;
     public static int[] roadColors;
     public int iWhellImageLoop;
-    public static boolean isNightRace;
-    public static boolean bDebugFlag;
+    public static boolean overcast;
+    public static boolean drizzling;
     public DirectGraphics directGfx;
     public static final long[][] trackTime;
 
@@ -418,7 +418,7 @@ public final class RaceView {
 
     public final void moveWheels() {
         player.segmentfuelec = (int) FixedMath.toInt(FixedMath.multiply(player.speed, FixedMath.fromInt(100L)));
-        if (!canvas.showHelp && !canvas.showMenu) {
+        if (!canvas.leftPressed && !canvas.rightPressed) {
             if (player.wheelReachMaxLimit > 13) {
                 PlayerCar param0 = player;
                 param0.wheelReachMaxLimit--;
@@ -440,7 +440,7 @@ public final class RaceView {
             }
         }
 
-        if (canvas.showHelp) {
+        if (canvas.leftPressed) {
             int p = player.brake();
             if (player.downDirection == 0) {
                 p = 0;
@@ -500,7 +500,7 @@ public final class RaceView {
             }
             scrollX = scrollX + canvas.width > 124 ? -128 : scrollX + (p << 1);
             scrollY = scrollY + canvas.width > 124 ? -128 : scrollY + (p << 1);
-        } else if (canvas.showMenu) {
+        } else if (canvas.rightPressed) {
             long p2 = player.accelerate();
             if (player.upDirection == 0) {
                 p2 = 0L;
@@ -559,8 +559,8 @@ public final class RaceView {
             scrollX = scrollX < -124 ? 0 : (int) (scrollX - (p2 << 1));
             scrollY = scrollY < -124 ? 0 : (int) (scrollY - (p2 << 1));
         }
-        player.braking = canvas.pauseRequested;
-        player.accelerating = canvas.soundPlaying;
+        player.braking = canvas.upPressed;
+        player.accelerating = canvas.downPressed;
         player.update();
         for (int i = 0; i < racerCount; ++i) {
             racers[i].update();
@@ -722,7 +722,7 @@ public final class RaceView {
             }
         }
         player.paintCar(graphics);
-        if (bDebugFlag) {
+        if (drizzling) {
             graphics.setColor(0xaaaaaa);
             for (int j4 = 0; j4 < animCounter.length; j4++) {
                 animCounter[j4][0] = animCounter[j4][0] + 2;
@@ -1036,7 +1036,7 @@ public final class RaceView {
             clippedA = false;
         }
         if (clippedA && clippedB) {
-            if (bDebugFlag) {
+            if (drizzling) {
                 directGraphics.fillTriangle(this.roadX2, this.roadY2, this.roadX4, this.roadY4, this.roadX3, this.roadY3, roadColors[1]);
                 directGraphics.fillTriangle(this.roadX2, this.roadY2, this.roadX3, this.roadY3, this.roadX1, this.roadY1, roadColors[1]);
             } else {
@@ -1190,7 +1190,7 @@ public final class RaceView {
         if (this.iWhellImageLoop > 127) {
             this.iWhellImageLoop = 0;
         }
-        if (!isNightRace) {
+        if (!overcast) {
             graphics.drawImage(this.canvas.wheelImage, this.iWhellImageLoop, 0, 20);
             graphics.drawImage(this.canvas.wheelImage, this.iWhellImageLoop - 128, 0, 20);
         } else {

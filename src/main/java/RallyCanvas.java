@@ -419,10 +419,10 @@ public final class RallyCanvas extends FullCanvas {
 
         if (screenState != 200) {
 
-            if (raceState.quitRequested) {
+            if (raceState.keyPressPending) {
                 handleHeldKey();
             }
-            if (raceState.loaded) {
+            if (raceState.keyReleasePending) {
                 releaseHeldKey();
             }
         }
@@ -582,7 +582,7 @@ public final class RallyCanvas extends FullCanvas {
             case 15:
                 optionsItems[1] = (new StringBuffer()).append("Sound ").append(raceState.soundEnabled ? "On" : "Off").toString();
                 optionsItems[4] = (new StringBuffer()).append("Difficulty ").append(instance.raceState.difficulty).toString();
-                optionsItems[5] = (new StringBuffer()).append("Acceleration: ").append(raceState.effectsOn ? "Auto" : "Manual").toString();
+                optionsItems[5] = (new StringBuffer()).append("Acceleration: ").append(raceState.autoAccelerate ? "Auto" : "Manual").toString();
                 menuScreen.drawMenu(graphics, optionsItems);
                 break;//options
 
@@ -773,46 +773,46 @@ public final class RallyCanvas extends FullCanvas {
         if (screenState != 200) {
             if (raceState.roundOver) // clear held keys after a round
             {
-                raceState.roundOver = raceState.quitRequested = raceState.loaded = raceState.pauseRequested = raceState.soundPlaying =
-                        raceState.showHelp = raceState.showMenu = raceState.keyPressed = false;
+                raceState.roundOver = raceState.keyPressPending = raceState.keyReleasePending = raceState.upPressed = raceState.downPressed =
+                        raceState.leftPressed = raceState.rightPressed = raceState.firePressed = false;
             }
             if (screenState == 10) { //10:game play
 
                 if (keyCode == leftKey || -3 == keyCode
                         || keyCode == instance.altLeftKeyCode) {
-                    raceState.showHelp = true;
+                    raceState.leftPressed = true;
                 } else if (keyCode == rightKey || -4 == keyCode
                         || keyCode == instance.altRightKeyCode) {
-                    raceState.showMenu = true;
+                    raceState.rightPressed = true;
                 } else if (keyCode == upKey || -1 == keyCode
                         || keyCode == instance.unusedKeyCode) {
-                    raceState.pauseRequested = true;
+                    raceState.upPressed = true;
                 } else if (keyCode == downKey || -2 == keyCode
                         || keyCode == instance.altDownKeyCode) {
-                    raceState.soundPlaying = true;
+                    raceState.downPressed = true;
                 } else if (keyCode == Canvas.KEY_NUM0 || keyCode == '0') {
                     instance.raceState.gameOver = true;
                 }
             } else if (keyCode == fireKeyCode || -5 == keyCode
                     || -23 == keyCode
                     || keyCode == instance.altFireKeyCode) {
-                raceState.keyPressed = true;
+                raceState.firePressed = true;
             } else if (keyCode == leftKeyCode || -3 == keyCode
                     || keyCode == instance.altLeftKeyCode) {
-                raceState.showHelp = true;
+                raceState.leftPressed = true;
             } else if (keyCode == rightKeyCode || -4 == keyCode
                     || keyCode == instance.altRightKeyCode) {
-                raceState.showMenu = true;
+                raceState.rightPressed = true;
             } else if (keyCode == upKeyCode || -1 == keyCode
                     || keyCode == instance.unusedKeyCode) {
-                raceState.pauseRequested = true;
+                raceState.upPressed = true;
             } else if (keyCode == downKeyCode
                     || -2 == keyCode || keyCode == instance.altDownKeyCode) {
-                raceState.soundPlaying = true;
+                raceState.downPressed = true;
             } else if (keyCode == Canvas.KEY_NUM0 || keyCode == '0') {
                 instance.raceState.gameOver = true;
             }
-            raceState.quitRequested = true;
+            raceState.keyPressPending = true;
         } else {
 
             if (keyLock == 0) {
@@ -899,44 +899,44 @@ public final class RallyCanvas extends FullCanvas {
 
         if (screenState != 200) {
             if (raceState.roundOver) {
-                raceState.roundOver = raceState.quitRequested = raceState.loaded = raceState.pauseRequested = raceState.soundPlaying =
-                        raceState.showHelp = raceState.showMenu = raceState.keyPressed = false;
+                raceState.roundOver = raceState.keyPressPending = raceState.keyReleasePending = raceState.upPressed = raceState.downPressed =
+                        raceState.leftPressed = raceState.rightPressed = raceState.firePressed = false;
             }
             if (screenState == 10) {
                 if (keyCode == leftKey || -3 == keyCode
                         || keyCode == instance.altLeftKeyCode) {
-                    raceState.showHelp = false;
+                    raceState.leftPressed = false;
                 } else if (keyCode == rightKey || -4 == keyCode
                         || keyCode == instance.altRightKeyCode) {
-                    raceState.showMenu = false;
+                    raceState.rightPressed = false;
                 } else if (keyCode == upKey || -1 == keyCode
                         || keyCode == instance.unusedKeyCode) {
-                    raceState.pauseRequested = false;
+                    raceState.upPressed = false;
                 } else if (keyCode == downKey || -2 == keyCode
                         || keyCode == instance.altDownKeyCode) {
-                    raceState.soundPlaying = false;
+                    raceState.downPressed = false;
                 } else if (keyCode == Canvas.KEY_NUM0) {
                     raceState.gameOver = false;
                 }
             } else if (keyCode == fireKeyCode || -5 == keyCode
                     || keyCode == instance.altFireKeyCode) {
-                raceState.keyPressed = false;
+                raceState.firePressed = false;
             } else if (keyCode == leftKeyCode || -3 == keyCode
                     || keyCode == instance.altLeftKeyCode) {
-                raceState.showHelp = false;
+                raceState.leftPressed = false;
             } else if (keyCode == rightKeyCode || -4 == keyCode
                     || keyCode == instance.altRightKeyCode) {
-                raceState.showMenu = false;
+                raceState.rightPressed = false;
             } else if (keyCode == upKeyCode || -1 == keyCode
                     || keyCode == instance.unusedKeyCode) {
-                raceState.pauseRequested = false;
+                raceState.upPressed = false;
             } else if (keyCode == downKeyCode
                     || -2 == keyCode || keyCode == instance.altDownKeyCode) {
-                raceState.soundPlaying = false;
+                raceState.downPressed = false;
             } else if (keyCode == Canvas.KEY_NUM0) {
                 raceState.gameOver = false;
             }
-            raceState.loaded = true;
+            raceState.keyReleasePending = true;
         } else {
             if (keyLock == 1) {
                 keyLock = 0;
@@ -951,7 +951,7 @@ public final class RallyCanvas extends FullCanvas {
     }
 
     private synchronized void handleHeldKey() {
-        raceState.quitRequested = false;
+        raceState.keyPressPending = false;
         if (keyLock == 0) {
             if (screenState == 10) {
                 if (raceState.gameOver) {
@@ -966,7 +966,7 @@ public final class RallyCanvas extends FullCanvas {
                     screenState = 2;
                     raceState.startTime = System.currentTimeMillis();
                 }
-            } else if (raceState.showMenu) {
+            } else if (raceState.rightPressed) {
                 switch (screenState) {
                     default:
                         break;
@@ -987,20 +987,20 @@ public final class RallyCanvas extends FullCanvas {
 
                             case 0: // '\0'
                                 raceState.settingsText = "Sunny";
-                                RaceView.isNightRace = false;
-                                RaceView.bDebugFlag = false;
+                                RaceView.overcast = false;
+                                RaceView.drizzling = false;
                                 break;
 
                             case 1:
                                 raceState.settingsText = "Cloudy";
-                                RaceView.isNightRace = true;
-                                RaceView.bDebugFlag = false;
+                                RaceView.overcast = true;
+                                RaceView.drizzling = false;
                                 break;
 
                             case 2:
                                 raceState.settingsText = "Drizzle";
-                                RaceView.isNightRace = true;
-                                RaceView.bDebugFlag = true;
+                                RaceView.overcast = true;
+                                RaceView.drizzling = true;
                                 break;
                         }
                         break;
@@ -1061,7 +1061,7 @@ public final class RallyCanvas extends FullCanvas {
                         }
                         break;
                 }
-            } else if (raceState.showHelp) {
+            } else if (raceState.leftPressed) {
                 switch (screenState) {
                     default:
                         break;
@@ -1084,20 +1084,20 @@ public final class RallyCanvas extends FullCanvas {
 
                             case 0: // '\0'
                                 raceState.settingsText = "Sunny";
-                                RaceView.isNightRace = false;
-                                RaceView.bDebugFlag = false;
+                                RaceView.overcast = false;
+                                RaceView.drizzling = false;
                                 break;
 
                             case 1: // '\001'
                                 raceState.settingsText = "Cloudy";
-                                RaceView.isNightRace = true;
-                                RaceView.bDebugFlag = false;
+                                RaceView.overcast = true;
+                                RaceView.drizzling = false;
                                 break;
 
                             case 2: // '\002'
                                 raceState.settingsText = "Drizzle";
-                                RaceView.isNightRace = true;
-                                RaceView.bDebugFlag = true;
+                                RaceView.overcast = true;
+                                RaceView.drizzling = true;
                                 break;
                         }
                         break;
@@ -1158,7 +1158,7 @@ public final class RallyCanvas extends FullCanvas {
                         }
                         break;
                 }
-            } else if (raceState.pauseRequested) {
+            } else if (raceState.upPressed) {
                 switch (screenState) {
                     case 2:
                         int menuOffset = 0;
@@ -1285,7 +1285,7 @@ public final class RallyCanvas extends FullCanvas {
                         }
                         break;
                 }
-            } else if (raceState.soundPlaying) {
+            } else if (raceState.downPressed) {
                 switch (screenState) {
                     case 2:
                         int menuOffset = 0;
@@ -1394,7 +1394,7 @@ public final class RallyCanvas extends FullCanvas {
                         NameEntry.handleKey("down");
                         break;
                 }
-            } else if (raceState.keyPressed) {
+            } else if (raceState.firePressed) {
                 switch (screenState) {
                     case 2:
                         menuScreen.scrollOffset = 0;
@@ -1545,7 +1545,7 @@ public final class RallyCanvas extends FullCanvas {
                                 break;
 
                             case 4:
-                                raceState.effectsOn = !raceState.effectsOn;
+                                raceState.autoAccelerate = !raceState.autoAccelerate;
                                 break;
 
                             case 5:
@@ -1615,8 +1615,8 @@ public final class RallyCanvas extends FullCanvas {
                     case 31:
                         menuScreen.dbLogoImage = null;
                         menuScreen.logoImage = null;
-                        RaceView.bDebugFlag = false;
-                        RaceView.isNightRace = false;
+                        RaceView.drizzling = false;
+                        RaceView.overcast = false;
                         raceState.settingsText = "Sunny";
                         switch (menuScreen.selectedIndex) {
 
@@ -1680,20 +1680,20 @@ public final class RallyCanvas extends FullCanvas {
                         switch (Math.abs(RaceView.random.nextInt()) % 3) {
                             case 0: // '\0'
                                 raceState.settingsText = "Sunny";
-                                RaceView.isNightRace = false;
-                                RaceView.bDebugFlag = false;
+                                RaceView.overcast = false;
+                                RaceView.drizzling = false;
                                 break;
 
                             case 1:
                                 raceState.settingsText = "Cloudy";
-                                RaceView.isNightRace = true;
-                                RaceView.bDebugFlag = false;
+                                RaceView.overcast = true;
+                                RaceView.drizzling = false;
                                 break;
 
                             case 2:
                                 raceState.settingsText = "Drizzle";
-                                RaceView.isNightRace = true;
-                                RaceView.bDebugFlag = true;
+                                RaceView.overcast = true;
+                                RaceView.drizzling = true;
                                 break;
                         }
                         menuScreen.selectedIndex = 0;
@@ -1716,20 +1716,20 @@ public final class RallyCanvas extends FullCanvas {
                             switch (Math.abs(RaceView.random.nextInt()) % 3) {
                                 case 0: // '\0'
                                     raceState.settingsText = "Sunny";
-                                    RaceView.isNightRace = false;
-                                    RaceView.bDebugFlag = false;
+                                    RaceView.overcast = false;
+                                    RaceView.drizzling = false;
                                     break;
 
                                 case 1:
                                     raceState.settingsText = "Cloudy";
-                                    RaceView.isNightRace = true;
-                                    RaceView.bDebugFlag = false;
+                                    RaceView.overcast = true;
+                                    RaceView.drizzling = false;
                                     break;
 
                                 case 2:
                                     raceState.settingsText = "Drizzle";
-                                    RaceView.isNightRace = true;
-                                    RaceView.bDebugFlag = true;
+                                    RaceView.overcast = true;
+                                    RaceView.drizzling = true;
                                     break;
                             }
                         } else if (40 == raceState.trackType) {
@@ -1738,20 +1738,20 @@ public final class RallyCanvas extends FullCanvas {
                             switch (Math.abs(RaceView.random.nextInt()) % 3) {
                                 case 0: // '\0'
                                     raceState.settingsText = "Sunny";
-                                    RaceView.isNightRace = false;
-                                    RaceView.bDebugFlag = false;
+                                    RaceView.overcast = false;
+                                    RaceView.drizzling = false;
                                     break;
 
                                 case 1:
                                     raceState.settingsText = "Cloudy";
-                                    RaceView.isNightRace = true;
-                                    RaceView.bDebugFlag = false;
+                                    RaceView.overcast = true;
+                                    RaceView.drizzling = false;
                                     break;
 
                                 case 2:
                                     raceState.settingsText = "Drizzle";
-                                    RaceView.isNightRace = true;
-                                    RaceView.bDebugFlag = true;
+                                    RaceView.overcast = true;
+                                    RaceView.drizzling = true;
                                     break;
                             }
 
@@ -2032,7 +2032,7 @@ public final class RallyCanvas extends FullCanvas {
     }
 
     private void releaseHeldKey() {
-        raceState.loaded = false;
+        raceState.keyReleasePending = false;
         if (keyLock == 1) {
             keyLock = 0;
         }

@@ -48,7 +48,7 @@ public class OptionsTest {
         rally.choose(2, 15);
         assertEquals("Hard", rally.get("raceState.difficulty"));
         rally.choose(4, 15);
-        assertEquals(Boolean.TRUE, rally.get("raceState.effectsOn"));
+        assertEquals(Boolean.TRUE, rally.get("raceState.autoAccelerate"));
         rally.choose(5, 2);
         rally.stop();
     }

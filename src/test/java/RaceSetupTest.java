@@ -20,9 +20,9 @@ public class RaceSetupTest {
         rally.waitForState(880);
         rally.press(RallyHarness.RIGHT);
         assertEquals("Cloudy", rally.get("raceState.settingsText"));
-        assertEquals(Boolean.TRUE, rally.getStatic("RaceView", "isNightRace"));
+        assertEquals(Boolean.TRUE, rally.getStatic("RaceView", "overcast"));
         rally.press(RallyHarness.RIGHT);
-        assertEquals(Boolean.TRUE, rally.getStatic("RaceView", "bDebugFlag"));
+        assertEquals(Boolean.TRUE, rally.getStatic("RaceView", "drizzling"));
         rally.press(RallyHarness.FIRE);
         rally.waitForState(810);
 
