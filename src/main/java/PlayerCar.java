@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Graphics;
 public final class PlayerCar {
 
 	public Race game;
-	public long depthTrack = 0L;
+	public long cameraHeight = 0L;
 	public long lateralOffset;
 	public LongPair position;
-	public LongPair targetPosition;
+	public LongPair direction;
 	public LongPair sideAxis;
-	public int score;
+	public int heading;
 	public int segmentIndex;
 	public long speed;
 	public long maxSpeed;
@@ -22,56 +22,56 @@ public final class PlayerCar {
 	public final long dragFactor = FixedMath.parse("1.0");
 	public final long brakeFactor = FixedMath.parse("1.0");
 	public final long coastFactor = FixedMath.parse("1.0");
-	public long brakeLimit = FixedMath.parse("0.5");
-	public static int overtakeCount;
-	public boolean braking = false;
+	public long turnLimit = FixedMath.parse("0.5");
+	public static int rank;
 	public boolean accelerating = false;
+	public boolean braking = false;
 	public String name = "Player";
 	public int lapIndex;
 	public int points;
 	public int checkpoint;
-	public int segmentfuelec;
-	public final long[][] defaultTrackPoints = {{FixedMath.fromInt(52L), FixedMath.fromInt(160L)},
+	public int speedMph;
+	public final long[][] defaultBoundsPoints = {{FixedMath.fromInt(52L), FixedMath.fromInt(160L)},
 			{FixedMath.fromInt(52L), FixedMath.fromInt(132L)}, {FixedMath.fromInt(84L), FixedMath.fromInt(132L)},
 			{FixedMath.fromInt(84L), FixedMath.fromInt(160L)}};
-	public long[][] trackPoints = defaultTrackPoints;
-	public LongPair[] normals;
-	public long[] segmentOffsets = new long[3];
+	public long[][] boundsPoints = defaultBoundsPoints;
+	public LongPair[] boundsNormals;
+	public long[] boundsOffsets = new long[3];
 	public static long steerLimitLeft;
 	public static long steerStepLeft;
 	public static long steerLimitRight;
 	public static long steerStepRight;
-	public static long[] angleRange;
-	public static int difficultyIndex;
-	public static long[][] difficultyTable;
-	public static int trackIndex;
-	public static long[][] trackTable;
+	public static long[] qualifyingTimes;
 	public static int gearIndex;
 	public static long[][] gearTable;
-	public static int pitIndex;
-	public static long[] speedTable;
-	public static long speedCap;
-	public static long lapSum;
-	public static long startTime;
-	public static long maxTime;
-	public static final long frontMargin;
-	public static final long rearMargin;
+	public static int suspensionIndex;
+	public static long[][] suspensionTable;
+	public static int tireIndex;
+	public static long[][] tireTable;
+	public static int brakeIndex;
+	public static long[] brakeTable;
+	public static long gearSpeed;
+	public static long suspensionSpeed;
+	public static long tireSpeed;
+	public static long topSpeed;
+	public static final long rightMargin;
+	public static final long leftMargin;
 	public static final long offsetMargin;
 	public static final long nudgeDistance;
 	public static final long overlapRange;
 	public static final long turnThreshold;
 	public static final long minSpeedFloor;
 	public LongPair startVector;
-	public int upCount;
-	public int downCount;
-	public int upDirection;
-	public int downDirection;
-	public long startDelay;
-	public final long pauseStart;
-	public final long brakeStart;
-	public long brakeAmount;
-	public long brakeScale;
-	public long brakeFloor;
+	public int rightBlocked;
+	public int leftBlocked;
+	public int rightScroll;
+	public int leftScroll;
+	public long crashDamping;
+	public final long edgeDrag;
+	public final long driftSpeed;
+	public long driftAmount;
+	public long driftTurn;
+	public long driftDrag;
 	public int hudTimer;
 	public int lapsDone;
 	public long bestLap;
@@ -80,14 +80,14 @@ public final class PlayerCar {
 	public long totalLapTime;
 	public int lapFlag;
 	public static final long scoreScale;
-	public static final long trackLength;
-	public long penalty;
-	public int wheelReachMaxLimit;
+	public static final long halfRoadWidth;
+	public long eyeHeight;
+	public int carFrame;
 	public int blinkFrame;
 	public int frame;
-	public static boolean leftTurn;
-	public static boolean rightTurn;
-	public static int flashFrame;
+	public static boolean onLeftEdge;
+	public static boolean onRightEdge;
+	public static int dustFrame;
 	public static String speedLabel;
 	public static String lapLabel;
 	public static StringBuffer textBuffer;
@@ -102,9 +102,9 @@ static {
 	steerLimitRight = Race.toRadians(70L);
 	steerStepRight = Race.toRadians(10L);
 	Race.toRadians(1L);
-	angleRange = new long[2];
-	difficultyIndex = 4;
-	difficultyTable = new long[][] {
+	qualifyingTimes = new long[2];
+	gearIndex = 4;
+	gearTable = new long[][] {
 			{ FixedMath.parse("2.55"), FixedMath.parse("0.50"), FixedMath.parse("0.1215") },
 			{ FixedMath.parse("2.60"), FixedMath.parse("0.48"), FixedMath.parse("0.1166") },
 			{ FixedMath.parse("2.65"), FixedMath.parse("0.46"), FixedMath.parse("0.1119") },
@@ -115,42 +115,42 @@ static {
 			{ FixedMath.parse("2.90"), FixedMath.parse("0.36"), FixedMath.parse("0.0913") },
 			{ FixedMath.parse("2.95"), FixedMath.parse("0.34"), FixedMath.parse("0.0876") },
 			{ FixedMath.parse("3.00"), FixedMath.parse("0.32"), FixedMath.parse("0.0841") }};
-	trackIndex = 4;
-	trackTable = new long[][] {
+	suspensionIndex = 4;
+	suspensionTable = new long[][] {
 			{ FixedMath.parse("0.02"), FixedMath.parse("1.02") }, { FixedMath.parse("0.04"), FixedMath.parse("1.04") },
 			{ FixedMath.parse("0.06"), FixedMath.parse("1.06") }, { FixedMath.parse("0.08"), FixedMath.parse("1.08") },
 			{ FixedMath.parse("0.10"), FixedMath.parse("1.10") }, { FixedMath.parse("0.12"), FixedMath.parse("1.12") },
 			{ FixedMath.parse("0.14"), FixedMath.parse("1.14") }, { FixedMath.parse("0.16"), FixedMath.parse("1.16") },
 			{ FixedMath.parse("0.18"), FixedMath.parse("1.18") }, { FixedMath.parse("0.20"), FixedMath.parse("1.18") }};
-	gearIndex = 1;
-	gearTable = new long[][] {
+	tireIndex = 1;
+	tireTable = new long[][] {
 			{ FixedMath.parse("0.10"), FixedMath.parse("0.0500") }, { FixedMath.parse("0.20"), FixedMath.parse("0.1000") },
 			{ FixedMath.parse("0.30"), FixedMath.parse("0.1500") }};
-	pitIndex = 4;
-	speedTable = new long[] {
+	brakeIndex = 4;
+	brakeTable = new long[] {
 			FixedMath.parse("0.0500"), FixedMath.parse("0.0625"), FixedMath.parse("0.0750"), FixedMath.parse("0.0875"),
 			FixedMath.parse("0.1000"), FixedMath.parse("0.1125"), FixedMath.parse("0.1250"), FixedMath.parse("0.1375"),
 			FixedMath.parse("0.1500"), FixedMath.parse("0.1500") };
-	speedCap = FixedMath.parse("2.75");
-	lapSum = FixedMath.parse("0.10");
-	startTime = FixedMath.parse("0.20");
-	maxTime = FixedMath.parse("3.05");
-	frontMargin = FixedMath.parse("0.38");
-	rearMargin = FixedMath.parse("0.38");
+	gearSpeed = FixedMath.parse("2.75");
+	suspensionSpeed = FixedMath.parse("0.10");
+	tireSpeed = FixedMath.parse("0.20");
+	topSpeed = FixedMath.parse("3.05");
+	rightMargin = FixedMath.parse("0.38");
+	leftMargin = FixedMath.parse("0.38");
 	offsetMargin = FixedMath.parse("0.37");
 	nudgeDistance = FixedMath.parse("1.0");
 	overlapRange = FixedMath.parse("5.2");
 	turnThreshold = FixedMath.parse("0.2");
 	minSpeedFloor = FixedMath.parse("1.8");
 	scoreScale = FixedMath.fromInt(20L);
-	trackLength = FixedMath.parse("10");
+	halfRoadWidth = FixedMath.parse("10");
 	textBuffer = new StringBuffer(16);
 }
 
-private void updateTargets() {
-	targetPosition.x = Race.cosDeg(score);
-	targetPosition.y = Race.sinDeg(score);
-	targetPosition.rotate(sideAxis);
+private void updateDirection() {
+	direction.x = Race.cosDeg(heading);
+	direction.y = Race.sinDeg(heading);
+	direction.rotate(sideAxis);
 }
 
 private void updateEngineForces() {
@@ -166,11 +166,11 @@ public PlayerCar(Race game) {
 	FixedMath.parse("0.1");
 	new LongPair();
 	startVector = new LongPair();
-	startDelay = FixedMath.parse("0.5");
-	pauseStart = FixedMath.parse("0.25");
-	brakeStart = FixedMath.parse("0.8");
-	brakeScale = FixedMath.parse("1.0");
-	brakeFloor = FixedMath.parse("0.001");
+	crashDamping = FixedMath.parse("0.5");
+	edgeDrag = FixedMath.parse("0.25");
+	driftSpeed = FixedMath.parse("0.8");
+	driftTurn = FixedMath.parse("1.0");
+	driftDrag = FixedMath.parse("0.001");
 	hudTimer = 0;
 	lapsDone = 0;
 	bestLap = Integer.MAX_VALUE;
@@ -178,18 +178,18 @@ public PlayerCar(Race game) {
 	passed = false;
 	totalLapTime = 0L;
 	lapFlag = 0;
-	penalty = FixedMath.parse("3.0");
-	wheelReachMaxLimit = 9;
+	eyeHeight = FixedMath.parse("3.0");
+	carFrame = 9;
 	blinkFrame = 0;
 	frame = 0;
 	this.game = game;
 	speedLabel = new StringBuffer(" ").append(game.canvas.menuScreen.translate("mph")).toString();
 	lapLabel = new StringBuffer(String.valueOf(game.canvas.menuScreen.translate("Lap"))).append(" ").toString();
-	score = 0;
-	targetPosition = new LongPair();
+	heading = 0;
+	direction = new LongPair();
 	position = new LongPair();
 	sideAxis = new LongPair();
-	depthTrack = 0L;
+	cameraHeight = 0L;
 	frame = 0;
 	speed = 0L;
 	maxSpeed = FixedMath.parse("3.20");
@@ -201,76 +201,76 @@ public PlayerCar(Race game) {
 	}
 	else {
 		// forces are computed with Race.startStage temporarily set to 7
-		short jj = Race.startStage;
+		short lapsChosen = Race.startStage;
 		Race.startStage = 7;
 		grip = FixedMath.fromInt(1);
 		updateEngineForces();
-		Race.startStage = jj;
+		Race.startStage = lapsChosen;
 	}
 }
 
 private void computeNormals() {
-	updateTargets();
+	updateDirection();
 
-	this.normals = new LongPair[3];
+	this.boundsNormals = new LongPair[3];
 	for (int i = 0; i < 3; ++i) {
-		this.normals[i] = new LongPair();
-		this.normals[i].setXY(this.trackPoints[i + 1][1] - this.trackPoints[i][1],
-				-(this.trackPoints[i + 1][0] - this.trackPoints[i][0]));
+		this.boundsNormals[i] = new LongPair();
+		this.boundsNormals[i].setXY(this.boundsPoints[i + 1][1] - this.boundsPoints[i][1],
+				-(this.boundsPoints[i + 1][0] - this.boundsPoints[i][0]));
 
-		this.normals[i].normalize();
+		this.boundsNormals[i].normalize();
 
-		this.segmentOffsets[i] = FixedMath.multiply(
-				this.normals[i].x, this.trackPoints[i][0])
-				+ FixedMath.multiply(this.normals[i].y, this.trackPoints[i][1]);
+		this.boundsOffsets[i] = FixedMath.multiply(
+				this.boundsNormals[i].x, this.boundsPoints[i][0])
+				+ FixedMath.multiply(this.boundsNormals[i].y, this.boundsPoints[i][1]);
 	}
 }
 
-public final void setTrackState(TrackSegment segment, int newScore, long sideOffset, long forwardOffset) {
+public final void setTrackState(TrackSegment segment, int newHeading, long sideOffset, long forwardOffset) {
 	this.position.set(segment.origin);
 	this.position.addScaled(segment.outerBand, sideOffset);
 	this.position.addScaled(segment.middleBand, forwardOffset);
-	this.score = newScore;
+	this.heading = newHeading;
 	this.computeNormals();
 }
 
-public final void resetTrack(TrackSegment segment, int newScore) {
+public final void resetTrack(TrackSegment segment, int newHeading) {
 	this.position.set(segment.origin);
 	this.position.addScaled(segment.outerBand, -(segment.width >> 1));
-	this.score = newScore;
+	this.heading = newHeading;
 	this.computeNormals();
 }
 
 private void updateSpeed() {
-	if (game.autoAccelerate && !accelerating) {
+	if (game.autoAccelerate && !braking) {
 		try {
 			this.speed += FixedMath.multiply(Race.frameDelta,
 					FixedMath.divide(
 							FixedMath.multiply(this.maxSpeed - this.speed,
 									FixedMath.multiply(
-											FixedMath.multiply(difficultyTable[difficultyIndex][2], trackTable[trackIndex][1]),
+											FixedMath.multiply(gearTable[gearIndex][2], suspensionTable[suspensionIndex][1]),
 											accelForce)), this.maxSpeed));
-			if (this.speed > maxTime)
-				this.speed = maxTime;
-			accelerating = false;
+			if (this.speed > topSpeed)
+				this.speed = topSpeed;
+			braking = false;
 		} catch (Exception e) {}
 	}
 
-	if (!game.autoAccelerate && this.braking) {
+	if (!game.autoAccelerate && this.accelerating) {
 		try {
 			this.speed += FixedMath.multiply(Race.frameDelta,
 					FixedMath.divide(
 							FixedMath.multiply(this.maxSpeed - this.speed,
 									FixedMath.multiply(
-											FixedMath.multiply(difficultyTable[difficultyIndex][1], trackTable[trackIndex][1]),
+											FixedMath.multiply(gearTable[gearIndex][1], suspensionTable[suspensionIndex][1]),
 											brakeForce)), this.maxSpeed));
-			if (this.speed > maxTime)
-				this.speed = maxTime;
-			accelerating = false;
+			if (this.speed > topSpeed)
+				this.speed = topSpeed;
+			braking = false;
 		} catch (Exception e) {}
 	}
 
-	if (accelerating) {
+	if (braking) {
 		this.speed -= FixedMath.multiply(Race.frameDelta, FixedMath.parse("0.170352"));
 		if (this.speed < 0L)
 			speed = 0L;
@@ -279,7 +279,7 @@ private void updateSpeed() {
 	updateCollisions();
 }
 
-public final void clampPosition()
+public final void collide()
 {
 	maxSpeed -= game.speed;
 
@@ -293,8 +293,8 @@ public final void clampPosition()
 }
 
 private void updateSegment() {
-	upCount = 0;
-	downCount = 0;
+	rightBlocked = 0;
+	leftBlocked = 0;
 
 	int prevIndex;
 	if ((prevIndex = this.segmentIndex - 1) < 0) {
@@ -305,56 +305,56 @@ private void updateSegment() {
 	this.startVector.setDifference(this.position, segment.origin);
 	long offset = this.startVector.dot(segment.outerBand);
 	this.lateralOffset = offset;
-	if (offset > segment.width - frontMargin || offset < -segment.width + rearMargin) {
+	if (offset > segment.width - rightMargin || offset < -segment.width + leftMargin) {
 		if (speed > minSpeed) {
-			this.speed -= FixedMath.multiply(Race.frameDelta, pauseStart);
+			this.speed -= FixedMath.multiply(Race.frameDelta, edgeDrag);
 		}
 		if (speed < 0L)
 			speed = 0L;
 
-		int jj = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)));
-		if (game.difficulty.equals("Hard") && jj > 60) {
+		int mph = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)));
+		if (game.difficulty.equals("Hard") && mph > 60) {
 			game.phase = 1;
 		}
 
-		if (offset < -segment.width + rearMargin) { // left
-			this.position.addScaled(segment.outerBand, -(segment.width + offset - rearMargin));
+		if (offset < -segment.width + leftMargin) { // left
+			this.position.addScaled(segment.outerBand, -(segment.width + offset - leftMargin));
 
 			if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.phaseTimer == 0)
 					|| (game.difficulty.equals("Easy") || game.difficulty.equals("Medium"))))
 				Music.restartTrack();
 
-			if (segment.outerBand.dot(this.targetPosition) >= 0L) {
-				this.position.addScaled(this.targetPosition, this.speed);
+			if (segment.outerBand.dot(this.direction) >= 0L) {
+				this.position.addScaled(this.direction, this.speed);
 				return;
 			}
 			if (segment.middleBand.dot(this.sideAxis) > turnThreshold) {
-				--this.score;
-				this.updateTargets();
-				if (this.downCount == 0)
-					clampPosition();
-				this.downCount = 1;
+				--this.heading;
+				this.updateDirection();
+				if (this.leftBlocked == 0)
+					collide();
+				this.leftBlocked = 1;
 			} else
-				this.downCount = 0;
+				this.leftBlocked = 0;
 			this.position.addScaled(segment.middleBand, this.speed);
 			return;
 		}
 
 		// right
 		this.position.addScaled(segment.outerBand, segment.width - offset - offsetMargin);
-		if (segment.outerBand.dot(this.targetPosition) >= 0L) {
+		if (segment.outerBand.dot(this.direction) >= 0L) {
 			if (segment.middleBand.dot(this.sideAxis) < turnThreshold) {
-				++this.score;
-				this.updateTargets();
-				if (this.upCount == 0)
-					clampPosition();
+				++this.heading;
+				this.updateDirection();
+				if (this.rightBlocked == 0)
+					collide();
 				if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.phaseTimer == 0)
 						|| (game.difficulty.equals("Easy") || game.difficulty.equals("Medium"))))
 					Music.restartTrack();
-				this.upCount = 1;
+				this.rightBlocked = 1;
 				return;
 			}
-			this.upCount = 0;
+			this.rightBlocked = 0;
 		}
 	}
 }
@@ -368,12 +368,12 @@ private void edgeSound() {
 
 private void updateCollisions() {
 
-	upCount = 0;
-	downCount = 0;
-	rightTurn = false;
-	leftTurn = false;
-	downDirection = 1;
-	upDirection = 1;
+	rightBlocked = 0;
+	leftBlocked = 0;
+	onRightEdge = false;
+	onLeftEdge = false;
+	leftScroll = 1;
+	rightScroll = 1;
 
 	int prevIndex;
 	if ((prevIndex = this.segmentIndex - 1) < 0)
@@ -384,64 +384,64 @@ private void updateCollisions() {
 	long offset;
 	this.lateralOffset = offset = this.startVector.dot(segment.outerBand);
 
-	if (offset > segment.width - frontMargin || offset < -segment.width + rearMargin) {
+	if (offset > segment.width - rightMargin || offset < -segment.width + leftMargin) {
 		if (speed > minSpeed) {
-			this.speed -= FixedMath.multiply(Race.frameDelta, pauseStart);
+			this.speed -= FixedMath.multiply(Race.frameDelta, edgeDrag);
 		}
 		if (speed < 0L)
 			speed = 0L;
 
-		int jj = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)));
-		if (game.difficulty.equals("Hard") && jj > 60) {
+		int mph = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)));
+		if (game.difficulty.equals("Hard") && mph > 60) {
 			game.phase = 1;
 		}
 
-		if (this.lateralOffset < -segment.width + rearMargin) { // left
-			leftTurn = true;
-			this.position.addScaled(segment.outerBand, -(segment.width + this.lateralOffset - rearMargin));
+		if (this.lateralOffset < -segment.width + leftMargin) { // left
+			onLeftEdge = true;
+			this.position.addScaled(segment.outerBand, -(segment.width + this.lateralOffset - leftMargin));
 			edgeSound();
-			if (segment.outerBand.dot(this.targetPosition) < 0L) {
+			if (segment.outerBand.dot(this.direction) < 0L) {
 				if (segment.middleBand.dot(this.sideAxis) > turnThreshold) {
-					--this.score;
-					this.updateTargets();
-					this.downCount = 1;
+					--this.heading;
+					this.updateDirection();
+					this.leftBlocked = 1;
 					if (this.lateralOffset < -segment.width)
-						this.downDirection = 0;
+						this.leftScroll = 0;
 					else
-						this.downDirection = 1;
+						this.leftScroll = 1;
 				} else
-					this.downCount = 0;
+					this.leftBlocked = 0;
 				this.position.addScaled(segment.middleBand, FixedMath.multiply(Race.frameDelta, this.speed));
 			} else
-				this.position.addScaled(this.targetPosition, FixedMath.multiply(Race.frameDelta, this.speed));
+				this.position.addScaled(this.direction, FixedMath.multiply(Race.frameDelta, this.speed));
 		}
 		else { // right
-			rightTurn = true;
+			onRightEdge = true;
 			this.position.addScaled(segment.outerBand, segment.width - this.lateralOffset - offsetMargin);
-			if (segment.outerBand.dot(this.targetPosition) > 0L) {
+			if (segment.outerBand.dot(this.direction) > 0L) {
 				if (segment.middleBand.dot(this.sideAxis) < turnThreshold) {
-					++this.score;
-					this.updateTargets();
-					this.upCount = 1;
+					++this.heading;
+					this.updateDirection();
+					this.rightBlocked = 1;
 					edgeSound();
 					if (this.lateralOffset > segment.width)
-						this.upDirection = 0;
+						this.rightScroll = 0;
 					else
-						this.upDirection = 1;
+						this.rightScroll = 1;
 				} else
-					this.upCount = 0;
+					this.rightBlocked = 0;
 				this.position.addScaled(segment.middleBand, FixedMath.multiply(Race.frameDelta, this.speed));
 			} else
-				this.position.addScaled(this.targetPosition, FixedMath.multiply(Race.frameDelta, this.speed));
+				this.position.addScaled(this.direction, FixedMath.multiply(Race.frameDelta, this.speed));
 		}
 	} else {
-		this.position.addScaled(this.targetPosition, FixedMath.multiply(Race.frameDelta, this.speed));
+		this.position.addScaled(this.direction, FixedMath.multiply(Race.frameDelta, this.speed));
 	}
 
 	long along = this.startVector.dot(segment.middleBand);
 
 	if (!game.racing && !passed)
-		overtakeCount = 1;
+		rank = 1;
 
 	for (int i = 0; i < RaceView.racerCount; ++i) {
 		Opponent racer;
@@ -455,11 +455,11 @@ private void updateCollisions() {
 		{
 			if (racer.physics.offsetX > offset) {
 				racer.physics.offsetX = offset + nudgeDistance;
-				if (racer.physics.offsetX > trackLength - nudgeDistance)
+				if (racer.physics.offsetX > halfRoadWidth - nudgeDistance)
 					racer.physics.offsetX = -racer.physics.offsetX;
 			} else {
 				racer.physics.offsetX = offset - nudgeDistance;
-				if (racer.physics.offsetX < -trackLength + nudgeDistance)
+				if (racer.physics.offsetX < -halfRoadWidth + nudgeDistance)
 					racer.physics.offsetX = -racer.physics.offsetX;
 			}
 		}
@@ -469,14 +469,14 @@ private void updateCollisions() {
 					|| (racer.lapCount + racer.firstLapFlag == lapsDone + lapFlag
 					&& (racer.trackIndex > prevIndex
 					|| (racer.trackIndex == prevIndex && racer.physics.offsetZ > along))))
-				overtakeCount++;
+				rank++;
 		}
 	}
 }
 
-public final int brake()
+public final int steerLeft()
 {
-	if (1 == downCount) {
+	if (1 == leftBlocked) {
 		return 0;
 	}
 
@@ -487,52 +487,51 @@ public final int brake()
 		i += game.race.segments.length;
 	TrackSegment curSeg = game.race.segments[i];
 
-	long rTrackDir;
-	int steerAngle;
-	if (this.targetPosition.dot(curSeg.outerBand) < -brakeLimit)
+	int mph;
+	if (this.direction.dot(curSeg.outerBand) < -turnLimit)
 		return 0;
 
-	int onboardPrice = 0;
+	int turn = 0;
 
-	onboardPrice = (int) FixedMath.toInt(
+	turn = (int) FixedMath.toInt(
 			FixedMath.multiply(
-					FixedMath.fromInt(rTrackDir =
+					FixedMath.fromInt(
 							(int) FixedMath.toInt(
-									FixedMath.parse((steerAngle = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)))) < 31 ? "0.25"
-											: steerAngle < 51 ? "0.75"
-											: steerAngle < 81 ? "1.50"
-											: steerAngle < 121 ? "2.25" : "3.00"))),
+									FixedMath.parse((mph = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)))) < 31 ? "0.25"
+											: mph < 51 ? "0.75"
+											: mph < 81 ? "1.50"
+											: mph < 121 ? "2.25" : "3.00"))),
 					FixedMath.multiply(coastForce,
 							FixedMath.fromInt(1) - FixedMath.divide(speed, maxSpeed))));
 
 	if (speed > 0L)
-		++onboardPrice;
+		++turn;
 	else
-		onboardPrice = 0;
+		turn = 0;
 
-	// above brakeStart the car drifts sideways and loses speed
-	if (speed > brakeStart) {
-		brakeAmount = FixedMath.multiply(speed - brakeStart, game.stepSize);
-		position.addScaled(curSeg.outerBand, FixedMath.multiply(Race.frameDelta, brakeAmount));
+	// above driftSpeed the car drifts sideways and loses speed
+	if (speed > driftSpeed) {
+		driftAmount = FixedMath.multiply(speed - driftSpeed, game.stepSize);
+		position.addScaled(curSeg.outerBand, FixedMath.multiply(Race.frameDelta, driftAmount));
 
-		onboardPrice += (int) FixedMath.toInt(
+		turn += (int) FixedMath.toInt(
 				FixedMath.multiply(
-						FixedMath.multiply(Race.frameDelta, speed - brakeStart),
-						brakeScale));
+						FixedMath.multiply(Race.frameDelta, speed - driftSpeed),
+						driftTurn));
 
-		speed -= (FixedMath.multiply(FixedMath.multiply(Race.frameDelta, speed - brakeStart), brakeFloor));
+		speed -= (FixedMath.multiply(FixedMath.multiply(Race.frameDelta, speed - driftSpeed), driftDrag));
 	}
 
-	score += onboardPrice;
+	heading += turn;
 
-	updateTargets();
+	updateDirection();
 
-	return onboardPrice;
+	return turn;
 }
 
-public final int accelerate()
+public final int steerRight()
 {
-	if (1 == upCount) {
+	if (1 == rightBlocked) {
 		return 0;
 	}
 
@@ -542,52 +541,51 @@ public final int accelerate()
 	if ((i = this.segmentIndex - 1) < 0)
 		i += game.race.segments.length;
 	TrackSegment curSeg = game.race.segments[i];
-	long rTrackDir;
-	int steerAngle;
+	int mph;
 
-	if (this.targetPosition.dot(curSeg.outerBand) > brakeLimit) {
+	if (this.direction.dot(curSeg.outerBand) > turnLimit) {
 		return 0;
 	}
 
-	int onboardPrice = 0;
+	int turn = 0;
 
-	onboardPrice = (int) FixedMath.toInt(
+	turn = (int) FixedMath.toInt(
 			FixedMath.multiply(
-					FixedMath.fromInt(rTrackDir =
+					FixedMath.fromInt(
 							(int) FixedMath.toInt(
-									FixedMath.parse((steerAngle = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)))) < 31 ? "0.25"
-											: steerAngle < 51 ? "0.75"
-											: steerAngle < 81 ? "1.50"
-											: steerAngle < 121 ? "2.25" : "3.00"))),
+									FixedMath.parse((mph = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)))) < 31 ? "0.25"
+											: mph < 51 ? "0.75"
+											: mph < 81 ? "1.50"
+											: mph < 121 ? "2.25" : "3.00"))),
 					FixedMath.fromInt(1) - FixedMath.divide(speed, maxSpeed)));
 
 	if (this.speed > 0L)
-		++onboardPrice;
+		++turn;
 	else
-		onboardPrice = 0;
+		turn = 0;
 
-	// above brakeStart the car drifts sideways and loses speed
-	if (this.speed > brakeStart) {
-		brakeAmount = FixedMath.multiply(speed - brakeStart, game.stepSize);
+	// above driftSpeed the car drifts sideways and loses speed
+	if (this.speed > driftSpeed) {
+		driftAmount = FixedMath.multiply(speed - driftSpeed, game.stepSize);
 		this.position.addScaled(curSeg.outerBand,
-				FixedMath.multiply(Race.frameDelta, -brakeAmount));
+				FixedMath.multiply(Race.frameDelta, -driftAmount));
 
-		onboardPrice += (int) FixedMath.toInt(
+		turn += (int) FixedMath.toInt(
 				FixedMath.multiply(
-						FixedMath.multiply(Race.frameDelta, speed - brakeStart),
-						brakeScale));
+						FixedMath.multiply(Race.frameDelta, speed - driftSpeed),
+						driftTurn));
 
-		this.speed -= FixedMath.multiply(FixedMath.multiply(Race.frameDelta, speed - brakeStart), brakeFloor);
+		this.speed -= FixedMath.multiply(FixedMath.multiply(Race.frameDelta, speed - driftSpeed), driftDrag);
 	}
 
-	score -= onboardPrice;
+	heading -= turn;
 
-	updateTargets();
+	updateDirection();
 
-	return onboardPrice;
+	return turn;
 }
 
-private long gripDelta2() {
+private long lapElapsed() {
 	return (System.currentTimeMillis() - game.raceStartTime - game.pausedTime);
 }
 
@@ -595,8 +593,8 @@ public final void update() {
 
 	updateSpeed();
 
-	depthTrack = -penalty + FixedMath.divide(FixedMath.multiply(RaceView.cameraZ
-			- RaceView.cameraBase, trackLength
+	cameraHeight = -eyeHeight + FixedMath.divide(FixedMath.multiply(RaceView.cameraZ
+			- RaceView.cameraBase, halfRoadWidth
 			- this.lateralOffset), scoreScale);
 
 	LongPair toOrigin = new LongPair();
@@ -630,7 +628,7 @@ public final void update() {
 			++this.lapsDone;
 
 			if (1 < this.lapsDone) { // not the start/finish
-				long lapTime = this.gripDelta2();
+				long lapTime = this.lapElapsed();
 				if (this.bestLap > lapTime)
 					this.bestLap = lapTime;
 
@@ -670,34 +668,34 @@ public final void paintCar(Graphics graphics) {
 			blinkFrame = 0;
 	}
 
-	int backLengthSq = wheelReachMaxLimit < 2 ? 0
-			: wheelReachMaxLimit < 3 ? 1
-			: wheelReachMaxLimit < 4 ? 2
-			: wheelReachMaxLimit < 5 ? 3
-			: wheelReachMaxLimit < 6 ? 4
-			: wheelReachMaxLimit < 7 ? 5
-			: wheelReachMaxLimit < 8 ? 6
-			: wheelReachMaxLimit < 9 ? 7
-			: wheelReachMaxLimit < 10 ? 8
-			: wheelReachMaxLimit < 11 ? 9
-			: wheelReachMaxLimit < 12 ? 10
-			: wheelReachMaxLimit < 13 ? 11
-			: wheelReachMaxLimit < 14 ? 12
-			: wheelReachMaxLimit < 15 ? 13
-			: wheelReachMaxLimit < 16 ? 14
-			: wheelReachMaxLimit < 17 ? 15
-			: wheelReachMaxLimit < 18 ? 16
-			: wheelReachMaxLimit < 19 ? 17
-			: wheelReachMaxLimit < 20 ? 18
-			: wheelReachMaxLimit < 21 ? 19
-			: wheelReachMaxLimit < 22 ? 20
-			: wheelReachMaxLimit < 23 ? 21
-			: wheelReachMaxLimit < 24 ? 22
+	int carImage = carFrame < 2 ? 0
+			: carFrame < 3 ? 1
+			: carFrame < 4 ? 2
+			: carFrame < 5 ? 3
+			: carFrame < 6 ? 4
+			: carFrame < 7 ? 5
+			: carFrame < 8 ? 6
+			: carFrame < 9 ? 7
+			: carFrame < 10 ? 8
+			: carFrame < 11 ? 9
+			: carFrame < 12 ? 10
+			: carFrame < 13 ? 11
+			: carFrame < 14 ? 12
+			: carFrame < 15 ? 13
+			: carFrame < 16 ? 14
+			: carFrame < 17 ? 15
+			: carFrame < 18 ? 16
+			: carFrame < 19 ? 17
+			: carFrame < 20 ? 18
+			: carFrame < 21 ? 19
+			: carFrame < 22 ? 20
+			: carFrame < 23 ? 21
+			: carFrame < 24 ? 22
 			: 23;
 
 	if (game.phase == 0) {
 		graphics.drawImage(
-				game.carFrames[backLengthSq],
+				game.carFrames[carImage],
 				(this.game.width >> 1),
 				this.game.height - (this.game.height >> 4),
 				Graphics.HCENTER | Graphics.BOTTOM);
@@ -773,25 +771,25 @@ public final void paintCar(Graphics graphics) {
 
 	}
 
-	if (this.game.phase == 0 && (leftTurn || rightTurn)) {
-		graphics.drawImage(game.smokeFrames[flashFrame],
+	if (this.game.phase == 0 && (onLeftEdge || onRightEdge)) {
+		graphics.drawImage(game.smokeFrames[dustFrame],
 				(game.width >> 1),
 				game.height - (game.height >> 4),
 				Graphics.HCENTER | Graphics.BOTTOM);
 
-		flashFrame = (flashFrame + 1) & 1;
+		dustFrame = (dustFrame + 1) & 1;
 	}
 }
 
 public final void paintHud(Graphics graphics) {
 
-	int jj = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)));
+	int mph = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)));
 
 	graphics.setFont(game.smallFont);
 	graphics.setColor(0x000000);
 
 	textBuffer.setLength(0);
-	textBuffer.append(jj);
+	textBuffer.append(mph);
 	textBuffer.append(speedLabel);
 	hudText = textBuffer.toString();
 	graphics.drawString(hudText,
@@ -832,7 +830,7 @@ public final void paintHud(Graphics graphics) {
 
 		// position counter
 		textBuffer.setLength(0);
-		textBuffer.append(overtakeCount);
+		textBuffer.append(rank);
 		textBuffer.append("/");
 		textBuffer.append(RaceView.racerCount + 1);
 		graphics.setColor(0x000000);

@@ -155,11 +155,11 @@ public final class Race {
             if (40 == trackType) {
                 System.out.println(new StringBuffer("preQ:").append(qualifyingRound).toString());
                 if (qualifyingRound >= 1) {
-                    PlayerCar.angleRange[1] = race.player.totalLapTime;
+                    PlayerCar.qualifyingTimes[1] = race.player.totalLapTime;
                     System.out.println("generating fake values!");
                 } else {
                     System.out.println("storing round 1!");
-                    PlayerCar.angleRange[0] = race.player.totalLapTime;
+                    PlayerCar.qualifyingTimes[0] = race.player.totalLapTime;
                 }
                 race.assignPosition();
             } else {
@@ -200,7 +200,7 @@ public final class Race {
             }
 
             graphics.drawString(title, width / 2, 65, 17);
-            graphics.drawString(new StringBuffer("Your Rank : ").append(PlayerCar.overtakeCount).toString(), width / 2, 80, 17);
+            graphics.drawString(new StringBuffer("Your Rank : ").append(PlayerCar.rank).toString(), width / 2, 80, 17);
         }
 
         // Start lights sliding away after the countdown

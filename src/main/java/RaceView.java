@@ -303,7 +303,7 @@ public final class RaceView {
 
     public final void releaseScreens() {
         try {
-            player.points = scorePoints[PlayerCar.overtakeCount - 1];
+            player.points = scorePoints[PlayerCar.rank - 1];
             Race race = canvas;
             race.score += player.points;
             for (int i = 0; i < leaderboard.length; i++) {
@@ -329,14 +329,14 @@ public final class RaceView {
             for (int i = 0; i < names.length - 1; ++i) {
                 for (int j = i; j < names.length; ++j) {
                     String temp;
-                    int rank;
+                    int score;
                     if (scores[i] >= scores[j]) continue;
                     temp = names[i];
                     names[i] = names[j];
                     names[j] = temp;
-                    rank = scores[i];
+                    score = scores[i];
                     scores[i] = scores[j];
-                    scores[j] = rank;
+                    scores[j] = score;
                 }
             }
 
@@ -396,18 +396,17 @@ public final class RaceView {
         }
         opponent = leaderboard[racerCount];
 
-        for (j = leaderboard.length - 1; j > PlayerCar.overtakeCount - 1; --j) {
+        for (j = leaderboard.length - 1; j > PlayerCar.rank - 1; --j) {
             leaderboard[j] = leaderboard[j - 1];
         }
-        leaderboard[PlayerCar.overtakeCount - 1] = opponent;
-        leaderboard[PlayerCar.overtakeCount - 1].name = player.name;
-        leaderboard[PlayerCar.overtakeCount - 1].totalTime = player.totalLapTime;
-        leaderboard[PlayerCar.overtakeCount - 1].lapCount = player.lapsDone;
-        leaderboard[PlayerCar.overtakeCount - 1].points = player.points;
-        for (j = PlayerCar.overtakeCount; j < leaderboard.length; ++j) {
+        leaderboard[PlayerCar.rank - 1] = opponent;
+        leaderboard[PlayerCar.rank - 1].name = player.name;
+        leaderboard[PlayerCar.rank - 1].totalTime = player.totalLapTime;
+        leaderboard[PlayerCar.rank - 1].lapCount = player.lapsDone;
+        leaderboard[PlayerCar.rank - 1].points = player.points;
+        for (j = PlayerCar.rank; j < leaderboard.length; ++j) {
             if (leaderboard[j].totalTime >= player.totalLapTime) continue;
-            Opponent param0 = leaderboard[j];
-            param0.totalTime += player.totalLapTime - leaderboard[j].totalTime;
+            leaderboard[j].totalTime += player.totalLapTime - leaderboard[j].totalTime;
         }
 
         for (j = 1; j < leaderboard.length; ++j) {
@@ -417,150 +416,122 @@ public final class RaceView {
     }
 
     public final void moveWheels() {
-        player.segmentfuelec = (int) FixedMath.toInt(FixedMath.multiply(player.speed, FixedMath.fromInt(100L)));
+        player.speedMph = (int) FixedMath.toInt(FixedMath.multiply(player.speed, FixedMath.fromInt(100L)));
         if (!canvas.leftPressed && !canvas.rightPressed) {
-            if (player.wheelReachMaxLimit > 13) {
-                PlayerCar param0 = player;
-                param0.wheelReachMaxLimit--;
+            if (player.carFrame > 13) {
+                player.carFrame--;
             }
-            if (player.wheelReachMaxLimit < 12) {
-                PlayerCar param1 = player;
-                param1.wheelReachMaxLimit++;
+            if (player.carFrame < 12) {
+                player.carFrame++;
             }
-            if (player.wheelReachMaxLimit == 13) {
-                PlayerCar param2 = player;
-                param2.wheelReachMaxLimit = 12;
-            } else if (player.wheelReachMaxLimit == 12) {
-                PlayerCar param3 = player;
-                param3.wheelReachMaxLimit = 13;
+            if (player.carFrame == 13) {
+                player.carFrame = 12;
+            } else if (player.carFrame == 12) {
+                player.carFrame = 13;
             }
             if (player.speed == 0L) {
-                PlayerCar param4 = player;
-                param4.wheelReachMaxLimit = 12;
+                player.carFrame = 12;
             }
         }
 
         if (canvas.leftPressed) {
-            int p = player.brake();
-            if (player.downDirection == 0) {
-                p = 0;
+            int turn = player.steerLeft();
+            if (player.leftScroll == 0) {
+                turn = 0;
             }
-            PlayerCar param5 = player;
-            param5.wheelReachMaxLimit = param5.wheelReachMaxLimit - 1;
+            --player.carFrame;
 
-            if (player.segmentfuelec < 31) {
+            if (player.speedMph < 31) {
                 if (player.speed == 0L) {
-                    PlayerCar param6 = player;
-                    param6.wheelReachMaxLimit = 12;
+                    player.carFrame = 12;
                 }
                 else if (animMap == 1) {
-                    PlayerCar param7 = player;
-                    param7.wheelReachMaxLimit = 12;
+                    player.carFrame = 12;
                 } else if (animMap == -1) {
-                    PlayerCar param8 = player;
-                    param8.wheelReachMaxLimit = 13;
+                    player.carFrame = 13;
                 }
-            } else if (player.segmentfuelec < 51 && player.wheelReachMaxLimit < 9) {
+            } else if (player.speedMph < 51 && player.carFrame < 9) {
                 if (animMap == 1) {
-                    PlayerCar param9 = player;
-                    param9.wheelReachMaxLimit = 9;
+                    player.carFrame = 9;
                 }
                 else if (animMap == -1) {
-                    PlayerCar param10 = player;
-                    param10.wheelReachMaxLimit = 10;
+                    player.carFrame = 10;
                 }
-            } else if (player.segmentfuelec < 81 && player.wheelReachMaxLimit < 6) {
+            } else if (player.speedMph < 81 && player.carFrame < 6) {
                 if (animMap == 1) {
-                    PlayerCar param11 = player;
-                    param11.wheelReachMaxLimit = 6;
+                    player.carFrame = 6;
                 }
                 else if (animMap == -1) {
-                    PlayerCar param12 = player;
-                    param12.wheelReachMaxLimit = 7;
+                    player.carFrame = 7;
                 }
-            } else if (player.segmentfuelec < 121 && player.wheelReachMaxLimit < 3) {
+            } else if (player.speedMph < 121 && player.carFrame < 3) {
                 if (animMap == 1) {
-                    PlayerCar param13 = player;
-                    param13.wheelReachMaxLimit = 3;
+                    player.carFrame = 3;
                 }
                 else if (animMap == -1) {
-                    PlayerCar param14 = player;
-                    param14.wheelReachMaxLimit = 4;
+                    player.carFrame = 4;
                 }
             }
-            if (player.wheelReachMaxLimit < 1) {
+            if (player.carFrame < 1) {
                 if (animMap == 1) {
-                    PlayerCar param15 = player;
-                    param15.wheelReachMaxLimit = 1;
+                    player.carFrame = 1;
                 }
                 else if (animMap == -1) {
-                    PlayerCar param16 = player;
-                    param16.wheelReachMaxLimit = 2;
+                    player.carFrame = 2;
                 }
             }
-            scrollX = scrollX + canvas.width > 124 ? -128 : scrollX + (p << 1);
-            scrollY = scrollY + canvas.width > 124 ? -128 : scrollY + (p << 1);
+            scrollX = scrollX + canvas.width > 124 ? -128 : scrollX + (turn << 1);
+            scrollY = scrollY + canvas.width > 124 ? -128 : scrollY + (turn << 1);
         } else if (canvas.rightPressed) {
-            long p2 = player.accelerate();
-            if (player.upDirection == 0) {
-                p2 = 0L;
+            long turn = player.steerRight();
+            if (player.rightScroll == 0) {
+                turn = 0L;
             }
-            ++player.wheelReachMaxLimit;
-            if (player.segmentfuelec < 31) {
+            ++player.carFrame;
+            if (player.speedMph < 31) {
                 if (player.speed == 0L) {
-                    PlayerCar param17 = player;
-                    param17.wheelReachMaxLimit = 12;
+                    player.carFrame = 12;
                 }
                 else if (animMap == 1) {
-                    PlayerCar param18 = player;
-                    param18.wheelReachMaxLimit = 12;
+                    player.carFrame = 12;
                 } else if (animMap == -1) {
-                    PlayerCar param19 = player;
-                    param19.wheelReachMaxLimit = 13;
+                    player.carFrame = 13;
                 }
-            } else if (player.segmentfuelec < 51 && player.wheelReachMaxLimit > 16) {
+            } else if (player.speedMph < 51 && player.carFrame > 16) {
                 if (animMap == 1) {
-                    PlayerCar param20 = player;
-                    param20.wheelReachMaxLimit = 15;
+                    player.carFrame = 15;
                 }
                 else if (animMap == -1) {
-                    PlayerCar param21 = player;
-                    param21.wheelReachMaxLimit = 16;
+                    player.carFrame = 16;
                 }
-            } else if (player.segmentfuelec < 81 && player.wheelReachMaxLimit > 19) {
+            } else if (player.speedMph < 81 && player.carFrame > 19) {
                 if (animMap == 1) {
-                    PlayerCar param22 = player;
-                    param22.wheelReachMaxLimit = 18;
+                    player.carFrame = 18;
                 }
                 else if (animMap == -1) {
-                    PlayerCar param23 = player;
-                    param23.wheelReachMaxLimit = 19;
+                    player.carFrame = 19;
                 }
-            } else if (player.segmentfuelec < 121 && player.wheelReachMaxLimit > 22) {
+            } else if (player.speedMph < 121 && player.carFrame > 22) {
                 if (animMap == 1) {
-                    PlayerCar param24 = player;
-                    param24.wheelReachMaxLimit = 21;
+                    player.carFrame = 21;
                 }
                 else if (animMap == -1) {
-                    PlayerCar param25 = player;
-                    param25.wheelReachMaxLimit = 22;
+                    player.carFrame = 22;
                 }
             }
-            if (player.wheelReachMaxLimit > 24) {
+            if (player.carFrame > 24) {
                 if (animMap == 1) {
-                    PlayerCar param26 = player;
-                    param26.wheelReachMaxLimit = 23;
+                    player.carFrame = 23;
                 }
                 else if (animMap == -1) {
-                    PlayerCar param27 = player;
-                    param27.wheelReachMaxLimit = 24;
+                    player.carFrame = 24;
                 }
             }
-            scrollX = scrollX < -124 ? 0 : (int) (scrollX - (p2 << 1));
-            scrollY = scrollY < -124 ? 0 : (int) (scrollY - (p2 << 1));
+            scrollX = scrollX < -124 ? 0 : (int) (scrollX - (turn << 1));
+            scrollY = scrollY < -124 ? 0 : (int) (scrollY - (turn << 1));
         }
-        player.braking = canvas.upPressed;
-        player.accelerating = canvas.downPressed;
+        player.accelerating = canvas.upPressed;
+        player.braking = canvas.downPressed;
         player.update();
         for (int i = 0; i < racerCount; ++i) {
             racers[i].update();
@@ -769,11 +740,11 @@ public final class RaceView {
         projected1.addScaled(segment.outerBand, segment.width);
         tempVec.setDifference(projected0, this.player.position);
         point0.x = this.player.sideAxis.dot(tempVec);
-        point0.y = this.player.targetPosition.dot(tempVec);
+        point0.y = this.player.direction.dot(tempVec);
 
         tempVec2.setDifference(projected1, this.player.position);
         point1.x = this.player.sideAxis.dot(tempVec2);
-        point1.y = this.player.targetPosition.dot(tempVec2);
+        point1.y = this.player.direction.dot(tempVec2);
 
         if (point0.y <= 0) {
             return false;
@@ -786,9 +757,9 @@ public final class RaceView {
         graphics.setColor(255, 255, 255);
         int rgButton = scaleX + (int) FixedMath.toInt(point0.x);
         int newTime = scaleX + (int) FixedMath.toInt(point1.x);
-        int currentTime = (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraZ - this.player.depthTrack, this.scaleReference), point0.y));
+        int currentTime = (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraZ - this.player.cameraHeight, this.scaleReference), point0.y));
         int rand = scaleY + currentTime;
-        int thisTime = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, this.scaleReference), point1.y));
+        int thisTime = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, this.scaleReference), point1.y));
         graphics.setClip(0, 0, this.canvas.width, this.canvas.height);
         graphics.clipRect(0, 0, this.canvas.width, this.canvas.height);
         graphics.drawLine(this.canvas.width - rgButton, rand, this.canvas.width - newTime, thisTime);
@@ -809,7 +780,7 @@ public final class RaceView {
                 point.addScaled(segment.middleBand, object.offsetZ);
                 point.setDifference(point, player.position);
                 screenPoint.x = player.sideAxis.dot(point);
-                screenPoint.y = player.targetPosition.dot(point);
+                screenPoint.y = player.direction.dot(point);
                 if (screenPoint.y > nearPlane) {
                     int slot;
                     for (slot = 0; slot < hitCount && hitZs[slot] > screenPoint.y; slot++) {
@@ -837,20 +808,20 @@ public final class RaceView {
             screenPoint.x = FixedMath.divide(FixedMath.multiply(screenPoint.x, scaleReference), -screenPoint.y);
             screenX = scaleX + (int) FixedMath.toInt(screenPoint.x);
             object.height = FixedMath.multiply(cameraZ - cameraBase, FixedMath.divide(segment.width - object.offsetX, segment.segmentLength));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(object.height + cameraBase - player.depthTrack, scaleReference), screenPoint.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(object.height + cameraBase - player.cameraHeight, scaleReference), screenPoint.y));
             screenPos.setXY(FixedMath.fromInt(canvas.width - screenX - 15), FixedMath.fromInt(screenY));
             // Collision with the player's car
             if (!object.passed && Sprite.scaleLevel(screenPoint.y) == 0
-                    && screenPos.dot(canvas.race.player.normals[1]) < canvas.race.player.segmentOffsets[1]
-                    && screenPos.dot(canvas.race.player.normals[0]) < canvas.race.player.segmentOffsets[0]
-                    && screenPos.dot(canvas.race.player.normals[2]) < canvas.race.player.segmentOffsets[2]) {
+                    && screenPos.dot(canvas.race.player.boundsNormals[1]) < canvas.race.player.boundsOffsets[1]
+                    && screenPos.dot(canvas.race.player.boundsNormals[0]) < canvas.race.player.boundsOffsets[0]
+                    && screenPos.dot(canvas.race.player.boundsNormals[2]) < canvas.race.player.boundsOffsets[2]) {
                 if (screenPos.y > FixedMath.fromInt(200L)) {
                     ((Opponent) object.owner).steer = 0L;
                 } else {
                     screenPos.x = object.screenPos.x;
-                    screenPos.y = FixedMath.divide(canvas.race.player.segmentOffsets[1]
-                            - FixedMath.multiply(canvas.race.player.normals[1].x, screenPos.x), canvas.race.player.normals[1].y);
-                    canvas.race.player.speed = FixedMath.multiply(canvas.race.player.speed, canvas.race.player.startDelay);
+                    screenPos.y = FixedMath.divide(canvas.race.player.boundsOffsets[1]
+                            - FixedMath.multiply(canvas.race.player.boundsNormals[1].x, screenPos.x), canvas.race.player.boundsNormals[1].y);
+                    canvas.race.player.speed = FixedMath.multiply(canvas.race.player.speed, canvas.race.player.crashDamping);
                 }
                 if (canvas.vibrationEnabled && screenPos.y < FixedMath.fromInt(200L)) {
                     CrashFeedback.trigger();
@@ -861,7 +832,7 @@ public final class RaceView {
                     scrX = (int) FixedMath.toInt(screenPos.x);
                     scrY = (int) FixedMath.toInt(screenPos.y);
                 }
-                canvas.race.player.clampPosition();
+                canvas.race.player.collide();
             }
             object.screenPos.set(screenPos);
             if (object.sprite != null) {
@@ -959,10 +930,10 @@ public final class RaceView {
         projected1.addScaled(track2.outerBand, track2.width);
         tempVec.setDifference(projected0, this.player.position);
         rotateColumn0.x = this.player.sideAxis.dot(tempVec);
-        rotateColumn0.y = this.player.targetPosition.dot(tempVec);
+        rotateColumn0.y = this.player.direction.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
         rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
-        rotateColumn1.y = this.player.targetPosition.dot(tempVec2);
+        rotateColumn1.y = this.player.direction.dot(tempVec2);
 
         projected0.set(track.origin);
         projected1.set(track2.origin);
@@ -970,32 +941,32 @@ public final class RaceView {
         projected1.addScaled(track2.outerBand, -track2.width);
         tempVec.setDifference(projected0, this.player.position);
         rotateColumn2.x = this.player.sideAxis.dot(tempVec);
-        rotateColumn2.y = this.player.targetPosition.dot(tempVec);
+        rotateColumn2.y = this.player.direction.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
         rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
-        rotateColumn3.y = this.player.targetPosition.dot(tempVec2);
+        rotateColumn3.y = this.player.direction.dot(tempVec2);
 
         // Road edge on the first side; points behind the near plane are clipped to it
         boolean clippedA = false;
         if (rotateColumn1.y < nearPlane && rotateColumn0.y < nearPlane) {
-            tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.middleBand.dot(this.player.targetPosition));
+            tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.middleBand.dot(this.player.direction));
             screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
-            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             clippedA = true;
         } else if (rotateColumn1.y < nearPlane || rotateColumn0.y >= nearPlane) {
             if (rotateColumn1.y < nearPlane) {
-                tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.middleBand.dot(this.player.targetPosition));
+                tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.middleBand.dot(this.player.direction));
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x, scaleReference), rotateColumn1.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn1.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn1.y));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn1.y));
             }
             screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x, scaleReference), rotateColumn0.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn0.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn0.y));
             screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn0.y));
             clippedA = true;
         }
@@ -1007,24 +978,24 @@ public final class RaceView {
         // Road edge on the other side
         boolean clippedB = false;
         if (rotateColumn3.y < nearPlane && rotateColumn2.y < nearPlane) {
-            tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.middleBand.dot(this.player.targetPosition));
+            tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.middleBand.dot(this.player.direction));
             screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
-            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             clippedB = true;
         } else if (rotateColumn3.y < nearPlane || rotateColumn2.y >= nearPlane) {
             if (rotateColumn3.y < nearPlane) {
-                tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.middleBand.dot(this.player.targetPosition));
+                tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.middleBand.dot(this.player.direction));
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x, scaleReference), rotateColumn3.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn3.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn3.y));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn3.y));
             }
             screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x, scaleReference), rotateColumn2.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn2.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn2.y));
             screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn2.y));
             clippedB = true;
         }
@@ -1052,20 +1023,20 @@ public final class RaceView {
         projected1.addScaled(track2.outerBand, track2.width + track.width / 2L + track.width / 4L);
         tempVec.setDifference(projected0, this.player.position);
         rotateColumn0.x = this.player.sideAxis.dot(tempVec);
-        rotateColumn0.y = this.player.targetPosition.dot(tempVec);
+        rotateColumn0.y = this.player.direction.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
         rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
-        rotateColumn1.y = this.player.targetPosition.dot(tempVec2);
+        rotateColumn1.y = this.player.direction.dot(tempVec2);
         projected0.set(track.origin);
         projected1.set(track2.origin);
         projected0.addScaled(track.outerBand, -(track.width + track.width / 2L + track.width / 4L));
         projected1.addScaled(track2.outerBand, -(track2.width + track.width / 2L + track.width / 4L));
         tempVec.setDifference(projected0, this.player.position);
         rotateColumn2.x = this.player.sideAxis.dot(tempVec);
-        rotateColumn2.y = this.player.targetPosition.dot(tempVec);
+        rotateColumn2.y = this.player.direction.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
         rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
-        rotateColumn3.y = this.player.targetPosition.dot(tempVec2);
+        rotateColumn3.y = this.player.direction.dot(tempVec2);
         if (1 == n) {
             long p4 = rotateColumn0.x - rotateColumn1.x;
             long p5 = rotateColumn0.y - rotateColumn1.y;
@@ -1074,7 +1045,7 @@ public final class RaceView {
                 screenPoint.y = rotateColumn0.y - p5 * i / 1L;
                 if (!(screenPoint.y > 0L)) continue;
                 screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(screenPoint.x, this.scaleReference), -screenPoint.y));
-                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, this.scaleReference), screenPoint.y));
+                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, this.scaleReference), screenPoint.y));
                 distanceSprite.draw(graphics, this.canvas.width - screenX, screenY, screenPoint.y);
             }
         } else {
@@ -1085,7 +1056,7 @@ public final class RaceView {
                 screenPoint.y = rotateColumn2.y - p7 * i / 1L;
                 if (!(screenPoint.y > 0L)) continue;
                 screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(screenPoint.x, this.scaleReference), -screenPoint.y));
-                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, this.scaleReference), screenPoint.y));
+                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, this.scaleReference), screenPoint.y));
                 distanceSprite.draw(graphics, this.canvas.width - screenX, screenY, screenPoint.y);
             }
         }
@@ -1097,30 +1068,30 @@ public final class RaceView {
         projected1.addScaled(track2.outerBand, track2.width - track2.width / 10L);
         tempVec.setDifference(projected0, this.player.position);
         rotateColumn0.x = this.player.sideAxis.dot(tempVec);
-        rotateColumn0.y = this.player.targetPosition.dot(tempVec);
+        rotateColumn0.y = this.player.direction.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
         rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
-        rotateColumn1.y = this.player.targetPosition.dot(tempVec2);
+        rotateColumn1.y = this.player.direction.dot(tempVec2);
         boolean curbA = false;
         if (rotateColumn1.y < nearPlane && rotateColumn0.y < nearPlane) {
-            tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.middleBand.dot(this.player.targetPosition));
+            tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.middleBand.dot(this.player.direction));
             screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
-            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             curbA = true;
         } else if (rotateColumn1.y < nearPlane || rotateColumn0.y >= nearPlane) {
             if (rotateColumn1.y < nearPlane) {
-                tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.middleBand.dot(this.player.targetPosition));
+                tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.middleBand.dot(this.player.direction));
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x, scaleReference), rotateColumn1.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn1.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn1.y));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn1.y));
             }
             screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x, scaleReference), rotateColumn0.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn0.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn0.y));
             screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn0.y));
             curbA = true;
         }
@@ -1136,30 +1107,30 @@ public final class RaceView {
         projected1.addScaled(track2.outerBand, -track2.width + track2.width / 10L);
         tempVec.setDifference(projected0, this.player.position);
         rotateColumn2.x = this.player.sideAxis.dot(tempVec);
-        rotateColumn2.y = this.player.targetPosition.dot(tempVec);
+        rotateColumn2.y = this.player.direction.dot(tempVec);
         tempVec2.setDifference(projected1, this.player.position);
         rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
-        rotateColumn3.y = this.player.targetPosition.dot(tempVec2);
+        rotateColumn3.y = this.player.direction.dot(tempVec2);
         boolean curbB = false;
         if (rotateColumn3.y < nearPlane && rotateColumn2.y < nearPlane) {
-            tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.middleBand.dot(this.player.targetPosition));
+            tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.middleBand.dot(this.player.direction));
             screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
-            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+            screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             curbB = true;
         } else if (rotateColumn3.y < nearPlane || rotateColumn2.y >= nearPlane) {
             if (rotateColumn3.y < nearPlane) {
-                tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.middleBand.dot(this.player.targetPosition));
+                tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.middleBand.dot(this.player.direction));
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), nearPlane));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
                 farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x, scaleReference), rotateColumn3.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn3.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn3.y));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn3.y));
             }
             screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x, scaleReference), rotateColumn2.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.depthTrack, scaleReference), rotateColumn2.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn2.y));
             screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn2.y));
             curbB = true;
         }
@@ -1238,29 +1209,29 @@ public final class RaceView {
                 placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
                 placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
                 placeholderSprite, placeholderSprite, placeholderSprite, NameEntry.typedText);
-        long l = PlayerCar.angleRange[0] + PlayerCar.angleRange[1];
+        long l = PlayerCar.qualifyingTimes[0] + PlayerCar.qualifyingTimes[1];
         if (l < trackTime[this.canvas.trackNumber][0] * 2L) {
-            PlayerCar.overtakeCount = 2;
+            PlayerCar.rank = 2;
         } else if (l < trackTime[this.canvas.trackNumber][1] * 2L) {
-            PlayerCar.overtakeCount = 5;
+            PlayerCar.rank = 5;
         } else if (l < trackTime[this.canvas.trackNumber][2] * 2L) {
-            PlayerCar.overtakeCount = 8;
+            PlayerCar.rank = 8;
         } else {
-            PlayerCar.overtakeCount = 9;
+            PlayerCar.rank = 9;
         }
-        if (9 != PlayerCar.overtakeCount) {
-            PlayerCar.overtakeCount -= (Math.abs(random.nextInt()) >> 1) % 3;
+        if (9 != PlayerCar.rank) {
+            PlayerCar.rank -= (Math.abs(random.nextInt()) >> 1) % 3;
         }
-        Opponent temp = leaderboard[PlayerCar.overtakeCount];
-        leaderboard[PlayerCar.overtakeCount] = leaderboard[leaderboard.length - 1];
+        Opponent temp = leaderboard[PlayerCar.rank];
+        leaderboard[PlayerCar.rank] = leaderboard[leaderboard.length - 1];
         leaderboard[leaderboard.length - 1] = temp;
-        leaderboard[PlayerCar.overtakeCount].totalTime = l;
-        int i2 = PlayerCar.overtakeCount - 1;
+        leaderboard[PlayerCar.rank].totalTime = l;
+        int i2 = PlayerCar.rank - 1;
         while (i2 >= 0) {
             leaderboard[i2].totalTime = leaderboard[i2 + 1].totalTime - (long) ((Math.abs(random.nextInt()) >> 1) % 2000);
             --i2;
         }
-        i2 = PlayerCar.overtakeCount + 1;
+        i2 = PlayerCar.rank + 1;
         while (i2 < leaderboard.length) {
             leaderboard[i2].totalTime = leaderboard[i2 - 1].totalTime + (long) ((Math.abs(random.nextInt()) >> 1) % 2000);
             ++i2;

@@ -542,7 +542,7 @@ public final class RallyCanvas extends FullCanvas {
                         graphics.drawString("Over", raceState.width / 2, 85, 17);
                     } else {
                         graphics.drawString("Race Over", raceState.width / 2, 70, 17);
-                        graphics.drawString((new StringBuffer()).append("Rank = ").append(PlayerCar.overtakeCount).toString(), raceState.width / 2, 85, 17);
+                        graphics.drawString((new StringBuffer()).append("Rank = ").append(PlayerCar.rank).toString(), raceState.width / 2, 85, 17);
                     }
                     if (raceOverFrames > 30) {
                         raceState.roundOver = true;
@@ -621,26 +621,26 @@ public final class RallyCanvas extends FullCanvas {
                 if (screenState == 10) {
                     try {
                         TrackSegment trackSegment = raceState.race.segments[0];
-                        int initialSpeed = 0;
+                        int startHeading = 0;
                         switch (raceState.trackNumber) {
                             case 0: // '\0'
-                                initialSpeed = 30;
+                                startHeading = 30;
                                 break;
 
                             case 1: // '\001'
-                                initialSpeed = 70;
+                                startHeading = 70;
                                 break;
 
                             case 2: // '\002'
-                                initialSpeed = 400;
+                                startHeading = 400;
                                 break;
 
                             case 3: // '\003'
-                                initialSpeed = -20;
+                                startHeading = -20;
                                 break;
                         }
                         if (40 != raceState.trackType || 1 != raceState.qualifyingRound) {
-                            raceState.race.player.resetTrack(trackSegment, initialSpeed);
+                            raceState.race.player.resetTrack(trackSegment, startHeading);
                         }
                         raceState.race.player.segmentIndex = 1;
                         raceState.race.baseTimeCount = -1L;
@@ -688,8 +688,8 @@ public final class RallyCanvas extends FullCanvas {
                             if ((40 == raceState.trackType || 1 != raceState.qualifyingRound) && 30 != raceState.trackType) {
                                 raceState.race.racers[racerIndex].enterTrack(i, l3, l10, l7);
                                 racerIndex++;
-                            } else if (j1 == 9 - PlayerCar.overtakeCount) {
-                                raceState.race.player.setTrackState(trackSegment, initialSpeed, l3, l10);
+                            } else if (j1 == 9 - PlayerCar.rank) {
+                                raceState.race.player.setTrackState(trackSegment, startHeading, l3, l10);
                                 raceState.race.player.segmentIndex = 1;
                             } else {
                                 raceState.race.racers[racerIndex].enterTrack(i, l3, l10, l7);
@@ -1010,30 +1010,30 @@ public final class RallyCanvas extends FullCanvas {
                         break;
 
                     case 816:
-                        PlayerCar.pitIndex++;
-                        if (PlayerCar.pitIndex > 9) {
-                            PlayerCar.pitIndex = 9;
+                        PlayerCar.brakeIndex++;
+                        if (PlayerCar.brakeIndex > 9) {
+                            PlayerCar.brakeIndex = 9;
                         }
                         break;
 
                     case 815:
-                        PlayerCar.gearIndex++;
-                        if (PlayerCar.gearIndex > 2) {
-                            PlayerCar.gearIndex = 2;
+                        PlayerCar.tireIndex++;
+                        if (PlayerCar.tireIndex > 2) {
+                            PlayerCar.tireIndex = 2;
                         }
                         break;
 
                     case 814:
-                        PlayerCar.trackIndex++;
-                        if (PlayerCar.trackIndex > 9) {
-                            PlayerCar.trackIndex = 9;
+                        PlayerCar.suspensionIndex++;
+                        if (PlayerCar.suspensionIndex > 9) {
+                            PlayerCar.suspensionIndex = 9;
                         }
                         break;
 
                     case 813:
-                        PlayerCar.difficultyIndex++;
-                        if (PlayerCar.difficultyIndex > 9) {
-                            PlayerCar.difficultyIndex = 9;
+                        PlayerCar.gearIndex++;
+                        if (PlayerCar.gearIndex > 9) {
+                            PlayerCar.gearIndex = 9;
                         }
                         break;
 
@@ -1107,30 +1107,30 @@ public final class RallyCanvas extends FullCanvas {
                         break;
 
                     case 816:
-                        PlayerCar.pitIndex--;
-                        if (PlayerCar.pitIndex < 0) {
-                            PlayerCar.pitIndex = 0;
+                        PlayerCar.brakeIndex--;
+                        if (PlayerCar.brakeIndex < 0) {
+                            PlayerCar.brakeIndex = 0;
                         }
                         break;
 
                     case 815:
-                        PlayerCar.gearIndex--;
-                        if (PlayerCar.gearIndex < 0) {
-                            PlayerCar.gearIndex = 0;
+                        PlayerCar.tireIndex--;
+                        if (PlayerCar.tireIndex < 0) {
+                            PlayerCar.tireIndex = 0;
                         }
                         break;
 
                     case 814:
-                        PlayerCar.trackIndex--;
-                        if (PlayerCar.trackIndex < 0) {
-                            PlayerCar.trackIndex = 0;
+                        PlayerCar.suspensionIndex--;
+                        if (PlayerCar.suspensionIndex < 0) {
+                            PlayerCar.suspensionIndex = 0;
                         }
                         break;
 
                     case 813:
-                        PlayerCar.difficultyIndex--;
-                        if (PlayerCar.difficultyIndex < 0) {
-                            PlayerCar.difficultyIndex = 0;
+                        PlayerCar.gearIndex--;
+                        if (PlayerCar.gearIndex < 0) {
+                            PlayerCar.gearIndex = 0;
                         }
                         break;
 
@@ -1874,10 +1874,10 @@ public final class RallyCanvas extends FullCanvas {
                                 break;
 
                             case 4: // '\004'
-                                PlayerCar.angleRange[1] = 0L;
-                                PlayerCar.angleRange[0] = 0L;
-                                PlayerCar.maxTime = PlayerCar.speedCap + PlayerCar.lapSum + PlayerCar.startTime;
-                                raceState.stepSize = PlayerCar.gearTable[PlayerCar.gearIndex][1] + PlayerCar.speedTable[PlayerCar.pitIndex];
+                                PlayerCar.qualifyingTimes[1] = 0L;
+                                PlayerCar.qualifyingTimes[0] = 0L;
+                                PlayerCar.topSpeed = PlayerCar.gearSpeed + PlayerCar.suspensionSpeed + PlayerCar.tireSpeed;
+                                raceState.stepSize = PlayerCar.tireTable[PlayerCar.tireIndex][1] + PlayerCar.brakeTable[PlayerCar.brakeIndex];
 
                                 // a GP race or championship shows the qualifying screen before its first round
                                 if (raceState.trackType == 40 && (raceState.raceType == 0 || raceState.raceType == 30) && raceState.qualifyingRound == 0) {
@@ -1910,19 +1910,19 @@ public final class RallyCanvas extends FullCanvas {
                         break;
 
                     case 813:
-                        PlayerCar.speedCap = PlayerCar.difficultyTable[PlayerCar.difficultyIndex][0];
+                        PlayerCar.gearSpeed = PlayerCar.gearTable[PlayerCar.gearIndex][0];
                         screenState = 810;
                         menuScreen.selectedIndex = 0;
                         break;
 
                     case 814:
-                        PlayerCar.lapSum = PlayerCar.trackTable[PlayerCar.trackIndex][0];
+                        PlayerCar.suspensionSpeed = PlayerCar.suspensionTable[PlayerCar.suspensionIndex][0];
                         screenState = 810;
                         menuScreen.selectedIndex = 0;
                         break;
 
                     case 815:
-                        PlayerCar.startTime = PlayerCar.gearTable[PlayerCar.gearIndex][0];
+                        PlayerCar.tireSpeed = PlayerCar.tireTable[PlayerCar.tireIndex][0];
                         screenState = 810;
                         menuScreen.selectedIndex = 0;
                         break;
@@ -1990,8 +1990,8 @@ public final class RallyCanvas extends FullCanvas {
                     case 890:
                         if (raceState.trackType == 20 && raceState.raceType == 0) {
                             loadKeyBindings();
-                            PlayerCar.angleRange[1] = 0L;
-                            PlayerCar.angleRange[0] = 0L;
+                            PlayerCar.qualifyingTimes[1] = 0L;
+                            PlayerCar.qualifyingTimes[0] = 0L;
                             raceState.startRace(raceState.trackType);
                             System.gc();
                             trackLoadStep = 0;

@@ -170,7 +170,7 @@ public final class ScreenRenderer {
         graphics.setColor(16777215);
         graphics.fillRect(21, 70, 90, 10);
         graphics.setColor(5, 19, 132);
-        graphics.fillRect(21 + PlayerCar.gearIndex * 30, 70, 30, 10);
+        graphics.fillRect(21 + PlayerCar.tireIndex * 30, 70, 30, 10);
 
         graphics.setColor(16777215);
         graphics.setFont(menuFont);
@@ -183,11 +183,11 @@ public final class ScreenRenderer {
     } else {
         graphics.setColor(0x666666);
     }
-        if(PlayerCar.gearIndex == 0) {
+        if(PlayerCar.tireIndex == 0) {
              graphics.drawString("Soft", screenWidth >> 1, 85, Graphics.HCENTER | Graphics.TOP);
-        } else if(PlayerCar.gearIndex == 1) {
+        } else if(PlayerCar.tireIndex == 1) {
              graphics.drawString("Medium", screenWidth >> 1, 85, Graphics.HCENTER | Graphics.TOP);
-        } else if(PlayerCar.gearIndex == 2) {
+        } else if(PlayerCar.tireIndex == 2) {
             graphics.drawString("Hard", screenWidth >> 1, 85, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.setFont(menuFont);
@@ -252,9 +252,9 @@ public final class ScreenRenderer {
          graphics.setColor(16777215);
          graphics.fillRect(24, 75, 80, 10);
          graphics.setColor(5, 19, 132);
-         graphics.fillRect(24, 75, (PlayerCar.difficultyIndex+1)*8, 10);
+         graphics.fillRect(24, 75, (PlayerCar.gearIndex+1)*8, 10);
  
-         for(int i = 0; i < PlayerCar.difficultyIndex ; i++) {
+         for(int i = 0; i < PlayerCar.gearIndex ; i++) {
              graphics.setColor(16777215);
              graphics.fillRect(24+i*8+7, 75, 1, 10);
          }
@@ -267,7 +267,7 @@ public final class ScreenRenderer {
       } else {
            graphics.setColor(0x666666);
        }
-        graphics.drawString(new StringBuffer().append(PlayerCar.difficultyIndex+1).toString(), (screenWidth >> 1)-4, 88, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(new StringBuffer().append(PlayerCar.gearIndex+1).toString(), (screenWidth >> 1)-4, 88, Graphics.LEFT | Graphics.TOP);
         graphics.setFont(menuFont);
         graphics.setColor(16777215);
         graphics.drawString("Higher gearing improves", screenWidth >> 1, 110, Graphics.HCENTER | Graphics.TOP);
@@ -286,9 +286,9 @@ public final class ScreenRenderer {
         graphics.drawString("SOFT                            HARD", screenWidth >> 1, 75, Graphics.HCENTER | Graphics.TOP);
          graphics.fillRect(24, 75, 80, 10);
          graphics.setColor(5, 19, 132);
-         graphics.fillRect(24, 75, (PlayerCar.trackIndex+1)*8, 10);
+         graphics.fillRect(24, 75, (PlayerCar.suspensionIndex+1)*8, 10);
  
-         for(int i = 0; i < PlayerCar.trackIndex ; i++) {
+         for(int i = 0; i < PlayerCar.suspensionIndex ; i++) {
              graphics.setColor(16777215);
              graphics.fillRect(24+i*8+7, 75, 1, 10);
          }
@@ -301,7 +301,7 @@ public final class ScreenRenderer {
       } else {
          graphics.setColor(0x666666);
        }
-        graphics.drawString(new StringBuffer().append(PlayerCar.trackIndex+1).toString(), (screenWidth >> 1)-4, 88, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(new StringBuffer().append(PlayerCar.suspensionIndex+1).toString(), (screenWidth >> 1)-4, 88, Graphics.LEFT | Graphics.TOP);
         graphics.setFont(menuFont);
         graphics.setColor(16777215);
         graphics.drawString("Harder suspension improves", screenWidth >> 1, 110, Graphics.HCENTER | Graphics.TOP);
@@ -320,9 +320,9 @@ public final class ScreenRenderer {
          graphics.setColor(16777215);
          graphics.fillRect(21, 75, 80, 10);
          graphics.setColor(5, 19, 132);
-         graphics.fillRect(21, 75, (PlayerCar.pitIndex+1)*8, 10);
+         graphics.fillRect(21, 75, (PlayerCar.brakeIndex+1)*8, 10);
  
-         for(int i = 0; i < PlayerCar.pitIndex ; i++) {
+         for(int i = 0; i < PlayerCar.brakeIndex ; i++) {
              graphics.setColor(16777215);
              graphics.fillRect(21+i*8+7, 75, 1, 10);
          }
@@ -335,7 +335,7 @@ public final class ScreenRenderer {
       } else {
          graphics.setColor(0x666666);
        }
-        graphics.drawString(new StringBuffer().append(PlayerCar.pitIndex+1).toString(), (screenWidth >> 1)-4, 88, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(new StringBuffer().append(PlayerCar.brakeIndex+1).toString(), (screenWidth >> 1)-4, 88, Graphics.LEFT | Graphics.TOP);
         graphics.setFont(menuFont);
         graphics.setColor(16777215);
         graphics.drawString("More front brake improves ", screenWidth >> 1, 110, Graphics.HCENTER | Graphics.TOP);
@@ -359,7 +359,7 @@ public final class ScreenRenderer {
 
             for (int i = 0; i < game.raceState.race.leaderboard.length; i++) {
 
-                if (PlayerCar.overtakeCount == i) {
+                if (PlayerCar.rank == i) {
                     graphics.setColor(255, 255, 255);
                     graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(NameEntry.typedText).toString(), 
                     10, 62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
@@ -399,7 +399,7 @@ public final class ScreenRenderer {
         graphics.clipRect(0, 60, screenWidth, 84);
 
             for (int i = 0; i < game.raceState.race.leaderboard.length; i++) {
-                if (PlayerCar.overtakeCount-1 == i) {
+                if (PlayerCar.rank-1 == i) {
                     graphics.setColor(255, 255, 255);
 
                     graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(NameEntry.typedText).toString(), 10,
@@ -451,7 +451,7 @@ public final class ScreenRenderer {
         graphics.clipRect(0, 60, screenWidth, 84);
         
             for (int i = 0; i < RaceView.racerCount + 1; i++) {
-                if (PlayerCar.overtakeCount-1 == i) {
+                if (PlayerCar.rank-1 == i) {
                     
                     graphics.setColor(255,255,255);
                     graphics.drawString(new StringBuffer(String.valueOf(i + 1)).append(". ").append(NameEntry.typedText).toString(), 10,

@@ -30,7 +30,7 @@ public class ChampionshipTest {
         rally.driveOverTheLine();
         rally.finishRace();
         rally.waitForState(85);
-        int place = ((Integer) rally.getStatic("PlayerCar", "overtakeCount")).intValue();
+        int place = ((Integer) rally.getStatic("PlayerCar", "rank")).intValue();
         int[] points = (int[]) rally.getStatic("RaceView", "scorePoints");
         assertEquals(Integer.valueOf(points[place - 1]), rally.get("raceState.score"));
         rally.press(RallyHarness.FIRE);

@@ -15,9 +15,9 @@ public class GpRaceTest {
         rally.choose(2, 36);
         rally.toTuning();
         rally.qualify();
-        long lap = ((long[]) rally.getStatic("PlayerCar", "angleRange"))[0];
+        long lap = ((long[]) rally.getStatic("PlayerCar", "qualifyingTimes"))[0];
         assertEquals(rally.get("raceState.race.player.totalLapTime"), Long.valueOf(lap));
-        int grid = ((Integer) rally.getStatic("PlayerCar", "overtakeCount")).intValue();
+        int grid = ((Integer) rally.getStatic("PlayerCar", "rank")).intValue();
 
         rally.press(RallyHarness.FIRE);
         rally.waitForState(810);

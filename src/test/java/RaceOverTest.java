@@ -30,7 +30,7 @@ public class RaceOverTest {
         rally.press(RallyHarness.RIGHT);
         rally.press(RallyHarness.FIRE);
         rally.waitForState(80);
-        int place = ((Integer) rally.getStatic("PlayerCar", "overtakeCount")).intValue();
+        int place = ((Integer) rally.getStatic("PlayerCar", "rank")).intValue();
         Object[] ranked = (Object[]) rally.get("raceState.race.leaderboard");
         assertEquals("a", rally.get("raceState.race.player.name"));
         assertEquals(10, ranked.length);

@@ -30,13 +30,13 @@ public class RaceSetupTest {
         rally.press(RallyHarness.RIGHT);
         rally.press(RallyHarness.FIRE);
         rally.waitForState(810);
-        long[][] gears = (long[][]) rally.getStatic("PlayerCar", "difficultyTable");
-        assertEquals(Long.valueOf(gears[5][0]), rally.getStatic("PlayerCar", "speedCap"));
+        long[][] gears = (long[][]) rally.getStatic("PlayerCar", "gearTable");
+        assertEquals(Long.valueOf(gears[5][0]), rally.getStatic("PlayerCar", "gearSpeed"));
         rally.choose(2, 815);
         rally.press(RallyHarness.LEFT);
         rally.press(RallyHarness.FIRE);
         rally.waitForState(810);
-        assertEquals(Integer.valueOf(0), rally.getStatic("PlayerCar", "gearIndex"));
+        assertEquals(Integer.valueOf(0), rally.getStatic("PlayerCar", "tireIndex"));
 
         rally.choose(4, 10);
         assertEquals(Integer.valueOf(50), Integer.valueOf(((Byte) rally.get("raceState.raceType")).intValue()));

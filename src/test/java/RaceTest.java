@@ -27,7 +27,7 @@ public class RaceTest {
         assertTrue("the car gathers speed: " + speed, speed > 65536);
         rally.hold(RallyHarness.LEFT);
         Thread.sleep(300);
-        int steered = ((Integer) rally.get("raceState.race.player.wheelReachMaxLimit")).intValue();
+        int steered = ((Integer) rally.get("raceState.race.player.carFrame")).intValue();
         assertTrue("the car turns with the matching frames: " + steered, steered < 12);
         rally.release(RallyHarness.LEFT);
         rally.release(RallyHarness.UP);
@@ -64,10 +64,10 @@ public class RaceTest {
             double[] at = vector(RallyHarness.read(player, "position"));
             double shift = edge - ((at[0] - origin[0]) * side[0] + (at[1] - origin[1]) * side[1]);
             put(RallyHarness.read(player, "position"), at[0] + shift * side[0], at[1] + shift * side[1]);
-            put(RallyHarness.read(player, "targetPosition"), (ahead[0] - side[0]) / Math.sqrt(2), (ahead[1] - side[1]) / Math.sqrt(2));
+            put(RallyHarness.read(player, "direction"), (ahead[0] - side[0]) / Math.sqrt(2), (ahead[1] - side[1]) / Math.sqrt(2));
             rally.set("raceState.race.player.speed", Long.valueOf(2 * 65536));
-            rally.set("raceState.race.player.braking", Boolean.FALSE);
             rally.set("raceState.race.player.accelerating", Boolean.FALSE);
+            rally.set("raceState.race.player.braking", Boolean.FALSE);
             rally.setStatic("Race", "frameDelta", Long.valueOf(65536 / 2));
             RallyHarness.invoke(player, "update");
             double[] to = vector(RallyHarness.read(player, "position"));

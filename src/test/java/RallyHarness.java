@@ -114,7 +114,7 @@ public final class RallyHarness {
         Object line = read(segments[1], "origin");
         Object player = get("raceState.race.player");
         Object position = read(player, "position");
-        Object heading = read(player, "targetPosition");
+        Object heading = read(player, "direction");
         long dx = ((Long) read(direction, "x")).longValue();
         long dy = ((Long) read(direction, "y")).longValue();
         field(position.getClass(), "x").set(position, Long.valueOf(((Long) read(line, "x")).longValue() - 3 * dx));
