@@ -222,7 +222,7 @@ public final class Opponent {
             if (trackIndex == 1) {
                 //lap over line                   
                 lapCount++;
-                if (lapCount <= Race.startLevel + 1 && lapCount > 1) {
+                if (lapCount <= Race.laps + 1 && lapCount > 1) {
                     lapStart = System.currentTimeMillis() - lapStart - pauseTime;
                     pauseTime = 0;
                     if (bestLap > lapStart) {
@@ -231,7 +231,7 @@ public final class Opponent {
                     totalTime += lapStart;
                     lapStart = System.currentTimeMillis();
                 }
-                if (lapCount > Race.startLevel && Race.startLevel > constants.race.player.lapsDone) {
+                if (lapCount > Race.laps && Race.laps > constants.race.player.lapsDone) {
                     // trigger the end of the race flow
                     if (constants.race.baseTimeCount < 0) {
                         constants.race.baseTimeCount = totalTime;

@@ -154,7 +154,7 @@ private void updateDirection() {
 }
 
 private void updateEngineForces() {
-	engineForce = FixedMath.multiply(baseDrag, FixedMath.parse("1.3") - FixedMath.divide(grip, FixedMath.fromInt(Race.startStage)));
+	engineForce = FixedMath.multiply(baseDrag, FixedMath.parse("1.3") - FixedMath.divide(grip, FixedMath.fromInt(Race.lapsChosen)));
 
 	accelForce = FixedMath.multiply(engineForce, dragFactor);
 	brakeForce = FixedMath.multiply(engineForce, brakeFactor);
@@ -195,17 +195,17 @@ public PlayerCar(Race game) {
 	maxSpeed = FixedMath.parse("3.20");
 	minSpeed = FixedMath.parse("0.5");
 
-	if ((game.trackType == 30 || game.raceType == 30) && Race.startStage > 6) {
+	if ((game.trackType == 30 || game.raceType == 30) && Race.lapsChosen > 6) {
 		grip = FixedMath.fromInt(1);
 		updateEngineForces();
 	}
 	else {
-		// forces are computed with Race.startStage temporarily set to 7
-		short lapsChosen = Race.startStage;
-		Race.startStage = 7;
+		// forces are computed with Race.lapsChosen temporarily set to 7
+		short lapsChosen = Race.lapsChosen;
+		Race.lapsChosen = 7;
 		grip = FixedMath.fromInt(1);
 		updateEngineForces();
-		Race.startStage = lapsChosen;
+		Race.lapsChosen = lapsChosen;
 	}
 }
 
@@ -619,7 +619,7 @@ public final void update() {
 			}
 
 			try {
-				if ((game.trackType == 30 || game.raceType == 30) && Race.startStage > 6) {
+				if ((game.trackType == 30 || game.raceType == 30) && Race.lapsChosen > 6) {
 					grip = FixedMath.fromInt(1);
 					updateEngineForces();
 				}
@@ -634,7 +634,7 @@ public final void update() {
 
 				this.totalLapTime += lapTime;
 
-				if (this.lapsDone > Race.startLevel) {
+				if (this.lapsDone > Race.laps) {
 					if (game.race.baseTimeCount < 0L) {
 						game.race.baseTimeCount = totalLapTime;
 					}
@@ -703,13 +703,13 @@ public final void paintCar(Graphics graphics) {
 
 		speed = 0L;
 		graphics.drawImage(
-				game.arrowImage,
+				game.crashCarImage,
 				(game.width >> 1),
 				game.height - (game.height >> 4) - 2,
 				Graphics.HCENTER | Graphics.BOTTOM);
 
 		graphics.drawImage(
-				game.trophyImage,
+				game.crashDebrisImage,
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 20),
 				Graphics.HCENTER | Graphics.BOTTOM);
@@ -719,13 +719,13 @@ public final void paintCar(Graphics graphics) {
 
 		speed = 0L;
 		graphics.drawImage(
-				game.arrowImage,
+				game.crashCarImage,
 				(game.width >> 1),
 				game.height - (game.height >> 4) - 5,
 				Graphics.HCENTER | Graphics.BOTTOM);
 
 		graphics.drawImage(
-				game.trophyImage,
+				game.crashDebrisImage,
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 30),
 				Graphics.HCENTER | Graphics.BOTTOM);
@@ -735,13 +735,13 @@ public final void paintCar(Graphics graphics) {
 
 		speed = 0L;
 		graphics.drawImage(
-				game.arrowImage,
+				game.crashCarImage,
 				(game.width >> 1),
 				game.height - (game.height >> 4) - 7,
 				Graphics.HCENTER | Graphics.BOTTOM);
 
 		graphics.drawImage(
-				game.trophyImage,
+				game.crashDebrisImage,
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 40),
 				Graphics.HCENTER | Graphics.BOTTOM);
@@ -751,13 +751,13 @@ public final void paintCar(Graphics graphics) {
 
 		speed = 0L;
 		graphics.drawImage(
-				game.arrowImage,
+				game.crashCarImage,
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 9),
 				Graphics.HCENTER | Graphics.BOTTOM);
 
 		graphics.drawImage(
-				game.trophyImage,
+				game.crashDebrisImage,
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 50),
 				Graphics.HCENTER | Graphics.BOTTOM);
@@ -772,7 +772,7 @@ public final void paintCar(Graphics graphics) {
 	}
 
 	if (this.game.phase == 0 && (onLeftEdge || onRightEdge)) {
-		graphics.drawImage(game.smokeFrames[dustFrame],
+		graphics.drawImage(game.dustFrames[dustFrame],
 				(game.width >> 1),
 				game.height - (game.height >> 4),
 				Graphics.HCENTER | Graphics.BOTTOM);
@@ -810,16 +810,16 @@ public final void paintHud(Graphics graphics) {
 
 		if (lapsDone == 0) {
 			textBuffer.append("1/");
-			textBuffer.append(Race.startLevel);
+			textBuffer.append(Race.laps);
 		}
-		else if (lapsDone >= Race.startLevel) {
-			textBuffer.append(Race.startLevel);
+		else if (lapsDone >= Race.laps) {
+			textBuffer.append(Race.laps);
 			textBuffer.append("/");
-			textBuffer.append(Race.startLevel);
+			textBuffer.append(Race.laps);
 		} else {
 			textBuffer.append(lapsDone);
 			textBuffer.append("/");
-			textBuffer.append(Race.startLevel);
+			textBuffer.append(Race.laps);
 		}
 
 		hudText = textBuffer.toString();
@@ -868,7 +868,7 @@ public final void paintHud(Graphics graphics) {
 private void paintLapTime(Graphics graphics) {
 	graphics.setFont(game.smallFont);
 	graphics.drawImage(
-			game.tyreImage,
+			game.lapPanelImage,
 			game.width,
 			game.height,
 			Graphics.BOTTOM | Graphics.RIGHT);
@@ -878,7 +878,7 @@ private void paintLapTime(Graphics graphics) {
 	textBuffer.append(Race.formatTime(bestLap));
 	graphics.drawString(textBuffer.toString(),
 			game.width - 2,
-			game.height - game.tyreImage.getHeight() + 2,
+			game.height - game.lapPanelImage.getHeight() + 2,
 			Graphics.TOP | Graphics.RIGHT);
 	graphics.setColor(0xFFFF00);
 	textBuffer.setLength(0);
@@ -886,7 +886,7 @@ private void paintLapTime(Graphics graphics) {
 	textBuffer.append(Race.formatTime(lastLap));
 	graphics.drawString(textBuffer.toString(),
 			game.width - 2,
-			game.height - game.tyreImage.getHeight() + 2 + 14,
+			game.height - game.lapPanelImage.getHeight() + 2 + 14,
 			Graphics.TOP | Graphics.RIGHT);
 }
 

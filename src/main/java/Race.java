@@ -4,29 +4,29 @@ import javax.microedition.lcdui.Image;
 
 public final class Race {
     public int qualifyingRound;
-    public static short startLevel = 1;
-    public static short startStage = 1;
+    public static short laps = 1;
+    public static short lapsChosen = 1;
     public int width;
     public int height;
     public RallyCanvas canvas;
     public Image backgroundImage;
-    public Image arrowImage;
+    public Image crashCarImage;
     public Image[] flagImages = new Image[4];
     public String[] countryPaths = {"/czech", "/portugal", "/france", "/usa"};
-    public Image trophyImage;
-    public Image overlayImage;
+    public Image crashDebrisImage;
+    public Image fenceImage;
     public byte phase = 0;
     public int phaseTimer = 0;
     public Image[] carFrames = new Image[24];
-    public Image[] smokeFrames = new Image[2];
-    public Image countdownImage;
-    public Image digitImage;
-    public Image lightImage;
-    public Image tyreImage;
-    public Image wheelImage;
-    public Image playerImage;
-    public Image barrierImage;
-    public Image pitImage;
+    public Image[] dustFrames = new Image[2];
+    public Image grayLightImage;
+    public Image redLightImage;
+    public Image greenLightImage;
+    public Image lapPanelImage;
+    public Image skyImage;
+    public Image markerImage;
+    public Image leftArrowImage;
+    public Image rightArrowImage;
     public String settingsText = "";
     public boolean ready = false;
     public boolean racing = false;
@@ -211,7 +211,7 @@ public final class Race {
             graphics.fillRect(117, 0, 5, 30 - lightsTimer * 2);
 
             for (int light = 0; light < 5; light++) {
-                graphics.drawImage(lightImage, 52 + light * 14, 30 - lightsTimer * 2, 20);
+                graphics.drawImage(greenLightImage, 52 + light * 14, 30 - lightsTimer * 2, 20);
             }
 
             lightsTimer++;
@@ -229,7 +229,7 @@ public final class Race {
                 graphics.fillRect(117, 0, 5, 70 - 2 * countdown);
 
                 for (int light = 0; light < 5; light++) {
-                    graphics.drawImage(countdownImage, 52 + light * 14, 70 - 2 * countdown, 20);
+                    graphics.drawImage(grayLightImage, 52 + light * 14, 70 - 2 * countdown, 20);
                 }
 
                 countdown--;
@@ -241,29 +241,29 @@ public final class Race {
             graphics.fillRect(117, 0, 5, 30);
 
             for (int light = 0; light < 5; light++) {
-                graphics.drawImage(countdownImage, 52 + light * 14, 30, 20);
+                graphics.drawImage(grayLightImage, 52 + light * 14, 30, 20);
             }
 
             if (countdown >= 17) {
-                graphics.drawImage(digitImage, 52, 30, 20);
+                graphics.drawImage(redLightImage, 52, 30, 20);
             } else if (countdown >= 13) {
-                graphics.drawImage(digitImage, 52, 30, 20);
-                graphics.drawImage(digitImage, 52 + 14, 30, 20);
+                graphics.drawImage(redLightImage, 52, 30, 20);
+                graphics.drawImage(redLightImage, 52 + 14, 30, 20);
             } else if (countdown >= 9) {
-                graphics.drawImage(digitImage, 52, 30, 20);
-                graphics.drawImage(digitImage, 52 + 14, 30, 20);
-                graphics.drawImage(digitImage, 52 + 28, 30, 20);
+                graphics.drawImage(redLightImage, 52, 30, 20);
+                graphics.drawImage(redLightImage, 52 + 14, 30, 20);
+                graphics.drawImage(redLightImage, 52 + 28, 30, 20);
             } else if (countdown >= 5) {
-                graphics.drawImage(digitImage, 52, 30, 20);
-                graphics.drawImage(digitImage, 52 + 14, 30, 20);
-                graphics.drawImage(digitImage, 52 + 28, 30, 20);
-                graphics.drawImage(digitImage, 52 + 42, 30, 20);
+                graphics.drawImage(redLightImage, 52, 30, 20);
+                graphics.drawImage(redLightImage, 52 + 14, 30, 20);
+                graphics.drawImage(redLightImage, 52 + 28, 30, 20);
+                graphics.drawImage(redLightImage, 52 + 42, 30, 20);
             } else if (countdown >= 3) {
-                graphics.drawImage(digitImage, 52, 30, 20);
-                graphics.drawImage(digitImage, 52 + 14, 30, 20);
-                graphics.drawImage(digitImage, 52 + 28, 30, 20);
-                graphics.drawImage(digitImage, 52 + 42, 30, 20);
-                graphics.drawImage(digitImage, 52 + 56, 30, 20);
+                graphics.drawImage(redLightImage, 52, 30, 20);
+                graphics.drawImage(redLightImage, 52 + 14, 30, 20);
+                graphics.drawImage(redLightImage, 52 + 28, 30, 20);
+                graphics.drawImage(redLightImage, 52 + 42, 30, 20);
+                graphics.drawImage(redLightImage, 52 + 56, 30, 20);
             }
 
             countdown--;
@@ -272,7 +272,7 @@ public final class Race {
                 lightsTimer = 1;
 
                 for (int light = 0; light < 5; light++) {
-                    graphics.drawImage(lightImage, 52 + light * 14, 30, 20);
+                    graphics.drawImage(greenLightImage, 52 + light * 14, 30, 20);
                 }
 
                 if (40 == trackType || 50 == raceType) {

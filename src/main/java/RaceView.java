@@ -357,7 +357,7 @@ public final class RaceView {
         // Estimate the finish time of every opponent from the distance still to drive
         for (int i = 0; i < racerCount; i++) {
             Opponent r = leaderboard[i];
-            if (r.lapCount > Race.startLevel && !r.finished) continue;
+            if (r.lapCount > Race.laps && !r.finished) continue;
             long baseLength = 0L;
             long remainingLength = 0L;
             for (int j = 0; j < segments.length; j++) {
@@ -366,7 +366,7 @@ public final class RaceView {
             for (int j = r.trackIndex; j < segments.length; j++) {
                 remainingLength += segments[j].trackLength;
             }
-            remainingLength += FixedMath.multiply(FixedMath.fromInt(Race.startLevel - r.lapCount), baseLength);
+            remainingLength += FixedMath.multiply(FixedMath.fromInt(Race.laps - r.lapCount), baseLength);
             long totalRemaining = remainingLength + r.physics.offsetZ;
             int i2 = (int) FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(85L), FixedMath.divide(totalRemaining, r.maxSteer)));
             if (r.finished) {
@@ -410,7 +410,7 @@ public final class RaceView {
         }
 
         for (j = 1; j < leaderboard.length; ++j) {
-            if (leaderboard[j - 1].lapCount >= Race.startLevel || leaderboard[j].lapCount <= leaderboard[j - 1].lapCount) continue;
+            if (leaderboard[j - 1].lapCount >= Race.laps || leaderboard[j].lapCount <= leaderboard[j - 1].lapCount) continue;
             leaderboard[j].lapCount = leaderboard[j - 1].lapCount;
         }
     }
@@ -722,13 +722,13 @@ public final class RaceView {
             int k5 = 18 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleY, rotateColumn0.y - TrackSegment.minY));
             graphics.setClip(j5, k5, 10, 8);
             graphics.clipRect(j5, k5, 10, 8);
-            graphics.drawImage(canvas.playerImage, j5 - canvas.playerImage.getWidth() / 2 - 10, k5, 20);
+            graphics.drawImage(canvas.markerImage, j5 - canvas.markerImage.getWidth() / 2 - 10, k5, 20);
         }
         int l4 = 75 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleX, TrackSegment.maxX - TrackSegment.minX - (player.position.x - TrackSegment.minX)));
         int i5 = 20 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleY, player.position.y - TrackSegment.minY));
         graphics.setClip(l4, i5, 10, 8);
         graphics.clipRect(l4, i5, 10, 8);
-        graphics.drawImage(canvas.playerImage, l4 - canvas.playerImage.getWidth() / 2, i5, 20);
+        graphics.drawImage(canvas.markerImage, l4 - canvas.markerImage.getWidth() / 2, i5, 20);
         graphics.setClip(0, 0, canvas.width, canvas.height);
         graphics.clipRect(0, 0, canvas.width, canvas.height);
     }
@@ -1162,11 +1162,11 @@ public final class RaceView {
             this.iWhellImageLoop = 0;
         }
         if (!overcast) {
-            graphics.drawImage(this.canvas.wheelImage, this.iWhellImageLoop, 0, 20);
-            graphics.drawImage(this.canvas.wheelImage, this.iWhellImageLoop - 128, 0, 20);
+            graphics.drawImage(this.canvas.skyImage, this.iWhellImageLoop, 0, 20);
+            graphics.drawImage(this.canvas.skyImage, this.iWhellImageLoop - 128, 0, 20);
         } else {
-            graphics.drawImage(this.canvas.wheelImage, this.iWhellImageLoop, 0, 20);
-            graphics.drawImage(this.canvas.wheelImage, this.iWhellImageLoop - 128, 0, 20);
+            graphics.drawImage(this.canvas.skyImage, this.iWhellImageLoop, 0, 20);
+            graphics.drawImage(this.canvas.skyImage, this.iWhellImageLoop - 128, 0, 20);
             this.directGfx.setARGBColor((int) 0xaa000000);
             graphics.fillRect(0, 0, 128, 125);
         }
@@ -1178,9 +1178,9 @@ public final class RaceView {
         graphics.drawImage(this.canvas.backgroundImage, -128 + scrollX, (this.canvas.height >> 1) - 7, 36);
         graphics.drawImage(this.canvas.backgroundImage, 0 + scrollX, (this.canvas.height >> 1) - 7, 36);
         graphics.drawImage(this.canvas.backgroundImage, 128 + scrollX, (this.canvas.height >> 1) - 7, 36);
-        graphics.drawImage(this.canvas.overlayImage, -128 + scrollY, this.canvas.height >> 1, 36);
-        graphics.drawImage(this.canvas.overlayImage, 0 + scrollY, this.canvas.height >> 1, 36);
-        graphics.drawImage(this.canvas.overlayImage, 128 + scrollY, this.canvas.height >> 1, 36);
+        graphics.drawImage(this.canvas.fenceImage, -128 + scrollY, this.canvas.height >> 1, 36);
+        graphics.drawImage(this.canvas.fenceImage, 0 + scrollY, this.canvas.height >> 1, 36);
+        graphics.drawImage(this.canvas.fenceImage, 128 + scrollY, this.canvas.height >> 1, 36);
         graphics.setColor(120, 120, 120);
         graphics.fillRect(0, this.canvas.height >> 1, this.canvas.width, this.canvas.height >> 1);
     }

@@ -257,8 +257,8 @@ public final class RallyCanvas extends FullCanvas {
                 raceState.carFrames[11] = Image.createImage("/t1.png");
                 raceState.carFrames[12] = Image.createImage("/t2.png");
 
-                raceState.arrowImage = Image.createImage("/fal1.png");
-                raceState.trophyImage = Image.createImage("/fal2.png");
+                raceState.crashCarImage = Image.createImage("/fal1.png");
+                raceState.crashDebrisImage = Image.createImage("/fal2.png");
                 menuScreen.keyboardImage = Image.createImage("/key.png");
 
                 if (menuScreen.keyboardImage != null) {
@@ -266,12 +266,12 @@ public final class RallyCanvas extends FullCanvas {
                 }
             } else if (loadStep == 5) {
 
-                raceState.countdownImage = Image.createImage("/signal-gray.png");
-                raceState.digitImage = Image.createImage("/signal-red.png");
-                raceState.lightImage = Image.createImage("/signal-green.png");
+                raceState.grayLightImage = Image.createImage("/signal-gray.png");
+                raceState.redLightImage = Image.createImage("/signal-red.png");
+                raceState.greenLightImage = Image.createImage("/signal-green.png");
 
 
-                if (raceState.lightImage != null) {
+                if (raceState.greenLightImage != null) {
                     loadStep++;
                 }
             } else if (loadStep == 6) {
@@ -289,8 +289,8 @@ public final class RallyCanvas extends FullCanvas {
                 loadStep++;
 
             } else if (loadStep == 7) {
-                raceState.smokeFrames[0] = Image.createImage("/dust1.png");
-                raceState.smokeFrames[1] = Image.createImage("/dust2.png");
+                raceState.dustFrames[0] = Image.createImage("/dust1.png");
+                raceState.dustFrames[1] = Image.createImage("/dust2.png");
                 loadStep++;
 
             } else if (loadStep == 8) {
@@ -301,24 +301,24 @@ public final class RallyCanvas extends FullCanvas {
                     loadStep++;
                 }
             } else if (loadStep == 9) {
-                raceState.playerImage = Image.createImage("/bullet_tile.png");
-                raceState.barrierImage = Image.createImage("/Red_start.png");
-                raceState.pitImage = Image.createImage("/Red_start1.png");
-                raceState.tyreImage = Image.createImage("/panel.png");
-                if (raceState.tyreImage != null) {
+                raceState.markerImage = Image.createImage("/bullet_tile.png");
+                raceState.leftArrowImage = Image.createImage("/Red_start.png");
+                raceState.rightArrowImage = Image.createImage("/Red_start1.png");
+                raceState.lapPanelImage = Image.createImage("/panel.png");
+                if (raceState.lapPanelImage != null) {
                     loadStep++;
                 }
             } else if (loadStep == 10) {
-                raceState.overlayImage = Image.createImage("/fencing.png");
-                if (raceState.overlayImage != null) {
+                raceState.fenceImage = Image.createImage("/fencing.png");
+                if (raceState.fenceImage != null) {
                     loadStep++;
                 }
             } else if (loadStep == 11) {
                 // nothing to load at this step
                 loadStep++;
             } else if (loadStep == 12) {
-                raceState.wheelImage = Image.createImage("/skyBg.png");
-                if (raceState.wheelImage != null) {
+                raceState.skyImage = Image.createImage("/skyBg.png");
+                if (raceState.skyImage != null) {
                     loadStep++;
                 }
             } else if (loadStep == 13) {
@@ -972,7 +972,7 @@ public final class RallyCanvas extends FullCanvas {
                         break;
 
                     case 850:
-                        Race.startStage++;
+                        Race.lapsChosen++;
                         break;
 
                     case 880:
@@ -1067,9 +1067,9 @@ public final class RallyCanvas extends FullCanvas {
                         break;
 
                     case 850:
-                        Race.startStage--;
-                        if (Race.startStage < 1) {
-                            Race.startStage = 1;
+                        Race.lapsChosen--;
+                        if (Race.lapsChosen < 1) {
+                            Race.lapsChosen = 1;
                         }
                         break;
 
@@ -1624,8 +1624,8 @@ public final class RallyCanvas extends FullCanvas {
                                 raceState.raceType = 0;
                                 raceState.trackType = 20;
                                 raceState.qualifyingRound = 0;
-                                Race.startStage = 3;
-                                Race.startLevel = 3;
+                                Race.lapsChosen = 3;
+                                Race.laps = 3;
                                 openMenu(36, null, raceTypeItems, menuScreen.selectedIndex);
                                 menuScreen.selectedIndex = 0;
                                 break;
@@ -1634,8 +1634,8 @@ public final class RallyCanvas extends FullCanvas {
                                 raceState.raceType = 50;
                                 raceState.trackType = 20;
                                 raceState.qualifyingRound = 0;
-                                Race.startStage = 3;
-                                Race.startLevel = 99;
+                                Race.lapsChosen = 3;
+                                Race.laps = 99;
                                 openMenu(36, null, raceTypeItems, menuScreen.selectedIndex);
                                 menuScreen.selectedIndex = 0;
                                 break;
@@ -1644,8 +1644,8 @@ public final class RallyCanvas extends FullCanvas {
                                 raceState.raceType = 0;
                                 raceState.trackType = 40;
                                 raceState.qualifyingRound = 0;
-                                Race.startStage = 3;
-                                Race.startLevel = 1;
+                                Race.lapsChosen = 3;
+                                Race.laps = 1;
                                 openMenu(36, null, raceTypeItems, menuScreen.selectedIndex);
                                 menuScreen.selectedIndex = 0;
                                 break;
@@ -1654,8 +1654,8 @@ public final class RallyCanvas extends FullCanvas {
                                 raceState.raceType = 30;
                                 raceState.trackType = 40;
                                 raceState.qualifyingRound = 0;
-                                Race.startStage = 3;
-                                Race.startLevel = 1;
+                                Race.lapsChosen = 3;
+                                Race.laps = 1;
                                 raceState.trackNumber = 0;
                                 menuScreen.selectedIndex = 0;
                                 screenState = 35;
@@ -1788,7 +1788,7 @@ public final class RallyCanvas extends FullCanvas {
                                     raceState.raceType = 30;
                                     raceState.trackType = 40;
                                     raceState.qualifyingRound = 0;
-                                    Race.startLevel = 1;
+                                    Race.laps = 1;
                                     raceState.trackNumber += 1;
                                     menuScreen.selectedIndex = 0 + raceState.trackNumber;
                                     screenState = 35;
@@ -1956,7 +1956,7 @@ public final class RallyCanvas extends FullCanvas {
                         if (1 == raceState.qualifyingRound) {
                             if (raceState.raceType == 30) {
                                 raceState.qualifyingRound = 1;
-                                Race.startLevel = Race.startStage;
+                                Race.laps = Race.lapsChosen;
                                 raceState.trackType = 30;
                                 screenState = 820;
                                 loadKeyBindings();
@@ -1974,7 +1974,7 @@ public final class RallyCanvas extends FullCanvas {
                             menuScreen.scrollOffset = 0;
                             menuScreen.selectedIndex = 0;
                             System.out.println((new StringBuffer()).append("dsadsa:").append(raceState.qualifyingRound).toString());
-                            Race.startLevel = Race.startStage;
+                            Race.laps = Race.lapsChosen;
                         } else {
                             screenState = 830;
                             menuScreen.scrollOffset = 0;

@@ -232,7 +232,7 @@ public final class ScreenRenderer {
         } else {
             graphics.setColor(0xAAAAAA);
         }
-        graphics.drawString(String.valueOf(Race.startStage), (screenWidth >> 1) + 24, y, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(String.valueOf(Race.lapsChosen), (screenWidth >> 1) + 24, y, Graphics.HCENTER | Graphics.TOP);
         y += 14;
         graphics.setColor(16777215);
         graphics.setFont(menuFont);
@@ -414,9 +414,9 @@ public final class ScreenRenderer {
 
                     if (game.raceState.race.leaderboard[i].finished) {
                         graphics.drawString(translate("CRASHED"), 110, 62 + this.scrollOffset + 14 * i,  Graphics.RIGHT | Graphics.TOP);
-                    } else if (game.raceState.race.leaderboard[i].lapCount < Race.startLevel) {
+                    } else if (game.raceState.race.leaderboard[i].lapCount < Race.laps) {
                         graphics.drawString(
-                                new StringBuffer("+").append(Race.startLevel - game.raceState.race.leaderboard[i].lapCount)
+                                new StringBuffer("+").append(Race.laps - game.raceState.race.leaderboard[i].lapCount)
                                 .append(" Lap(s)").toString()
                                 , 110, 62 + this.scrollOffset + 14 * i, Graphics.RIGHT | Graphics.TOP);
                     } else {
@@ -464,9 +464,9 @@ public final class ScreenRenderer {
 
                     if (game.raceState.race.leaderboard[i].finished) {
                         graphics.drawString(translate("CRASHED"), 92, 62 + this.scrollOffset + 14 * i,  Graphics.RIGHT | Graphics.TOP);
-                    } else if (game.raceState.race.leaderboard[i].lapCount < Race.startLevel) {
+                    } else if (game.raceState.race.leaderboard[i].lapCount < Race.laps) {
                         graphics.drawString(
-                                new StringBuffer("+").append(Race.startLevel - game.raceState.race.leaderboard[i].lapCount).append(" Lap(s)").toString(),
+                                new StringBuffer("+").append(Race.laps - game.raceState.race.leaderboard[i].lapCount).append(" Lap(s)").toString(),
                                 92, 62 + this.scrollOffset + 14 * i, Graphics.RIGHT | Graphics.TOP);
                     } else {
                         graphics.drawString(Race.formatTime(game.raceState.race.leaderboard[i].totalTime), 92, 62 + this.scrollOffset + 14 * i, Graphics.RIGHT | Graphics.TOP);
@@ -622,7 +622,7 @@ public final class ScreenRenderer {
         graphics.setClip(x, y, 7, 6);
 
                 graphics.setClip(x, y, 7, 6);
-            graphics.drawImage(game.raceState.barrierImage, x, y, 20);
+            graphics.drawImage(game.raceState.leftArrowImage, x, y, 20);
             animFrame++;
             animFrame &= 3;
        
@@ -636,7 +636,7 @@ public final class ScreenRenderer {
         
             
                 graphics.setClip(x, y, 7, 6);
-            graphics.drawImage(game.raceState.pitImage, x, y, 20);
+            graphics.drawImage(game.raceState.rightArrowImage, x, y, 20);
             animFrame++;
             animFrame &= 3;
        

@@ -21,7 +21,7 @@ public class GpRaceTest {
 
         rally.press(RallyHarness.FIRE);
         rally.waitForState(810);
-        assertEquals(Short.valueOf((short) 3), rally.getStatic("Race", "startLevel"));
+        assertEquals(Short.valueOf((short) 3), rally.getStatic("Race", "laps"));
         rally.choose(4, 10);
         assertEquals(Integer.valueOf(9), rally.getStatic("RaceView", "racerCount"));
         Object[] segments = (Object[]) rally.get("raceState.race.segments");

@@ -127,7 +127,7 @@ public final class RallyHarness {
     /** Drives the last lap's end: the car crosses the line with every lap but the last one done. */
     public void finishRace() throws Exception {
         Object player = get("raceState.race.player");
-        int laps = ((Short) getStatic("Race", "startLevel")).intValue();
+        int laps = ((Short) getStatic("Race", "laps")).intValue();
         field(player.getClass(), "lapsDone").set(player, Integer.valueOf(laps));
         placeBeforeLine();
         hold(UP);
