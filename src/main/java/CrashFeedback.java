@@ -9,7 +9,7 @@ public final class CrashFeedback {
 
     public static void trigger() {
         try {
-            Opponent.constants.canvas.midlet.display.vibrate(DURATION);
+            Opponent.game.canvas.midlet.display.vibrate(DURATION);
         } catch (Exception e) {
             System.out.println(e);
         }

@@ -1,62 +1,62 @@
 public final class Opponent {
 
-    public static Race constants;
+    public static Race game;
     public static RaceView race;
     public boolean finished = false;
 
     //graphics
 
-    public Sprite bodyImage;
+    public Sprite altImage;
 
-    public Sprite wheelImage;
+    public Sprite leftImage1;
 
-    public Sprite shadowImage;
+    public Sprite leftImage2;
 
-    public Sprite frontImage;
+    public Sprite leftImage3;
 
-    public Sprite backImage;
+    public Sprite leftImage4;
 
-    public Sprite leftImage;
+    public Sprite leftImage5;
 
-    public Sprite rightImage;
+    public Sprite leftImage6;
 
-    public Sprite dustImage;
+    public Sprite leftImage7;
 
-    public Sprite smokeImage;
+    public Sprite leftImage8;
 
-    public Sprite sparkImage;
+    public Sprite rightImage1;
 
-    public Sprite flameImage;
+    public Sprite rightImage2;
 
-    public Sprite trailImage;
+    public Sprite rightImage3;
 
-    public Sprite crashImage;
+    public Sprite rightImage4;
 
-    public Sprite boostImage;
+    public Sprite rightImage5;
 
-    public Sprite tireImage;
+    public Sprite rightImage6;
 
-    public Sprite hudImage;
+    public Sprite rightImage7;
 
-    public Sprite skidImage;
+    public Sprite rightImage8;
 
-    public Sprite markImage;
+    public Sprite fallCarImage;
 
-    public Sprite iconImage;
-    //physics
-    public LaneSample physics;
+    public Sprite fallAiImage;
+    //place on the track
+    public LaneSample sample;
     //segment
-    public int segmentIndex;
+    public int sectionSlot;
     public int trackIndex;
-    public long steer;
-    public long maxSteer;
+    public long speed;
+    public long topSpeed;
     public String name;
     public int points;
     public int totalPoints;
     //input
-    public long steerStep;
-    public long targetSteer;
-    public int steerDivisor = 26;
+    public long acceleration;
+    public long targetSpeed;
+    public int accelerationSteps = 26;
     //physics
     public long drift;
     public int driftSteps;
@@ -76,45 +76,45 @@ public final class Opponent {
     public static int checkCounter;
     public long trackDelta;
     public long turnThreshold = FixedMath.parse("0.1");
-    public TrackSegment nextTrack;
+    public TrackSegment nextSegment;
     public int turnFrame;
     public int slideDirection;
     public long pendingDrift;
 
     public Opponent() {
-        lapStart = (long) -1;
+        lapStart = -1;
         bestLap = Long.MAX_VALUE;
         lapCount = 1;
     }
 
-    public Opponent(Sprite sprite, Sprite bodyImg, Sprite wheelImg,
-            Sprite shadowImg, Sprite frontImg, Sprite backImg, Sprite leftImg,
-            Sprite rightImg, Sprite dustImg, Sprite smokeImg,
-            Sprite sparkImg, Sprite flameImg, Sprite trailImg,
-            Sprite crashImg, Sprite boostImg, Sprite tireImg,
-            Sprite hudImg, Sprite skidImg, Sprite markImg, Sprite iconImg, String playerName) {
+    public Opponent(Sprite sprite, Sprite altImg, Sprite leftImg1,
+            Sprite leftImg2, Sprite leftImg3, Sprite leftImg4, Sprite leftImg5,
+            Sprite leftImg6, Sprite leftImg7, Sprite leftImg8,
+            Sprite rightImg1, Sprite rightImg2, Sprite rightImg3,
+            Sprite rightImg4, Sprite rightImg5, Sprite rightImg6,
+            Sprite rightImg7, Sprite rightImg8, Sprite fallCarImg, Sprite fallAiImg, String playerName) {
         //images
-        bodyImage = bodyImg;
-        wheelImage = wheelImg;
-        shadowImage = shadowImg;
-        frontImage = frontImg;
-        backImage = backImg;
-        leftImage = leftImg;
-        rightImage = rightImg;
-        dustImage = dustImg;
-        smokeImage = smokeImg;
-        sparkImage = sparkImg;
-        flameImage = flameImg;
-        trailImage = trailImg;
-        crashImage = crashImg;
-        boostImage = boostImg;
-        tireImage = tireImg;
-        hudImage = hudImg;
-        skidImage = skidImg;
-        markImage = markImg;
-        iconImage = iconImg;
+        altImage = altImg;
+        leftImage1 = leftImg1;
+        leftImage2 = leftImg2;
+        leftImage3 = leftImg3;
+        leftImage4 = leftImg4;
+        leftImage5 = leftImg5;
+        leftImage6 = leftImg6;
+        leftImage7 = leftImg7;
+        leftImage8 = leftImg8;
+        rightImage1 = rightImg1;
+        rightImage2 = rightImg2;
+        rightImage3 = rightImg3;
+        rightImage4 = rightImg4;
+        rightImage5 = rightImg5;
+        rightImage6 = rightImg6;
+        rightImage7 = rightImg7;
+        rightImage8 = rightImg8;
+        fallCarImage = fallCarImg;
+        fallAiImage = fallAiImg;
         //position            
-        physics = new LaneSample(this, sprite, 0, 0, 0);
+        sample = new LaneSample(this, sprite, 0, 0, 0);
         name = playerName;
 
     }
@@ -122,41 +122,41 @@ public final class Opponent {
     public final void enterTrack(int selectedTrack, long lane, long startPosition,
             long limit) {
 
-        physics.offsetX = lane;
-        physics.offsetZ = startPosition;
-        physics.height = 0;
-        maxSteer = limit;
-        targetSteer = limit;
-        steerStep = FixedMath.divide(maxSteer, FixedMath.toFixed(steerDivisor + 1));
+        sample.offsetX = lane;
+        sample.offsetZ = startPosition;
+        sample.height = 0;
+        topSpeed = limit;
+        targetSpeed = limit;
+        acceleration = FixedMath.divide(topSpeed, FixedMath.toFixed(accelerationSteps + 1));
         trackIndex = selectedTrack;
-        segmentIndex =
-                race.segments[trackIndex].addSection(physics);
+        sectionSlot =
+                race.segments[trackIndex].addSection(sample);
     }
 
     public final void update() {
         if (finished) {
             return;
         }
-        if (lapStart < (long) 0 && constants.countdown == 2) {
-            lapStart = constants.raceStartTime;
+        if (lapStart < 0 && game.countdown == 2) {
+            lapStart = game.raceStartTime;
         }
-        //steer
-        if (steer < targetSteer) {
-            steer += FixedMath.multiply(constants.frameDelta, steerStep);
-            if (steer > maxSteer) {
-                steer = maxSteer;
+        //speed
+        if (speed < targetSpeed) {
+            speed += FixedMath.multiply(game.frameDelta, acceleration);
+            if (speed > topSpeed) {
+                speed = topSpeed;
             }
-        } else if (steer > targetSteer) {
-            steer -= FixedMath.multiply(constants.frameDelta, steerStep);
-            if (steer < 0L) {
-                steer = 0L;
+        } else if (speed > targetSpeed) {
+            speed -= FixedMath.multiply(game.frameDelta, acceleration);
+            if (speed < 0L) {
+                speed = 0L;
             }
         }
 
         // Can we apply the drift this cycle?
         if (driftSteps < driftLimit) {
             // Make the vehicle drift.
-            physics.offsetX += drift;
+            sample.offsetX += drift;
             driftSteps++;
         }
         if (slideDirection == 0) {
@@ -175,25 +175,25 @@ public final class Opponent {
             }
         }
         // Move vehicle
-        physics.offsetZ += FixedMath.multiply((constants.frameDelta + pendingDrift), steer);
+        sample.offsetZ += FixedMath.multiply((game.frameDelta + pendingDrift), speed);
         if (pendingDrift > 0) {
             pendingDrift = 0;
         }
         boolean crossingSegment = false;
         TrackSegment track = race.segments[trackIndex];
         TrackSegment thisTrackSegment = track;
-        if (!switching && physics.offsetZ > track.trackLength - (track.trackLength >> 5)) {
+        if (!switching && sample.offsetZ > track.trackLength - (track.trackLength >> 5)) {
             int nextLinkIndex = trackIndex + 1;
             if (nextLinkIndex >= race.segments.length) {
                 nextLinkIndex -= race.segments.length;
             }
-            nextTrack = race.segments[nextLinkIndex];
-            long connect = nextTrack.middleBand.ratio(track.middleBand);
-            trackDelta = nextTrack.middleBand.ratio(track.outerBand);
+            nextSegment = race.segments[nextLinkIndex];
+            long connect = nextSegment.middleBand.ratio(track.middleBand);
+            trackDelta = nextSegment.middleBand.ratio(track.outerBand);
             if (connect > FixedMath.parse("0.999")) {
-                targetSteer = maxSteer;
+                targetSpeed = topSpeed;
             } else {
-                targetSteer = FixedMath.multiply(FixedMath.multiply(maxSteer, connect), FixedMath.parse("0.50"));
+                targetSpeed = FixedMath.multiply(FixedMath.multiply(topSpeed, connect), FixedMath.parse("0.50"));
             }
             if (trackDelta > turnThreshold) {
                 slideDirection = 7;
@@ -202,19 +202,19 @@ public final class Opponent {
             } else {
                 slideDirection = 0;
             }
-            if (physics.offsetZ > track.trackLength) {
+            if (sample.offsetZ > track.trackLength) {
                 switching = true;
             }
         }
-        while (physics.offsetZ > track.trackLength) {
+        while (sample.offsetZ > track.trackLength) {
             trackDelta = 0L;
             switching = false;
-            if (nextTrack.trackLength > FixedMath.parse("18")) {
+            if (nextSegment.trackLength > FixedMath.parse("18")) {
                 slideDirection = 0;
             }
             // Yes. Advance track one segment
             trackIndex++;
-            physics.offsetZ -= track.trackLength;
+            sample.offsetZ -= track.trackLength;
             if (trackIndex >= race.segments.length) {
                 trackIndex -= race.segments.length;
             }
@@ -231,16 +231,16 @@ public final class Opponent {
                     totalTime += lapStart;
                     lapStart = System.currentTimeMillis();
                 }
-                if (lapCount > Race.laps && Race.laps > constants.race.player.lapsDone) {
+                if (lapCount > Race.laps && Race.laps > game.race.player.lapsDone) {
                     // trigger the end of the race flow
-                    if (constants.race.baseTimeCount < 0) {
-                        constants.race.baseTimeCount = totalTime;
+                    if (game.race.baseTimeCount < 0) {
+                        game.race.baseTimeCount = totalTime;
                     }
-                    if (constants.trackType == 20
-                            || constants.trackType == 40) {
-                        constants.racing = true;
-                    } else if (constants.trackType == 30) {
-                        constants.race.player.passed = true;
+                    if (game.trackType == 20
+                            || game.trackType == 40) {
+                        game.racing = true;
+                    } else if (game.trackType == 30) {
+                        game.race.player.passed = true;
                     }
                 }
             }
@@ -252,21 +252,21 @@ public final class Opponent {
         if (crossingSegment) {
             // Remove the vehicle from its old track segment, and add it to
             // the new current track segment.
-            thisTrackSegment.removeSection(segmentIndex);
-            segmentIndex = track.addSection(physics);
+            thisTrackSegment.removeSection(sectionSlot);
+            sectionSlot = track.addSection(sample);
             // chance of taking this opponent out of the race
             checkCounter++;
             if (checkCounter > resetLimit
-                    && RaceView.renderStripeHeight < RaceView.round
-                    && trackIndex < constants.race.player.segmentIndex - 1 && constants.race.player.segmentIndex < (constants.race.segments.length >> 1) + (constants.race.segments.length >> 2)
-                    && targetSteer < maxSteer) {
+                    && RaceView.droppedOut < RaceView.maxDroppedOut
+                    && trackIndex < game.race.player.segmentIndex - 1 && game.race.player.segmentIndex < (game.race.segments.length >> 1) + (game.race.segments.length >> 2)
+                    && targetSpeed < topSpeed) {
                 if (((RaceView.random.nextInt() >>> 1) % 10) >> 1 < 1) {
                     resetLimit = (RaceView.random.nextInt() >>> 1) % 50;
                     checkCounter = 0;
                     this.finished = true;
-                    physics.sprite = null;
-                    physics.passed = true;
-                    RaceView.renderStripeHeight++;
+                    sample.sprite = null;
+                    sample.passed = true;
+                    RaceView.droppedOut++;
                 }
             }
 

@@ -446,21 +446,21 @@ private void updateCollisions() {
 	for (int i = 0; i < RaceView.racerCount; ++i) {
 		Opponent racer;
 		// push opponents that are level with the car aside
-		if ((racer = game.race.racers[i]).segmentIndex == prevIndex
-				&& racer.physics.offsetX < offset + nudgeDistance
-				&& racer.physics.offsetX > offset - nudgeDistance
-				&& racer.physics.offsetZ < along + overlapRange
-				&& racer.physics.offsetZ > along - overlapRange
-				&& racer.physics.offsetZ + (overlapRange >> 1) < along)
+		if ((racer = game.race.racers[i]).sectionSlot == prevIndex
+				&& racer.sample.offsetX < offset + nudgeDistance
+				&& racer.sample.offsetX > offset - nudgeDistance
+				&& racer.sample.offsetZ < along + overlapRange
+				&& racer.sample.offsetZ > along - overlapRange
+				&& racer.sample.offsetZ + (overlapRange >> 1) < along)
 		{
-			if (racer.physics.offsetX > offset) {
-				racer.physics.offsetX = offset + nudgeDistance;
-				if (racer.physics.offsetX > halfRoadWidth - nudgeDistance)
-					racer.physics.offsetX = -racer.physics.offsetX;
+			if (racer.sample.offsetX > offset) {
+				racer.sample.offsetX = offset + nudgeDistance;
+				if (racer.sample.offsetX > halfRoadWidth - nudgeDistance)
+					racer.sample.offsetX = -racer.sample.offsetX;
 			} else {
-				racer.physics.offsetX = offset - nudgeDistance;
-				if (racer.physics.offsetX < -halfRoadWidth + nudgeDistance)
-					racer.physics.offsetX = -racer.physics.offsetX;
+				racer.sample.offsetX = offset - nudgeDistance;
+				if (racer.sample.offsetX < -halfRoadWidth + nudgeDistance)
+					racer.sample.offsetX = -racer.sample.offsetX;
 			}
 		}
 
@@ -468,7 +468,7 @@ private void updateCollisions() {
 			if (racer.lapCount + racer.firstLapFlag > lapsDone + lapFlag
 					|| (racer.lapCount + racer.firstLapFlag == lapsDone + lapFlag
 					&& (racer.trackIndex > prevIndex
-					|| (racer.trackIndex == prevIndex && racer.physics.offsetZ > along))))
+					|| (racer.trackIndex == prevIndex && racer.sample.offsetZ > along))))
 				rank++;
 		}
 	}

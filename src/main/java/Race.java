@@ -137,15 +137,15 @@ public final class Race {
     }
 
     public final void paint(Graphics graphics) {
-        race.setBackground(graphics);
-        race.setMenuFrame(graphics);
+        race.drawBackdrop(graphics);
+        race.drawHorizon(graphics);
         if ((!racing || !race.player.passed || racing && canvas.raceOverFrames < 25)
                 && (countdown <= 2 || (40 == trackType || 50 == raceType) && 3 == countdown)) {
-            race.moveWheels();
+            race.update();
         }
 
         try {
-            race.setSprite(graphics);
+            race.render(graphics);
         } catch (Exception e) {
             System.out.println("render problem");
             e.printStackTrace();
@@ -161,10 +161,10 @@ public final class Race {
                     System.out.println("storing round 1!");
                     PlayerCar.qualifyingTimes[0] = race.player.totalLapTime;
                 }
-                race.assignPosition();
+                race.placeRacers();
             } else {
                 System.out.println("sorting time wise");
-                race.restoreBackup();
+                race.copyRacerState();
                 System.out.println("watati");
                 race.sortByLapTime();
             }
@@ -172,11 +172,11 @@ public final class Race {
 
         if (race.player.passed && trackNumber <= 3) {
             if (raceOverTimer == 0) {
-                race.restoreBackup();
+                race.copyRacerState();
                 if (trackType == 30) {
                     System.out.println("sorting time wise 2!");
                     race.sortByLapTime();
-                    race.releaseScreens();
+                    race.applyScore();
                     race.updateTotalScore();
                 }
             }

@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class RaceView {
-    public Race canvas;
+    public Race game;
     public PlayerCar player;
     public static int racerCount = 9;
     public Opponent[] leaderboard;
     public Opponent[] racers;
     public TrackSegment[] segments;
-    public static int renderStripeHeight;
-    public static int round = 3;
+    public static int droppedOut;
+    public static int maxDroppedOut = 3;
     public static int scrollX = 0;
     public static int scrollY = 0;
-    public static int[][][] carFrames;
+    public static int[][][] spriteFrames;
     public final long scaleReference = FixedMath.fromInt(270L);
-    public Image signImage;
+    public Image mapImage;
     public long mapScaleX;
     public long mapScaleY;
     public static String[] names;
@@ -45,48 +45,48 @@ public final class RaceView {
     public static Sprite[] fallCarSprites;
     public static Sprite[] fallAiSprites;
     public static Sprite placeholderSprite;
-    public static Sprite laneMarkerSprite;
-    public static Sprite distanceSprite;
+    public static Sprite bannerSprite;
+    public static Sprite startMarkerSprite;
     public Image[] grassImages = new Image[2];
     public static final int[][] colors;
     public static int[] scorePoints;
     public long baseTimeCount;
-    public static LongPair rotateColumn0;
-    public static LongPair rotateColumn1;
-    public static LongPair rotateColumn2;
-    public static LongPair rotateColumn3;
-    public int[] fameOpponents = {5395026, 5592405, 8421504, 6776679, 7368816, 8553090, 6710886};
-    public long[] fameX = {FixedMath.multiply(FixedMath.parse("0.0"), scaleReference), FixedMath.multiply(FixedMath.parse("-5.0"), scaleReference),
+    public static LongPair viewPoint0;
+    public static LongPair viewPoint1;
+    public static LongPair viewPoint2;
+    public static LongPair viewPoint3;
+    public int[] streakColors = {5395026, 5592405, 8421504, 6776679, 7368816, 8553090, 6710886};
+    public long[] streakX = {FixedMath.multiply(FixedMath.parse("0.0"), scaleReference), FixedMath.multiply(FixedMath.parse("-5.0"), scaleReference),
             FixedMath.multiply(FixedMath.parse("5.0"), scaleReference), FixedMath.multiply(FixedMath.parse("-15.0"), scaleReference),
             FixedMath.multiply(FixedMath.parse("15.0"), scaleReference), FixedMath.multiply(FixedMath.parse("-8.0"), scaleReference),
             FixedMath.multiply(FixedMath.parse("8.0"), scaleReference)};
-    public long[] laneZ = {FixedMath.parse("10.0"), FixedMath.parse("20.0"), FixedMath.parse("30.0"), FixedMath.parse("25.0"),
+    public long[] streakZ = {FixedMath.parse("10.0"), FixedMath.parse("20.0"), FixedMath.parse("30.0"), FixedMath.parse("25.0"),
             FixedMath.parse("15.0"), FixedMath.parse("0.0"), FixedMath.parse("8.0")};
-    public long laneSlope = FixedMath.multiply(FixedMath.parse("10.0"), scaleReference);
-    public long effectLengthZ;
-    public final int effectCount = fameX.length;
+    public long streakY = FixedMath.multiply(FixedMath.parse("10.0"), scaleReference);
+    public long streakLength;
+    public final int streakCount = streakX.length;
     public final long minAnim = FixedMath.fromInt(10L);
     public final long maxAnim = FixedMath.fromInt(30L);
     public static Random random;
     public static int stripeY;
     public static int scrollPos;
-    public static int itterationLoopCount;
+    public static int stripeCount;
     public static int stripeTop;
     public static int prevStripeTop;
-    public int[][] animCounter = {{10, 90, 10, 10}, {20, 100, 10, 10}, {30, 120, 10, 10}, {40, 110, 10, 10}, {50, 120, 10, 10},
+    public int[][] rainDrops = {{10, 90, 10, 10}, {20, 100, 10, 10}, {30, 120, 10, 10}, {40, 110, 10, 10}, {50, 120, 10, 10},
             {60, 160, 10, 10}, {70, 150, 8, 10}, {80, 170, 10, 10}, {90, 130, 10, 10}, {100, 110, 10, 10},
             {120, 100, 10, 10}, {130, 120, 10, 10}, {140, 150, 10, 10}, {150, 160, 10, 10}, {160, 130, 10, 10},
             {15, 50, 10, 10}, {25, 40, 10, 10}, {35, 70, 10, 10}, {45, 60, 10, 10}, {55, 40, 10, 10}, {65, 20, 10, 10},
             {75, 80, 10, 10}, {85, 50, 10, 10}, {95, 70, 10, 10}, {105, 80, 10, 10}, {125, 90, 10, 10},
             {135, 80, 10, 10}, {145, 60, 10, 10}, {155, 50, 10, 10}, {165, 70, 10, 10}};
-    public static long[] hitYs;
-    public static long[] hitZs;
-    public static int[] hitFameOpponents;
-    public static int hitCount;
-    public static int animMap;
+    public static long[] visibleX;
+    public static long[] visibleDepth;
+    public static int[] visibleSlot;
+    public static int visibleCount;
+    public static int animSign;
     public static int hitIndex;
-    public static int scrX;
-    public static int scrY;
+    public static int crashX;
+    public static int crashY;
     public static int lineEndY;
     public static int lineEndX;
     public static int farX;
@@ -96,8 +96,8 @@ public final class RaceView {
     public static final long cameraZ;
     public static LongPair tempVec;
     public static LongPair tempVec2;
-    public static LongPair projected0;
-    public static LongPair projected1;
+    public static LongPair worldPoint0;
+    public static LongPair worldPoint1;
     public static LongPair screenPoint;
     public static int scaleX;
     public static int scaleY;
@@ -125,7 +125,7 @@ public final class RaceView {
     public int curbY1;
     public static int[] curbColors;
     public static int[] roadColors;
-    public int iWhellImageLoop;
+    public int skyScroll;
     public static boolean overcast;
     public static boolean drizzling;
     public DirectGraphics directGfx;
@@ -133,7 +133,7 @@ public final class RaceView {
 
     static {
         // Source rectangles of the animation frames, one table per car sheet
-        carFrames = new int[][][]{
+        spriteFrames = new int[][][]{
                 {{0, 0, 15, 29}, {1, 33, 13, 26}, {1, 62, 12, 24}, {15, 66, 10, 20}, {15, 48, 9, 17},
                         {15, 32, 7, 14}, {15, 20, 6, 11}, {16, 10, 4, 6}, {17, 3, 3, 5}, {18, 0, 1, 2}},
                 {{0, 0, 34, 30}, {0, 30, 31, 27}, {0, 57, 27, 24}, {0, 81, 24, 21}, {24, 84, 21, 18},
@@ -160,24 +160,24 @@ public final class RaceView {
         scores = new int[9];
         colors = new int[][]{{-1, -65536}, {-1, -65536}, {-1, -65536}, {-1, -65536}, {-1, -65536}, {-1, -65536}};
         scorePoints = new int[]{10, 8, 6, 5, 4, 3, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        rotateColumn0 = new LongPair();
-        rotateColumn1 = new LongPair();
-        rotateColumn2 = new LongPair();
-        rotateColumn3 = new LongPair();
+        viewPoint0 = new LongPair();
+        viewPoint1 = new LongPair();
+        viewPoint2 = new LongPair();
+        viewPoint3 = new LongPair();
         random = new Random();
-        hitYs = new long[20];
-        hitZs = new long[20];
-        hitFameOpponents = new int[20];
-        animMap = 1;
+        visibleX = new long[20];
+        visibleDepth = new long[20];
+        visibleSlot = new int[20];
+        animSign = 1;
         hitIndex = -1;
-        scrX = 0;
-        scrY = 0;
+        crashX = 0;
+        crashY = 0;
         cameraBase = FixedMath.fromInt(0L);
         cameraZ = FixedMath.fromInt(0L);
         tempVec = new LongPair();
         tempVec2 = new LongPair();
-        projected0 = new LongPair();
-        projected1 = new LongPair();
+        worldPoint0 = new LongPair();
+        worldPoint1 = new LongPair();
         screenPoint = new LongPair();
         shadowLen = FixedMath.fromInt(200L);
         nearPlane = FixedMath.parse("0.5");
@@ -209,26 +209,26 @@ public final class RaceView {
             rightSprites8 = new Sprite[1];
             fallCarSprites = new Sprite[1];
             fallAiSprites = new Sprite[1];
-            carSprites[0] = new Sprite("gaicar", carFrames[0]);
-            altCarSprites[0] = new Sprite("gaicar1", carFrames[0]);
-            leftSprites1[0] = new Sprite("gaicar_l1", carFrames[4]);
-            leftSprites2[0] = new Sprite("gaicar_l2", carFrames[5]);
-            leftSprites3[0] = new Sprite("gaicar_l3", carFrames[6]);
-            leftSprites4[0] = new Sprite("gaicar_l4", carFrames[7]);
-            leftSprites5[0] = new Sprite("gaicar_l5", carFrames[8]);
-            leftSprites6[0] = new Sprite("gaicar_l6", carFrames[9]);
-            leftSprites7[0] = new Sprite("gaicar_l7", carFrames[10]);
-            leftSprites8[0] = new Sprite("gaicar_l8", carFrames[10]);
-            rightSprites1[0] = new Sprite("gaicar_r1", carFrames[4]);
-            rightSprites2[0] = new Sprite("gaicar_r2", carFrames[5]);
-            rightSprites3[0] = new Sprite("gaicar_r3", carFrames[6]);
-            rightSprites4[0] = new Sprite("gaicar_r4", carFrames[7]);
-            rightSprites5[0] = new Sprite("gaicar_r5", carFrames[8]);
-            rightSprites6[0] = new Sprite("gaicar_r6", carFrames[9]);
-            rightSprites7[0] = new Sprite("gaicar_r7", carFrames[10]);
-            rightSprites8[0] = new Sprite("gaicar_r8", carFrames[10]);
-            fallCarSprites[0] = new Sprite("fallCar", carFrames[0]);
-            fallAiSprites[0] = new Sprite("fallAI", carFrames[0]);
+            carSprites[0] = new Sprite("gaicar", spriteFrames[0]);
+            altCarSprites[0] = new Sprite("gaicar1", spriteFrames[0]);
+            leftSprites1[0] = new Sprite("gaicar_l1", spriteFrames[4]);
+            leftSprites2[0] = new Sprite("gaicar_l2", spriteFrames[5]);
+            leftSprites3[0] = new Sprite("gaicar_l3", spriteFrames[6]);
+            leftSprites4[0] = new Sprite("gaicar_l4", spriteFrames[7]);
+            leftSprites5[0] = new Sprite("gaicar_l5", spriteFrames[8]);
+            leftSprites6[0] = new Sprite("gaicar_l6", spriteFrames[9]);
+            leftSprites7[0] = new Sprite("gaicar_l7", spriteFrames[10]);
+            leftSprites8[0] = new Sprite("gaicar_l8", spriteFrames[10]);
+            rightSprites1[0] = new Sprite("gaicar_r1", spriteFrames[4]);
+            rightSprites2[0] = new Sprite("gaicar_r2", spriteFrames[5]);
+            rightSprites3[0] = new Sprite("gaicar_r3", spriteFrames[6]);
+            rightSprites4[0] = new Sprite("gaicar_r4", spriteFrames[7]);
+            rightSprites5[0] = new Sprite("gaicar_r5", spriteFrames[8]);
+            rightSprites6[0] = new Sprite("gaicar_r6", spriteFrames[9]);
+            rightSprites7[0] = new Sprite("gaicar_r7", spriteFrames[10]);
+            rightSprites8[0] = new Sprite("gaicar_r8", spriteFrames[10]);
+            fallCarSprites[0] = new Sprite("fallCar", spriteFrames[0]);
+            fallAiSprites[0] = new Sprite("fallAI", spriteFrames[0]);
             racers = new Opponent[racerCount];
             leaderboard = new Opponent[10];
             for (int i = 0; i < racerCount; i++) {
@@ -256,26 +256,25 @@ public final class RaceView {
         }
     }
 
-    public RaceView(Race aCanvas, byte shRaceMode) {
-        final RaceView racer = this;
+    public RaceView(Race game, byte shRaceMode) {
         try {
             grassImages[0] = Image.createImage("/grassTex1.png");
             grassImages[1] = Image.createImage("/grassTex2.png");
         }
         catch (Exception exception) {
         }
-        scaleX = aCanvas.width >> 1;
-        scaleY = aCanvas.height >> 1;
-        racer.canvas = aCanvas;
-        Opponent.constants = aCanvas;
-        Opponent.race = racer;
-        racer.player = new PlayerCar(aCanvas);
+        scaleX = game.width >> 1;
+        scaleY = game.height >> 1;
+        this.game = game;
+        Opponent.game = game;
+        Opponent.race = this;
+        player = new PlayerCar(game);
 
         if (carSprites != null) {
-            racer.racers = new Opponent[racerCount];
+            racers = new Opponent[racerCount];
             leaderboard = new Opponent[10];
             for (int i = 0; i < racerCount; i++) {
-                racer.racers[i] = new Opponent(carSprites[i % carSprites.length], altCarSprites[i % carSprites.length],
+                racers[i] = new Opponent(carSprites[i % carSprites.length], altCarSprites[i % carSprites.length],
                         leftSprites1[i % carSprites.length], leftSprites2[i % carSprites.length], leftSprites3[i % carSprites.length],
                         leftSprites4[i % carSprites.length], leftSprites5[i % carSprites.length], leftSprites6[i % carSprites.length],
                         leftSprites7[i % carSprites.length], leftSprites8[i % carSprites.length],
@@ -297,15 +296,14 @@ public final class RaceView {
                         names[i % names.length]);
             }
         }
-        renderStripeHeight = 0;
-        round = (Math.abs(random.nextInt() >> 1) % 3) + 1;
+        droppedOut = 0;
+        maxDroppedOut = (Math.abs(random.nextInt() >> 1) % 3) + 1;
     }
 
-    public final void releaseScreens() {
+    public final void applyScore() {
         try {
             player.points = scorePoints[PlayerCar.rank - 1];
-            Race race = canvas;
-            race.score += player.points;
+            game.score += player.points;
             for (int i = 0; i < leaderboard.length; i++) {
                 Opponent r = leaderboard[i];
                 r.points = scorePoints[i];
@@ -341,8 +339,8 @@ public final class RaceView {
             }
 
             for (int i = 0; i < names.length; i++) {
-                if (canvas.score < scores[i]) continue;
-                canvas.opponentCount = i;
+                if (game.score < scores[i]) continue;
+                game.opponentCount = i;
                 break;
             }
         }
@@ -367,12 +365,12 @@ public final class RaceView {
                 remainingLength += segments[j].trackLength;
             }
             remainingLength += FixedMath.multiply(FixedMath.fromInt(Race.laps - r.lapCount), baseLength);
-            long totalRemaining = remainingLength + r.physics.offsetZ;
-            int i2 = (int) FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(85L), FixedMath.divide(totalRemaining, r.maxSteer)));
+            long totalRemaining = remainingLength + r.sample.offsetZ;
+            int timeLeft = (int) FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(85L), FixedMath.divide(totalRemaining, r.topSpeed)));
             if (r.finished) {
-                i2 = Integer.MAX_VALUE;
+                timeLeft = Integer.MAX_VALUE;
             }
-            r.totalTime = baseTimeCount + i2;
+            r.totalTime = baseTimeCount + timeLeft;
         }
         leaderboard[racerCount] = new Opponent(placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
                 placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
@@ -415,9 +413,9 @@ public final class RaceView {
         }
     }
 
-    public final void moveWheels() {
+    public final void update() {
         player.speedMph = (int) FixedMath.toInt(FixedMath.multiply(player.speed, FixedMath.fromInt(100L)));
-        if (!canvas.leftPressed && !canvas.rightPressed) {
+        if (!game.leftPressed && !game.rightPressed) {
             if (player.carFrame > 13) {
                 player.carFrame--;
             }
@@ -434,7 +432,7 @@ public final class RaceView {
             }
         }
 
-        if (canvas.leftPressed) {
+        if (game.leftPressed) {
             int turn = player.steerLeft();
             if (player.leftScroll == 0) {
                 turn = 0;
@@ -445,44 +443,44 @@ public final class RaceView {
                 if (player.speed == 0L) {
                     player.carFrame = 12;
                 }
-                else if (animMap == 1) {
+                else if (animSign == 1) {
                     player.carFrame = 12;
-                } else if (animMap == -1) {
+                } else if (animSign == -1) {
                     player.carFrame = 13;
                 }
             } else if (player.speedMph < 51 && player.carFrame < 9) {
-                if (animMap == 1) {
+                if (animSign == 1) {
                     player.carFrame = 9;
                 }
-                else if (animMap == -1) {
+                else if (animSign == -1) {
                     player.carFrame = 10;
                 }
             } else if (player.speedMph < 81 && player.carFrame < 6) {
-                if (animMap == 1) {
+                if (animSign == 1) {
                     player.carFrame = 6;
                 }
-                else if (animMap == -1) {
+                else if (animSign == -1) {
                     player.carFrame = 7;
                 }
             } else if (player.speedMph < 121 && player.carFrame < 3) {
-                if (animMap == 1) {
+                if (animSign == 1) {
                     player.carFrame = 3;
                 }
-                else if (animMap == -1) {
+                else if (animSign == -1) {
                     player.carFrame = 4;
                 }
             }
             if (player.carFrame < 1) {
-                if (animMap == 1) {
+                if (animSign == 1) {
                     player.carFrame = 1;
                 }
-                else if (animMap == -1) {
+                else if (animSign == -1) {
                     player.carFrame = 2;
                 }
             }
-            scrollX = scrollX + canvas.width > 124 ? -128 : scrollX + (turn << 1);
-            scrollY = scrollY + canvas.width > 124 ? -128 : scrollY + (turn << 1);
-        } else if (canvas.rightPressed) {
+            scrollX = scrollX + game.width > 124 ? -128 : scrollX + (turn << 1);
+            scrollY = scrollY + game.width > 124 ? -128 : scrollY + (turn << 1);
+        } else if (game.rightPressed) {
             long turn = player.steerRight();
             if (player.rightScroll == 0) {
                 turn = 0L;
@@ -492,53 +490,53 @@ public final class RaceView {
                 if (player.speed == 0L) {
                     player.carFrame = 12;
                 }
-                else if (animMap == 1) {
+                else if (animSign == 1) {
                     player.carFrame = 12;
-                } else if (animMap == -1) {
+                } else if (animSign == -1) {
                     player.carFrame = 13;
                 }
             } else if (player.speedMph < 51 && player.carFrame > 16) {
-                if (animMap == 1) {
+                if (animSign == 1) {
                     player.carFrame = 15;
                 }
-                else if (animMap == -1) {
+                else if (animSign == -1) {
                     player.carFrame = 16;
                 }
             } else if (player.speedMph < 81 && player.carFrame > 19) {
-                if (animMap == 1) {
+                if (animSign == 1) {
                     player.carFrame = 18;
                 }
-                else if (animMap == -1) {
+                else if (animSign == -1) {
                     player.carFrame = 19;
                 }
             } else if (player.speedMph < 121 && player.carFrame > 22) {
-                if (animMap == 1) {
+                if (animSign == 1) {
                     player.carFrame = 21;
                 }
-                else if (animMap == -1) {
+                else if (animSign == -1) {
                     player.carFrame = 22;
                 }
             }
             if (player.carFrame > 24) {
-                if (animMap == 1) {
+                if (animSign == 1) {
                     player.carFrame = 23;
                 }
-                else if (animMap == -1) {
+                else if (animSign == -1) {
                     player.carFrame = 24;
                 }
             }
             scrollX = scrollX < -124 ? 0 : (int) (scrollX - (turn << 1));
             scrollY = scrollY < -124 ? 0 : (int) (scrollY - (turn << 1));
         }
-        player.accelerating = canvas.upPressed;
-        player.braking = canvas.downPressed;
+        player.accelerating = game.upPressed;
+        player.braking = game.downPressed;
         player.update();
         for (int i = 0; i < racerCount; ++i) {
             racers[i].update();
         }
     }
 
-    public final void setSprite(Graphics graphics) {
+    public final void render(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         graphics.setColor(0, 0, 0);
         graphics.setColor(0, 0, 0);
@@ -585,29 +583,29 @@ public final class RaceView {
         scrollPos = (int) (scrollPos - (player.speed >> 8));
         while (scrollPos < -187245) {
             scrollPos += 187245;
-            ++itterationLoopCount;
+            ++stripeCount;
         }
         stripeY = scrollPos + 187245;
         // Ground stripes, alternating grass textures, projected by depth
-        for (int l1 = 0; l1 < 14; l1++) {
+        for (int stripe = 0; stripe < 14; stripe++) {
             prevStripeTop = stripeTop;
             stripeTop = 27525120 / (stripeY + 1);
-            if ((l1 + itterationLoopCount) % 2 == 0) {
-                graphics.setClip(0, stripeTop, canvas.width, prevStripeTop - stripeTop);
-                graphics.clipRect(0, stripeTop, canvas.width, prevStripeTop - stripeTop);
+            if ((stripe + stripeCount) % 2 == 0) {
+                graphics.setClip(0, stripeTop, game.width, prevStripeTop - stripeTop);
+                graphics.clipRect(0, stripeTop, game.width, prevStripeTop - stripeTop);
                 graphics.drawImage(grassImages[1], 0, stripeTop, 20);
             } else {
-                graphics.setClip(0, stripeTop, canvas.width, prevStripeTop - stripeTop);
-                graphics.clipRect(0, stripeTop, canvas.width, prevStripeTop - stripeTop);
+                graphics.setClip(0, stripeTop, game.width, prevStripeTop - stripeTop);
+                graphics.clipRect(0, stripeTop, game.width, prevStripeTop - stripeTop);
                 graphics.drawImage(grassImages[0], 0, stripeTop, 20);
             }
             stripeY += 187245;
         }
-        graphics.setClip(0, 0, canvas.width, stripeTop);
-        graphics.clipRect(0, 0, canvas.width, stripeTop);
+        graphics.setClip(0, 0, game.width, stripeTop);
+        graphics.clipRect(0, 0, game.width, stripeTop);
         graphics.drawImage(grassImages[1], 0, 0, 20);
-        graphics.setClip(0, 0, canvas.width, canvas.height);
-        graphics.clipRect(0, 0, canvas.width, canvas.height);
+        graphics.setClip(0, 0, game.width, game.height);
+        graphics.clipRect(0, 0, game.width, game.height);
         graphics.translate(0, -scaleY);
         int startTrack = player.segmentIndex + 6 - 1;
         if (startTrack >= segments.length) {
@@ -627,7 +625,7 @@ public final class RaceView {
         farWidth = 0;
         farY = 0;
         farX = 0;
-        for (int l2 = 0; l2 < 6; l2++) {
+        for (int i = 0; i < 6; i++) {
             drawRoad(graphics, segments[startTrack], segments[minTrack], startTrack % 2, directgraphics);
             startTrack--;
             if (startTrack >= segments.length) {
@@ -651,20 +649,20 @@ public final class RaceView {
         } else {
             factor = 5L;
         }
-        effectLengthZ = FixedMath.multiply(player.speed, FixedMath.fromInt(factor));
+        streakLength = FixedMath.multiply(player.speed, FixedMath.fromInt(factor));
         // Speed streaks moving towards the camera
-        for (int i = 0; i < effectCount; i++) {
-            laneZ[i] -= player.speed << 2;
-            if (laneZ[i] < minAnim) {
-                laneZ[i] = 100L + maxAnim - (minAnim - laneZ[i]);
-                fameX[i] = FixedMath.multiply(FixedMath.fromInt((random.nextInt() >> 2) % 35), scaleReference);
+        for (int i = 0; i < streakCount; i++) {
+            streakZ[i] -= player.speed << 2;
+            if (streakZ[i] < minAnim) {
+                streakZ[i] = 100L + maxAnim - (minAnim - streakZ[i]);
+                streakX[i] = FixedMath.multiply(FixedMath.fromInt((random.nextInt() >> 2) % 35), scaleReference);
             }
-            if (laneZ[i] > nearPlane) {
-                screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(fameX[i], laneZ[i]));
-                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(laneSlope, laneZ[i]));
-                lineEndX = scaleX + (int) FixedMath.toInt(FixedMath.divide(fameX[i], laneZ[i] + effectLengthZ));
-                lineEndY = scaleY + (int) FixedMath.toInt(FixedMath.divide(laneSlope, laneZ[i] + effectLengthZ));
-                graphics.setColor(fameOpponents[i]);
+            if (streakZ[i] > nearPlane) {
+                screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(streakX[i], streakZ[i]));
+                screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(streakY, streakZ[i]));
+                lineEndX = scaleX + (int) FixedMath.toInt(FixedMath.divide(streakX[i], streakZ[i] + streakLength));
+                lineEndY = scaleY + (int) FixedMath.toInt(FixedMath.divide(streakY, streakZ[i] + streakLength));
+                graphics.setColor(streakColors[i]);
                 graphics.drawLine(screenX, screenY, lineEndX, lineEndY);
                 graphics.drawLine(screenX + 1, screenY, lineEndX + 1, lineEndY);
             }
@@ -676,13 +674,13 @@ public final class RaceView {
         if (startTrack < 0) {
             startTrack = segments.length + startTrack;
         }
-        for (int j3 = -3; j3 < 6; j3++) {
-            TrackSegment p27 = segments[startTrack];
+        for (int i = -3; i < 6; i++) {
+            TrackSegment segment = segments[startTrack];
 
             if (1 == startTrack) {
-                drawLaneSegment(graphics, p27, rotateColumn0, rotateColumn1);
+                drawLaneSegment(graphics, segment, viewPoint0, viewPoint1);
             }
-            drawObjects(graphics, p27, rotateColumn1);
+            drawObjects(graphics, segment, viewPoint1);
 
             startTrack--;
             if (startTrack >= segments.length) {
@@ -695,54 +693,54 @@ public final class RaceView {
         player.paintCar(graphics);
         if (drizzling) {
             graphics.setColor(0xaaaaaa);
-            for (int j4 = 0; j4 < animCounter.length; j4++) {
-                animCounter[j4][0] = animCounter[j4][0] + 2;
-                animCounter[j4][1] = animCounter[j4][1] + 12;
-                if (animCounter[j4][0] >= canvas.width) {
-                    animCounter[j4][0] = animCounter[j4][0] - canvas.width;
+            for (int drop = 0; drop < rainDrops.length; drop++) {
+                rainDrops[drop][0] = rainDrops[drop][0] + 2;
+                rainDrops[drop][1] = rainDrops[drop][1] + 12;
+                if (rainDrops[drop][0] >= game.width) {
+                    rainDrops[drop][0] = rainDrops[drop][0] - game.width;
                 }
-                if (animCounter[j4][1] >= canvas.height) {
-                    animCounter[j4][1] = animCounter[j4][1] - canvas.height;
+                if (rainDrops[drop][1] >= game.height) {
+                    rainDrops[drop][1] = rainDrops[drop][1] - game.height;
                 }
-                graphics.drawLine(animCounter[j4][0], animCounter[j4][1], animCounter[j4][0] + 4, animCounter[j4][1] + 10);
+                graphics.drawLine(rainDrops[drop][0], rainDrops[drop][1], rainDrops[drop][0] + 4, rainDrops[drop][1] + 10);
             }
         }
         player.paintHud(graphics);
-        graphics.setClip(0, 0, canvas.width, canvas.height);
-        graphics.clipRect(0, 0, canvas.width, canvas.height);
-        graphics.drawImage(signImage, 80, 22, 20);
+        graphics.setClip(0, 0, game.width, game.height);
+        graphics.clipRect(0, 0, game.width, game.height);
+        graphics.drawImage(mapImage, 80, 22, 20);
         // Track map markers for the opponents and the player
-        for (int k4 = 0; k4 < racerCount; ++k4) {
-            if (racers[k4].finished) continue;
-            TrackSegment p29 = segments[racers[k4].trackIndex];
-            rotateColumn0.set(p29.origin);
-            rotateColumn0.addScaled(p29.outerBand, racers[k4].physics.offsetX);
-            rotateColumn0.addScaled(p29.middleBand, racers[k4].physics.offsetZ);
-            int j5 = 75 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleX, TrackSegment.maxX - TrackSegment.minX - (rotateColumn0.x - TrackSegment.minX)));
-            int k5 = 18 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleY, rotateColumn0.y - TrackSegment.minY));
-            graphics.setClip(j5, k5, 10, 8);
-            graphics.clipRect(j5, k5, 10, 8);
-            graphics.drawImage(canvas.markerImage, j5 - canvas.markerImage.getWidth() / 2 - 10, k5, 20);
+        for (int i = 0; i < racerCount; ++i) {
+            if (racers[i].finished) continue;
+            TrackSegment segment = segments[racers[i].trackIndex];
+            viewPoint0.set(segment.origin);
+            viewPoint0.addScaled(segment.outerBand, racers[i].sample.offsetX);
+            viewPoint0.addScaled(segment.middleBand, racers[i].sample.offsetZ);
+            int markerX = 75 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleX, TrackSegment.maxX - TrackSegment.minX - (viewPoint0.x - TrackSegment.minX)));
+            int markerY = 18 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleY, viewPoint0.y - TrackSegment.minY));
+            graphics.setClip(markerX, markerY, 10, 8);
+            graphics.clipRect(markerX, markerY, 10, 8);
+            graphics.drawImage(game.markerImage, markerX - game.markerImage.getWidth() / 2 - 10, markerY, 20);
         }
-        int l4 = 75 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleX, TrackSegment.maxX - TrackSegment.minX - (player.position.x - TrackSegment.minX)));
-        int i5 = 20 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleY, player.position.y - TrackSegment.minY));
-        graphics.setClip(l4, i5, 10, 8);
-        graphics.clipRect(l4, i5, 10, 8);
-        graphics.drawImage(canvas.markerImage, l4 - canvas.markerImage.getWidth() / 2, i5, 20);
-        graphics.setClip(0, 0, canvas.width, canvas.height);
-        graphics.clipRect(0, 0, canvas.width, canvas.height);
+        int playerX = 75 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleX, TrackSegment.maxX - TrackSegment.minX - (player.position.x - TrackSegment.minX)));
+        int playerY = 20 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleY, player.position.y - TrackSegment.minY));
+        graphics.setClip(playerX, playerY, 10, 8);
+        graphics.clipRect(playerX, playerY, 10, 8);
+        graphics.drawImage(game.markerImage, playerX - game.markerImage.getWidth() / 2, playerY, 20);
+        graphics.setClip(0, 0, game.width, game.height);
+        graphics.clipRect(0, 0, game.width, game.height);
     }
 
     private boolean drawLaneSegment(Graphics graphics, TrackSegment segment, LongPair point0, LongPair point1) {
-        projected0.set(segment.origin);
-        projected1.set(segment.origin);
-        projected0.addScaled(segment.outerBand, -segment.width);
-        projected1.addScaled(segment.outerBand, segment.width);
-        tempVec.setDifference(projected0, this.player.position);
+        worldPoint0.set(segment.origin);
+        worldPoint1.set(segment.origin);
+        worldPoint0.addScaled(segment.outerBand, -segment.width);
+        worldPoint1.addScaled(segment.outerBand, segment.width);
+        tempVec.setDifference(worldPoint0, this.player.position);
         point0.x = this.player.sideAxis.dot(tempVec);
         point0.y = this.player.direction.dot(tempVec);
 
-        tempVec2.setDifference(projected1, this.player.position);
+        tempVec2.setDifference(worldPoint1, this.player.position);
         point1.x = this.player.sideAxis.dot(tempVec2);
         point1.y = this.player.direction.dot(tempVec2);
 
@@ -755,22 +753,22 @@ public final class RaceView {
         point1.x = FixedMath.divide(FixedMath.multiply(point1.x, this.scaleReference), -point1.y);
         point0.x = FixedMath.divide(FixedMath.multiply(point0.x, this.scaleReference), -point0.y);
         graphics.setColor(255, 255, 255);
-        int rgButton = scaleX + (int) FixedMath.toInt(point0.x);
-        int newTime = scaleX + (int) FixedMath.toInt(point1.x);
-        int currentTime = (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraZ - this.player.cameraHeight, this.scaleReference), point0.y));
-        int rand = scaleY + currentTime;
-        int thisTime = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, this.scaleReference), point1.y));
-        graphics.setClip(0, 0, this.canvas.width, this.canvas.height);
-        graphics.clipRect(0, 0, this.canvas.width, this.canvas.height);
-        graphics.drawLine(this.canvas.width - rgButton, rand, this.canvas.width - newTime, thisTime);
-        laneMarkerSprite.draw(graphics, this.canvas.width - rgButton - 15, rand, point0.y);
+        int x0 = scaleX + (int) FixedMath.toInt(point0.x);
+        int x1 = scaleX + (int) FixedMath.toInt(point1.x);
+        int offsetY0 = (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraZ - this.player.cameraHeight, this.scaleReference), point0.y));
+        int y0 = scaleY + offsetY0;
+        int y1 = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, this.scaleReference), point1.y));
+        graphics.setClip(0, 0, this.game.width, this.game.height);
+        graphics.clipRect(0, 0, this.game.width, this.game.height);
+        graphics.drawLine(this.game.width - x0, y0, this.game.width - x1, y1);
+        bannerSprite.draw(graphics, this.game.width - x0 - 15, y0, point0.y);
         return true;
     }
 
     private void drawObjects(Graphics graphics, TrackSegment segment, LongPair point) {
-        scaleX = canvas.width >> 1;
-        scaleY = canvas.height >> 1;
-        hitCount = 0;
+        scaleX = game.width >> 1;
+        scaleY = game.height >> 1;
+        visibleCount = 0;
         // Collect the visible objects of the segment, sorted far to near
         for (int i = 0; i < 20; i++) {
             LaneSample object = segment.sections[i];
@@ -783,137 +781,137 @@ public final class RaceView {
                 screenPoint.y = player.direction.dot(point);
                 if (screenPoint.y > nearPlane) {
                     int slot;
-                    for (slot = 0; slot < hitCount && hitZs[slot] > screenPoint.y; slot++) {
+                    for (slot = 0; slot < visibleCount && visibleDepth[slot] > screenPoint.y; slot++) {
                     }
-                    for (int k = hitCount - 1; k >= slot; k--) {
-                        hitYs[k + 1] = hitYs[k];
-                        hitZs[k + 1] = hitZs[k];
-                        hitFameOpponents[k + 1] = hitFameOpponents[k];
+                    for (int k = visibleCount - 1; k >= slot; k--) {
+                        visibleX[k + 1] = visibleX[k];
+                        visibleDepth[k + 1] = visibleDepth[k];
+                        visibleSlot[k + 1] = visibleSlot[k];
                     }
-                    hitYs[slot] = screenPoint.x;
-                    hitZs[slot] = screenPoint.y;
-                    hitFameOpponents[slot] = i;
-                    hitCount++;
+                    visibleX[slot] = screenPoint.x;
+                    visibleDepth[slot] = screenPoint.y;
+                    visibleSlot[slot] = i;
+                    visibleCount++;
                 }
             }
         }
-        if (canvas.countdown <= 2) {
-            animMap = -animMap;
+        if (game.countdown <= 2) {
+            animSign = -animSign;
         }
         LongPair screenPos = new LongPair();
-        for (int i = 0; i < hitCount; i++) {
-            LaneSample object = segment.sections[hitFameOpponents[i]];
-            screenPoint.x = hitYs[i];
-            screenPoint.y = hitZs[i];
+        for (int i = 0; i < visibleCount; i++) {
+            LaneSample object = segment.sections[visibleSlot[i]];
+            screenPoint.x = visibleX[i];
+            screenPoint.y = visibleDepth[i];
             screenPoint.x = FixedMath.divide(FixedMath.multiply(screenPoint.x, scaleReference), -screenPoint.y);
             screenX = scaleX + (int) FixedMath.toInt(screenPoint.x);
             object.height = FixedMath.multiply(cameraZ - cameraBase, FixedMath.divide(segment.width - object.offsetX, segment.segmentLength));
             screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(object.height + cameraBase - player.cameraHeight, scaleReference), screenPoint.y));
-            screenPos.setXY(FixedMath.fromInt(canvas.width - screenX - 15), FixedMath.fromInt(screenY));
+            screenPos.setXY(FixedMath.fromInt(game.width - screenX - 15), FixedMath.fromInt(screenY));
             // Collision with the player's car
             if (!object.passed && Sprite.scaleLevel(screenPoint.y) == 0
-                    && screenPos.dot(canvas.race.player.boundsNormals[1]) < canvas.race.player.boundsOffsets[1]
-                    && screenPos.dot(canvas.race.player.boundsNormals[0]) < canvas.race.player.boundsOffsets[0]
-                    && screenPos.dot(canvas.race.player.boundsNormals[2]) < canvas.race.player.boundsOffsets[2]) {
+                    && screenPos.dot(game.race.player.boundsNormals[1]) < game.race.player.boundsOffsets[1]
+                    && screenPos.dot(game.race.player.boundsNormals[0]) < game.race.player.boundsOffsets[0]
+                    && screenPos.dot(game.race.player.boundsNormals[2]) < game.race.player.boundsOffsets[2]) {
                 if (screenPos.y > FixedMath.fromInt(200L)) {
-                    ((Opponent) object.owner).steer = 0L;
+                    object.owner.speed = 0L;
                 } else {
                     screenPos.x = object.screenPos.x;
-                    screenPos.y = FixedMath.divide(canvas.race.player.boundsOffsets[1]
-                            - FixedMath.multiply(canvas.race.player.boundsNormals[1].x, screenPos.x), canvas.race.player.boundsNormals[1].y);
-                    canvas.race.player.speed = FixedMath.multiply(canvas.race.player.speed, canvas.race.player.crashDamping);
+                    screenPos.y = FixedMath.divide(game.race.player.boundsOffsets[1]
+                            - FixedMath.multiply(game.race.player.boundsNormals[1].x, screenPos.x), game.race.player.boundsNormals[1].y);
+                    game.race.player.speed = FixedMath.multiply(game.race.player.speed, game.race.player.crashDamping);
                 }
-                if (canvas.vibrationEnabled && screenPos.y < FixedMath.fromInt(200L)) {
+                if (game.vibrationEnabled && screenPos.y < FixedMath.fromInt(200L)) {
                     CrashFeedback.trigger();
                 }
-                if (canvas.race.player.speed > 0L && canvas.phase == 0 && screenPos.y < FixedMath.fromInt(200L)) {
-                    canvas.phase = 1;
+                if (game.race.player.speed > 0L && game.phase == 0 && screenPos.y < FixedMath.fromInt(200L)) {
+                    game.phase = 1;
                     hitIndex = i;
-                    scrX = (int) FixedMath.toInt(screenPos.x);
-                    scrY = (int) FixedMath.toInt(screenPos.y);
+                    crashX = (int) FixedMath.toInt(screenPos.x);
+                    crashY = (int) FixedMath.toInt(screenPos.y);
                 }
-                canvas.race.player.collide();
+                game.race.player.collide();
             }
             object.screenPos.set(screenPos);
             if (object.sprite != null) {
-                if (canvas.phase == 1 && i == hitIndex) {
-                    if (canvas.phaseTimer < 5) {
-                        ((Opponent) object.owner).markImage.drawUnscaled(graphics, scrX + 50, scrY + 10);
-                        ((Opponent) object.owner).iconImage.drawUnscaled(graphics, scrX + 50, scrY + 5);
-                    } else if (canvas.phaseTimer > 4 && canvas.phaseTimer < 10) {
-                        ((Opponent) object.owner).markImage.drawUnscaled(graphics, scrX + 50, scrY + 20);
-                        ((Opponent) object.owner).iconImage.drawUnscaled(graphics, scrX + 50, scrY + 15);
-                    } else if (canvas.phaseTimer > 9 && canvas.phaseTimer < 15) {
-                        ((Opponent) object.owner).markImage.drawUnscaled(graphics, scrX + 50, scrY + 30);
-                        ((Opponent) object.owner).iconImage.drawUnscaled(graphics, scrX + 50, scrY + 25);
-                    } else if (canvas.phaseTimer > 14 && canvas.phaseTimer < 30) {
-                        ((Opponent) object.owner).markImage.drawUnscaled(graphics, scrX + 50, scrY + 40);
-                        ((Opponent) object.owner).iconImage.drawUnscaled(graphics, scrX + 50, scrY + 40);
-                        if (canvas.phaseTimer == 29) {
+                if (game.phase == 1 && i == hitIndex) {
+                    if (game.phaseTimer < 5) {
+                        object.owner.fallCarImage.drawUnscaled(graphics, crashX + 50, crashY + 10);
+                        object.owner.fallAiImage.drawUnscaled(graphics, crashX + 50, crashY + 5);
+                    } else if (game.phaseTimer > 4 && game.phaseTimer < 10) {
+                        object.owner.fallCarImage.drawUnscaled(graphics, crashX + 50, crashY + 20);
+                        object.owner.fallAiImage.drawUnscaled(graphics, crashX + 50, crashY + 15);
+                    } else if (game.phaseTimer > 9 && game.phaseTimer < 15) {
+                        object.owner.fallCarImage.drawUnscaled(graphics, crashX + 50, crashY + 30);
+                        object.owner.fallAiImage.drawUnscaled(graphics, crashX + 50, crashY + 25);
+                    } else if (game.phaseTimer > 14 && game.phaseTimer < 30) {
+                        object.owner.fallCarImage.drawUnscaled(graphics, crashX + 50, crashY + 40);
+                        object.owner.fallAiImage.drawUnscaled(graphics, crashX + 50, crashY + 40);
+                        if (game.phaseTimer == 29) {
                             hitIndex = -1;
                         }
                     }
                 } else {
                     Sprite sprite;
-                    if (((Opponent) object.owner).turnFrame < 0) {
-                        if (((Opponent) object.owner).turnFrame == -1) {
-                            sprite = ((Opponent) object.owner).wheelImage;
-                        } else if (((Opponent) object.owner).turnFrame == -2) {
-                            sprite = ((Opponent) object.owner).shadowImage;
-                        } else if (((Opponent) object.owner).turnFrame == -3) {
-                            sprite = ((Opponent) object.owner).frontImage;
-                        } else if (((Opponent) object.owner).turnFrame == -4) {
-                            sprite = ((Opponent) object.owner).backImage;
-                        } else if (((Opponent) object.owner).turnFrame == -5) {
-                            sprite = ((Opponent) object.owner).leftImage;
-                        } else if (((Opponent) object.owner).turnFrame == -6) {
-                            sprite = ((Opponent) object.owner).rightImage;
+                    if (object.owner.turnFrame < 0) {
+                        if (object.owner.turnFrame == -1) {
+                            sprite = object.owner.leftImage1;
+                        } else if (object.owner.turnFrame == -2) {
+                            sprite = object.owner.leftImage2;
+                        } else if (object.owner.turnFrame == -3) {
+                            sprite = object.owner.leftImage3;
+                        } else if (object.owner.turnFrame == -4) {
+                            sprite = object.owner.leftImage4;
+                        } else if (object.owner.turnFrame == -5) {
+                            sprite = object.owner.leftImage5;
+                        } else if (object.owner.turnFrame == -6) {
+                            sprite = object.owner.leftImage6;
                         } else {
-                            if (((Opponent) object.owner).turnFrame != -7) {
+                            if (object.owner.turnFrame != -7) {
                                 continue;
                             }
-                            if (animMap == 1) {
-                                sprite = ((Opponent) object.owner).dustImage;
+                            if (animSign == 1) {
+                                sprite = object.owner.leftImage7;
                             } else {
-                                if (animMap != -1) {
+                                if (animSign != -1) {
                                     continue;
                                 }
-                                sprite = ((Opponent) object.owner).smokeImage;
+                                sprite = object.owner.leftImage8;
                             }
                         }
-                    } else if (((Opponent) object.owner).turnFrame > 0) {
-                        if (((Opponent) object.owner).turnFrame == 1) {
-                            sprite = ((Opponent) object.owner).sparkImage;
-                        } else if (((Opponent) object.owner).turnFrame == 2) {
-                            sprite = ((Opponent) object.owner).flameImage;
-                        } else if (((Opponent) object.owner).turnFrame == 3) {
-                            sprite = ((Opponent) object.owner).trailImage;
-                        } else if (((Opponent) object.owner).turnFrame == 4) {
-                            sprite = ((Opponent) object.owner).crashImage;
-                        } else if (((Opponent) object.owner).turnFrame == 5) {
-                            sprite = ((Opponent) object.owner).boostImage;
-                        } else if (((Opponent) object.owner).turnFrame == 6) {
-                            sprite = ((Opponent) object.owner).tireImage;
+                    } else if (object.owner.turnFrame > 0) {
+                        if (object.owner.turnFrame == 1) {
+                            sprite = object.owner.rightImage1;
+                        } else if (object.owner.turnFrame == 2) {
+                            sprite = object.owner.rightImage2;
+                        } else if (object.owner.turnFrame == 3) {
+                            sprite = object.owner.rightImage3;
+                        } else if (object.owner.turnFrame == 4) {
+                            sprite = object.owner.rightImage4;
+                        } else if (object.owner.turnFrame == 5) {
+                            sprite = object.owner.rightImage5;
+                        } else if (object.owner.turnFrame == 6) {
+                            sprite = object.owner.rightImage6;
                         } else {
-                            if (((Opponent) object.owner).turnFrame != 7) {
+                            if (object.owner.turnFrame != 7) {
                                 continue;
                             }
-                            if (animMap == 1) {
-                                sprite = ((Opponent) object.owner).hudImage;
+                            if (animSign == 1) {
+                                sprite = object.owner.rightImage7;
                             } else {
-                                if (animMap != -1) {
+                                if (animSign != -1) {
                                     continue;
                                 }
-                                sprite = ((Opponent) object.owner).skidImage;
+                                sprite = object.owner.rightImage8;
                             }
                         }
-                    } else if (animMap == 1) {
+                    } else if (animSign == 1) {
                         sprite = object.sprite;
                     } else {
-                        if (animMap != -1) {
+                        if (animSign != -1) {
                             continue;
                         }
-                        sprite = ((Opponent) object.owner).bodyImage;
+                        sprite = object.owner.altImage;
                     }
                     sprite.draw(graphics, (int) FixedMath.toInt(screenPos.x), (int) FixedMath.toInt(screenPos.y), screenPoint.y);
                 }
@@ -922,86 +920,86 @@ public final class RaceView {
     }
 
     private void drawRoad(Graphics graphics, TrackSegment track, TrackSegment track2, int n, DirectGraphics directGraphics) {
-        graphics.setClip(0, 0, this.canvas.width, this.canvas.height);
-        graphics.clipRect(0, 0, this.canvas.width, this.canvas.height);
-        projected0.set(track.origin);
-        projected1.set(track2.origin);
-        projected0.addScaled(track.outerBand, track.width);
-        projected1.addScaled(track2.outerBand, track2.width);
-        tempVec.setDifference(projected0, this.player.position);
-        rotateColumn0.x = this.player.sideAxis.dot(tempVec);
-        rotateColumn0.y = this.player.direction.dot(tempVec);
-        tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
-        rotateColumn1.y = this.player.direction.dot(tempVec2);
+        graphics.setClip(0, 0, this.game.width, this.game.height);
+        graphics.clipRect(0, 0, this.game.width, this.game.height);
+        worldPoint0.set(track.origin);
+        worldPoint1.set(track2.origin);
+        worldPoint0.addScaled(track.outerBand, track.width);
+        worldPoint1.addScaled(track2.outerBand, track2.width);
+        tempVec.setDifference(worldPoint0, this.player.position);
+        viewPoint0.x = this.player.sideAxis.dot(tempVec);
+        viewPoint0.y = this.player.direction.dot(tempVec);
+        tempVec2.setDifference(worldPoint1, this.player.position);
+        viewPoint1.x = this.player.sideAxis.dot(tempVec2);
+        viewPoint1.y = this.player.direction.dot(tempVec2);
 
-        projected0.set(track.origin);
-        projected1.set(track2.origin);
-        projected0.addScaled(track.outerBand, -track.width);
-        projected1.addScaled(track2.outerBand, -track2.width);
-        tempVec.setDifference(projected0, this.player.position);
-        rotateColumn2.x = this.player.sideAxis.dot(tempVec);
-        rotateColumn2.y = this.player.direction.dot(tempVec);
-        tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
-        rotateColumn3.y = this.player.direction.dot(tempVec2);
+        worldPoint0.set(track.origin);
+        worldPoint1.set(track2.origin);
+        worldPoint0.addScaled(track.outerBand, -track.width);
+        worldPoint1.addScaled(track2.outerBand, -track2.width);
+        tempVec.setDifference(worldPoint0, this.player.position);
+        viewPoint2.x = this.player.sideAxis.dot(tempVec);
+        viewPoint2.y = this.player.direction.dot(tempVec);
+        tempVec2.setDifference(worldPoint1, this.player.position);
+        viewPoint3.x = this.player.sideAxis.dot(tempVec2);
+        viewPoint3.y = this.player.direction.dot(tempVec2);
 
         // Road edge on the first side; points behind the near plane are clipped to it
         boolean clippedA = false;
-        if (rotateColumn1.y < nearPlane && rotateColumn0.y < nearPlane) {
-            tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.middleBand.dot(this.player.direction));
-            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+        if (viewPoint1.y < nearPlane && viewPoint0.y < nearPlane) {
+            tmpDist = FixedMath.divide(nearPlane - viewPoint0.y, 100L + track.middleBand.dot(this.player.direction));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint0.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
             screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             clippedA = true;
-        } else if (rotateColumn1.y < nearPlane || rotateColumn0.y >= nearPlane) {
-            if (rotateColumn1.y < nearPlane) {
-                tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.middleBand.dot(this.player.direction));
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+        } else if (viewPoint1.y < nearPlane || viewPoint0.y >= nearPlane) {
+            if (viewPoint1.y < nearPlane) {
+                tmpDist = FixedMath.divide(nearPlane - viewPoint1.y, track2.middleBand.dot(this.player.direction));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint1.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
                 farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x, scaleReference), rotateColumn1.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn1.y));
-                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn1.y));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint1.x, scaleReference), viewPoint1.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), viewPoint1.y));
+                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, viewPoint1.y));
             }
-            screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x, scaleReference), rotateColumn0.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn0.y));
-            screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn0.y));
+            screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint0.x, scaleReference), viewPoint0.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), viewPoint0.y));
+            screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, viewPoint0.y));
             clippedA = true;
         }
-        this.roadX1 = this.canvas.width - screenX;
+        this.roadX1 = this.game.width - screenX;
         this.roadY1 = screenY;
-        this.roadX2 = this.canvas.width - farX;
+        this.roadX2 = this.game.width - farX;
         this.roadY2 = farY;
 
         // Road edge on the other side
         boolean clippedB = false;
-        if (rotateColumn3.y < nearPlane && rotateColumn2.y < nearPlane) {
-            tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.middleBand.dot(this.player.direction));
-            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+        if (viewPoint3.y < nearPlane && viewPoint2.y < nearPlane) {
+            tmpDist = FixedMath.divide(nearPlane - viewPoint2.y, 100L + track.middleBand.dot(this.player.direction));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint2.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
             screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             clippedB = true;
-        } else if (rotateColumn3.y < nearPlane || rotateColumn2.y >= nearPlane) {
-            if (rotateColumn3.y < nearPlane) {
-                tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.middleBand.dot(this.player.direction));
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+        } else if (viewPoint3.y < nearPlane || viewPoint2.y >= nearPlane) {
+            if (viewPoint3.y < nearPlane) {
+                tmpDist = FixedMath.divide(nearPlane - viewPoint3.y, track2.middleBand.dot(this.player.direction));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint3.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
                 farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x, scaleReference), rotateColumn3.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn3.y));
-                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn3.y));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint3.x, scaleReference), viewPoint3.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), viewPoint3.y));
+                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, viewPoint3.y));
             }
-            screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x, scaleReference), rotateColumn2.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn2.y));
-            screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn2.y));
+            screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint2.x, scaleReference), viewPoint2.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), viewPoint2.y));
+            screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, viewPoint2.y));
             clippedB = true;
         }
-        this.roadX3 = this.canvas.width - screenX;
+        this.roadX3 = this.game.width - screenX;
         this.roadY3 = screenY;
-        this.roadX4 = this.canvas.width - farX;
+        this.roadX4 = this.game.width - farX;
         this.roadY4 = farY;
         if (this.roadY2 < scaleY || this.roadY4 < scaleY || this.roadY3 < scaleY || this.roadY1 < scaleY) {
             clippedA = false;
@@ -1017,126 +1015,126 @@ public final class RaceView {
         }
 
         // Roadside markers beyond the edges
-        projected0.set(track.origin);
-        projected1.set(track2.origin);
-        projected0.addScaled(track.outerBand, track.width + track.width / 2L + track.width / 4L);
-        projected1.addScaled(track2.outerBand, track2.width + track.width / 2L + track.width / 4L);
-        tempVec.setDifference(projected0, this.player.position);
-        rotateColumn0.x = this.player.sideAxis.dot(tempVec);
-        rotateColumn0.y = this.player.direction.dot(tempVec);
-        tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
-        rotateColumn1.y = this.player.direction.dot(tempVec2);
-        projected0.set(track.origin);
-        projected1.set(track2.origin);
-        projected0.addScaled(track.outerBand, -(track.width + track.width / 2L + track.width / 4L));
-        projected1.addScaled(track2.outerBand, -(track2.width + track.width / 2L + track.width / 4L));
-        tempVec.setDifference(projected0, this.player.position);
-        rotateColumn2.x = this.player.sideAxis.dot(tempVec);
-        rotateColumn2.y = this.player.direction.dot(tempVec);
-        tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
-        rotateColumn3.y = this.player.direction.dot(tempVec2);
+        worldPoint0.set(track.origin);
+        worldPoint1.set(track2.origin);
+        worldPoint0.addScaled(track.outerBand, track.width + track.width / 2L + track.width / 4L);
+        worldPoint1.addScaled(track2.outerBand, track2.width + track.width / 2L + track.width / 4L);
+        tempVec.setDifference(worldPoint0, this.player.position);
+        viewPoint0.x = this.player.sideAxis.dot(tempVec);
+        viewPoint0.y = this.player.direction.dot(tempVec);
+        tempVec2.setDifference(worldPoint1, this.player.position);
+        viewPoint1.x = this.player.sideAxis.dot(tempVec2);
+        viewPoint1.y = this.player.direction.dot(tempVec2);
+        worldPoint0.set(track.origin);
+        worldPoint1.set(track2.origin);
+        worldPoint0.addScaled(track.outerBand, -(track.width + track.width / 2L + track.width / 4L));
+        worldPoint1.addScaled(track2.outerBand, -(track2.width + track.width / 2L + track.width / 4L));
+        tempVec.setDifference(worldPoint0, this.player.position);
+        viewPoint2.x = this.player.sideAxis.dot(tempVec);
+        viewPoint2.y = this.player.direction.dot(tempVec);
+        tempVec2.setDifference(worldPoint1, this.player.position);
+        viewPoint3.x = this.player.sideAxis.dot(tempVec2);
+        viewPoint3.y = this.player.direction.dot(tempVec2);
         if (1 == n) {
-            long p4 = rotateColumn0.x - rotateColumn1.x;
-            long p5 = rotateColumn0.y - rotateColumn1.y;
+            long dx = viewPoint0.x - viewPoint1.x;
+            long dy = viewPoint0.y - viewPoint1.y;
             for (int i = 0; i < 1; ++i) {
-                screenPoint.x = rotateColumn0.x - p4 * i / 1L;
-                screenPoint.y = rotateColumn0.y - p5 * i / 1L;
+                screenPoint.x = viewPoint0.x - dx * i / 1L;
+                screenPoint.y = viewPoint0.y - dy * i / 1L;
                 if (!(screenPoint.y > 0L)) continue;
                 screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(screenPoint.x, this.scaleReference), -screenPoint.y));
                 screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, this.scaleReference), screenPoint.y));
-                distanceSprite.draw(graphics, this.canvas.width - screenX, screenY, screenPoint.y);
+                startMarkerSprite.draw(graphics, this.game.width - screenX, screenY, screenPoint.y);
             }
         } else {
-            long p6 = rotateColumn2.x - rotateColumn3.x;
-            long p7 = rotateColumn2.y - rotateColumn3.y;
+            long dx = viewPoint2.x - viewPoint3.x;
+            long dy = viewPoint2.y - viewPoint3.y;
             for (int i = 0; i < 1; ++i) {
-                screenPoint.x = rotateColumn2.x - p6 * i / 1L;
-                screenPoint.y = rotateColumn2.y - p7 * i / 1L;
+                screenPoint.x = viewPoint2.x - dx * i / 1L;
+                screenPoint.y = viewPoint2.y - dy * i / 1L;
                 if (!(screenPoint.y > 0L)) continue;
                 screenX = scaleX + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(screenPoint.x, this.scaleReference), -screenPoint.y));
                 screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, this.scaleReference), screenPoint.y));
-                distanceSprite.draw(graphics, this.canvas.width - screenX, screenY, screenPoint.y);
+                startMarkerSprite.draw(graphics, this.game.width - screenX, screenY, screenPoint.y);
             }
         }
 
         // Curb stripe just inside the first edge
-        projected0.set(track.origin);
-        projected1.set(track2.origin);
-        projected0.addScaled(track.outerBand, track.width - track.width / 10L);
-        projected1.addScaled(track2.outerBand, track2.width - track2.width / 10L);
-        tempVec.setDifference(projected0, this.player.position);
-        rotateColumn0.x = this.player.sideAxis.dot(tempVec);
-        rotateColumn0.y = this.player.direction.dot(tempVec);
-        tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn1.x = this.player.sideAxis.dot(tempVec2);
-        rotateColumn1.y = this.player.direction.dot(tempVec2);
+        worldPoint0.set(track.origin);
+        worldPoint1.set(track2.origin);
+        worldPoint0.addScaled(track.outerBand, track.width - track.width / 10L);
+        worldPoint1.addScaled(track2.outerBand, track2.width - track2.width / 10L);
+        tempVec.setDifference(worldPoint0, this.player.position);
+        viewPoint0.x = this.player.sideAxis.dot(tempVec);
+        viewPoint0.y = this.player.direction.dot(tempVec);
+        tempVec2.setDifference(worldPoint1, this.player.position);
+        viewPoint1.x = this.player.sideAxis.dot(tempVec2);
+        viewPoint1.y = this.player.direction.dot(tempVec2);
         boolean curbA = false;
-        if (rotateColumn1.y < nearPlane && rotateColumn0.y < nearPlane) {
-            tmpDist = FixedMath.divide(nearPlane - rotateColumn0.y, 100L + track.middleBand.dot(this.player.direction));
-            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+        if (viewPoint1.y < nearPlane && viewPoint0.y < nearPlane) {
+            tmpDist = FixedMath.divide(nearPlane - viewPoint0.y, 100L + track.middleBand.dot(this.player.direction));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint0.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
             screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             curbA = true;
-        } else if (rotateColumn1.y < nearPlane || rotateColumn0.y >= nearPlane) {
-            if (rotateColumn1.y < nearPlane) {
-                tmpDist = FixedMath.divide(nearPlane - rotateColumn1.y, track2.middleBand.dot(this.player.direction));
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+        } else if (viewPoint1.y < nearPlane || viewPoint0.y >= nearPlane) {
+            if (viewPoint1.y < nearPlane) {
+                tmpDist = FixedMath.divide(nearPlane - viewPoint1.y, track2.middleBand.dot(this.player.direction));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint1.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
                 farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn1.x, scaleReference), rotateColumn1.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn1.y));
-                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn1.y));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint1.x, scaleReference), viewPoint1.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), viewPoint1.y));
+                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, viewPoint1.y));
             }
-            screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn0.x, scaleReference), rotateColumn0.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn0.y));
-            screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn0.y));
+            screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint0.x, scaleReference), viewPoint0.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), viewPoint0.y));
+            screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, viewPoint0.y));
             curbA = true;
         }
-        this.curbX1 = this.canvas.width - screenX;
+        this.curbX1 = this.game.width - screenX;
         this.curbY1 = screenY;
-        this.curbX2 = this.canvas.width - farX;
+        this.curbX2 = this.game.width - farX;
         this.curbY2 = farY;
 
         // Curb stripe just inside the other edge
-        projected0.set(track.origin);
-        projected1.set(track2.origin);
-        projected0.addScaled(track.outerBand, -track.width + track.width / 10L);
-        projected1.addScaled(track2.outerBand, -track2.width + track2.width / 10L);
-        tempVec.setDifference(projected0, this.player.position);
-        rotateColumn2.x = this.player.sideAxis.dot(tempVec);
-        rotateColumn2.y = this.player.direction.dot(tempVec);
-        tempVec2.setDifference(projected1, this.player.position);
-        rotateColumn3.x = this.player.sideAxis.dot(tempVec2);
-        rotateColumn3.y = this.player.direction.dot(tempVec2);
+        worldPoint0.set(track.origin);
+        worldPoint1.set(track2.origin);
+        worldPoint0.addScaled(track.outerBand, -track.width + track.width / 10L);
+        worldPoint1.addScaled(track2.outerBand, -track2.width + track2.width / 10L);
+        tempVec.setDifference(worldPoint0, this.player.position);
+        viewPoint2.x = this.player.sideAxis.dot(tempVec);
+        viewPoint2.y = this.player.direction.dot(tempVec);
+        tempVec2.setDifference(worldPoint1, this.player.position);
+        viewPoint3.x = this.player.sideAxis.dot(tempVec2);
+        viewPoint3.y = this.player.direction.dot(tempVec2);
         boolean curbB = false;
-        if (rotateColumn3.y < nearPlane && rotateColumn2.y < nearPlane) {
-            tmpDist = FixedMath.divide(nearPlane - rotateColumn2.y, 100L + track.middleBand.dot(this.player.direction));
-            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+        if (viewPoint3.y < nearPlane && viewPoint2.y < nearPlane) {
+            tmpDist = FixedMath.divide(nearPlane - viewPoint2.y, 100L + track.middleBand.dot(this.player.direction));
+            screenX = farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint2.x + FixedMath.multiply(tmpDist, track.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
             screenY = farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
             screenWidth = farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             curbB = true;
-        } else if (rotateColumn3.y < nearPlane || rotateColumn2.y >= nearPlane) {
-            if (rotateColumn3.y < nearPlane) {
-                tmpDist = FixedMath.divide(nearPlane - rotateColumn3.y, track2.middleBand.dot(this.player.direction));
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
+        } else if (viewPoint3.y < nearPlane || viewPoint2.y >= nearPlane) {
+            if (viewPoint3.y < nearPlane) {
+                tmpDist = FixedMath.divide(nearPlane - viewPoint3.y, track2.middleBand.dot(this.player.direction));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint3.x + FixedMath.multiply(tmpDist, track2.middleBand.dot(this.player.sideAxis)), scaleReference), nearPlane));
                 farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), nearPlane));
                 farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, nearPlane));
             } else {
-                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn3.x, scaleReference), rotateColumn3.y));
-                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn3.y));
-                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn3.y));
+                farX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint3.x, scaleReference), viewPoint3.y));
+                farY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), viewPoint3.y));
+                farWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, viewPoint3.y));
             }
-            screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(rotateColumn2.x, scaleReference), rotateColumn2.y));
-            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), rotateColumn2.y));
-            screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, rotateColumn2.y));
+            screenX = scaleX - (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(viewPoint2.x, scaleReference), viewPoint2.y));
+            screenY = scaleY + (int) FixedMath.toInt(FixedMath.divide(FixedMath.multiply(cameraBase - this.player.cameraHeight, scaleReference), viewPoint2.y));
+            screenWidth = (int) FixedMath.toInt(FixedMath.divide(shadowLen, viewPoint2.y));
             curbB = true;
         }
-        this.curbX3 = this.canvas.width - screenX;
+        this.curbX3 = this.game.width - screenX;
         this.curbY3 = screenY;
-        this.curbX4 = this.canvas.width - farX;
+        this.curbX4 = this.game.width - farX;
         this.curbY4 = farY;
 
         if (this.roadY2 < scaleY || this.roadY4 < scaleY || this.roadY3 < scaleY || this.roadY1 < scaleY) {
@@ -1153,42 +1151,42 @@ public final class RaceView {
         }
     }
 
-    public final void setBackground(Graphics graphics) {
+    public final void drawBackdrop(Graphics graphics) {
         if (this.directGfx == null) {
             this.directGfx = DirectUtils.getDirectGraphics(graphics);
         }
-        ++this.iWhellImageLoop;
-        if (this.iWhellImageLoop > 127) {
-            this.iWhellImageLoop = 0;
+        ++this.skyScroll;
+        if (this.skyScroll > 127) {
+            this.skyScroll = 0;
         }
         if (!overcast) {
-            graphics.drawImage(this.canvas.skyImage, this.iWhellImageLoop, 0, 20);
-            graphics.drawImage(this.canvas.skyImage, this.iWhellImageLoop - 128, 0, 20);
+            graphics.drawImage(this.game.skyImage, this.skyScroll, 0, 20);
+            graphics.drawImage(this.game.skyImage, this.skyScroll - 128, 0, 20);
         } else {
-            graphics.drawImage(this.canvas.skyImage, this.iWhellImageLoop, 0, 20);
-            graphics.drawImage(this.canvas.skyImage, this.iWhellImageLoop - 128, 0, 20);
-            this.directGfx.setARGBColor((int) 0xaa000000);
+            graphics.drawImage(this.game.skyImage, this.skyScroll, 0, 20);
+            graphics.drawImage(this.game.skyImage, this.skyScroll - 128, 0, 20);
+            this.directGfx.setARGBColor(0xaa000000);
             graphics.fillRect(0, 0, 128, 125);
         }
     }
 
-    public final void setMenuFrame(Graphics graphics) {
-        graphics.setClip(0, 0, this.canvas.width, this.canvas.height);
-        graphics.clipRect(0, 0, this.canvas.width, this.canvas.height);
-        graphics.drawImage(this.canvas.backgroundImage, -128 + scrollX, (this.canvas.height >> 1) - 7, 36);
-        graphics.drawImage(this.canvas.backgroundImage, 0 + scrollX, (this.canvas.height >> 1) - 7, 36);
-        graphics.drawImage(this.canvas.backgroundImage, 128 + scrollX, (this.canvas.height >> 1) - 7, 36);
-        graphics.drawImage(this.canvas.fenceImage, -128 + scrollY, this.canvas.height >> 1, 36);
-        graphics.drawImage(this.canvas.fenceImage, 0 + scrollY, this.canvas.height >> 1, 36);
-        graphics.drawImage(this.canvas.fenceImage, 128 + scrollY, this.canvas.height >> 1, 36);
+    public final void drawHorizon(Graphics graphics) {
+        graphics.setClip(0, 0, this.game.width, this.game.height);
+        graphics.clipRect(0, 0, this.game.width, this.game.height);
+        graphics.drawImage(this.game.backgroundImage, -128 + scrollX, (this.game.height >> 1) - 7, 36);
+        graphics.drawImage(this.game.backgroundImage, 0 + scrollX, (this.game.height >> 1) - 7, 36);
+        graphics.drawImage(this.game.backgroundImage, 128 + scrollX, (this.game.height >> 1) - 7, 36);
+        graphics.drawImage(this.game.fenceImage, -128 + scrollY, this.game.height >> 1, 36);
+        graphics.drawImage(this.game.fenceImage, 0 + scrollY, this.game.height >> 1, 36);
+        graphics.drawImage(this.game.fenceImage, 128 + scrollY, this.game.height >> 1, 36);
         graphics.setColor(120, 120, 120);
-        graphics.fillRect(0, this.canvas.height >> 1, this.canvas.width, this.canvas.height >> 1);
+        graphics.fillRect(0, this.game.height >> 1, this.game.width, this.game.height >> 1);
     }
 
-    public final void restoreBackup() {
+    public final void copyRacerState() {
         int n = 0;
         while (n < racerCount) {
-            this.leaderboard[n].maxSteer = this.racers[n].maxSteer;
+            this.leaderboard[n].topSpeed = this.racers[n].topSpeed;
             this.leaderboard[n].points = this.racers[n].points;
             this.leaderboard[n].totalPoints = this.racers[n].totalPoints;
             this.leaderboard[n].name = this.racers[n].name;
@@ -1199,22 +1197,22 @@ public final class RaceView {
             this.leaderboard[n].lapCount = this.racers[n].lapCount;
             this.leaderboard[n].checkpoint = this.racers[n].checkpoint;
             this.leaderboard[n].finished = this.racers[n].finished;
-            this.leaderboard[n].physics.offsetZ = this.racers[n].physics.offsetZ;
+            this.leaderboard[n].sample.offsetZ = this.racers[n].sample.offsetZ;
             ++n;
         }
     }
 
-    public final void assignPosition() {
+    public final void placeRacers() {
         leaderboard[leaderboard.length - 1] = new Opponent(placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
                 placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
                 placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
                 placeholderSprite, placeholderSprite, placeholderSprite, NameEntry.typedText);
-        long l = PlayerCar.qualifyingTimes[0] + PlayerCar.qualifyingTimes[1];
-        if (l < trackTime[this.canvas.trackNumber][0] * 2L) {
+        long qualifyingTotal = PlayerCar.qualifyingTimes[0] + PlayerCar.qualifyingTimes[1];
+        if (qualifyingTotal < trackTime[this.game.trackNumber][0] * 2L) {
             PlayerCar.rank = 2;
-        } else if (l < trackTime[this.canvas.trackNumber][1] * 2L) {
+        } else if (qualifyingTotal < trackTime[this.game.trackNumber][1] * 2L) {
             PlayerCar.rank = 5;
-        } else if (l < trackTime[this.canvas.trackNumber][2] * 2L) {
+        } else if (qualifyingTotal < trackTime[this.game.trackNumber][2] * 2L) {
             PlayerCar.rank = 8;
         } else {
             PlayerCar.rank = 9;
@@ -1225,16 +1223,16 @@ public final class RaceView {
         Opponent temp = leaderboard[PlayerCar.rank];
         leaderboard[PlayerCar.rank] = leaderboard[leaderboard.length - 1];
         leaderboard[leaderboard.length - 1] = temp;
-        leaderboard[PlayerCar.rank].totalTime = l;
-        int i2 = PlayerCar.rank - 1;
-        while (i2 >= 0) {
-            leaderboard[i2].totalTime = leaderboard[i2 + 1].totalTime - (long) ((Math.abs(random.nextInt()) >> 1) % 2000);
-            --i2;
+        leaderboard[PlayerCar.rank].totalTime = qualifyingTotal;
+        int i = PlayerCar.rank - 1;
+        while (i >= 0) {
+            leaderboard[i].totalTime = leaderboard[i + 1].totalTime - ((Math.abs(random.nextInt()) >> 1) % 2000);
+            --i;
         }
-        i2 = PlayerCar.rank + 1;
-        while (i2 < leaderboard.length) {
-            leaderboard[i2].totalTime = leaderboard[i2 - 1].totalTime + (long) ((Math.abs(random.nextInt()) >> 1) % 2000);
-            ++i2;
+        i = PlayerCar.rank + 1;
+        while (i < leaderboard.length) {
+            leaderboard[i].totalTime = leaderboard[i - 1].totalTime + ((Math.abs(random.nextInt()) >> 1) % 2000);
+            ++i;
         }
     }
 }

@@ -294,10 +294,10 @@ public final class RallyCanvas extends FullCanvas {
                 loadStep++;
 
             } else if (loadStep == 8) {
-                RaceView.distanceSprite = new Sprite("startm_tile", RaceView.carFrames[2]);
-                RaceView.laneMarkerSprite = new Sprite("banner", RaceView.carFrames[1]);
+                RaceView.startMarkerSprite = new Sprite("startm_tile", RaceView.spriteFrames[2]);
+                RaceView.bannerSprite = new Sprite("banner", RaceView.spriteFrames[1]);
 
-                if (RaceView.laneMarkerSprite != null) {
+                if (RaceView.bannerSprite != null) {
                     loadStep++;
                 }
             } else if (loadStep == 9) {
@@ -360,11 +360,11 @@ public final class RallyCanvas extends FullCanvas {
 
             } else if (trackLoadStep == 2) {
                 RaceView.curbColors = RaceView.colors[raceState.trackNumber];
-                raceState.race.signImage = raceState.flagImages[raceState.trackNumber];
+                raceState.race.mapImage = raceState.flagImages[raceState.trackNumber];
                 try {
-                    raceState.race.mapScaleX = FixedMath.divide(FixedMath.toFixed(raceState.race.signImage.getWidth()), TrackSegment.maxX - TrackSegment.minX);
-                    raceState.race.mapScaleY = FixedMath.divide(FixedMath.toFixed(raceState.race.signImage.getHeight()), TrackSegment.maxY - TrackSegment.minY);
-                    if (raceState.race.signImage != null) {
+                    raceState.race.mapScaleX = FixedMath.divide(FixedMath.toFixed(raceState.race.mapImage.getWidth()), TrackSegment.maxX - TrackSegment.minX);
+                    raceState.race.mapScaleY = FixedMath.divide(FixedMath.toFixed(raceState.race.mapImage.getHeight()), TrackSegment.maxY - TrackSegment.minY);
+                    if (raceState.race.mapImage != null) {
                         trackLoadStep++;
                     }
                 } catch (Exception exception) {
@@ -698,7 +698,7 @@ public final class RallyCanvas extends FullCanvas {
                             l10 += l5;
                         }
 
-                        raceState.race.moveWheels();
+                        raceState.race.update();
                         raceState.race.player.speed = 0L;
                     } catch (Exception error) {
                         System.out.println((new StringBuffer()).append("loader 1-2 error = ").append(error).toString());

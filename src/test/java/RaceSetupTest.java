@@ -41,7 +41,7 @@ public class RaceSetupTest {
         rally.choose(4, 10);
         assertEquals(Integer.valueOf(50), Integer.valueOf(((Byte) rally.get("raceState.raceType")).intValue()));
         assertEquals(Integer.valueOf(0), rally.getStatic("RaceView", "racerCount"));
-        assertSame(((Object[]) rally.get("raceState.flagImages"))[1], rally.get("raceState.race.signImage"));
+        assertSame(((Object[]) rally.get("raceState.flagImages"))[1], rally.get("raceState.race.mapImage"));
         rally.stop();
     }
 }
