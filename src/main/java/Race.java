@@ -108,21 +108,21 @@ public final class Race {
         this.height = 160;
         Font.getFont(0, 1, 0);
         Font.getFont(0, 1, 0);
-        smallFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         try {
             music = new Music();
             // Settings text has the form difficulty*option:option
             settingsText = SettingsStore2.loadSettings();
             System.out.println(new StringBuffer("stored:").append(settingsText).toString());
-            difficulty = settingsText.substring(0, settingsText.indexOf(42));
+            difficulty = settingsText.substring(0, settingsText.indexOf('*'));
             resetDifficulty();
-            if (settingsText.substring(settingsText.indexOf(42) + 1, settingsText.indexOf(58)).equals("On")) {
+            if (settingsText.substring(settingsText.indexOf('*') + 1, settingsText.indexOf(':')).equals("On")) {
                 soundEnabled = true;
             } else {
                 soundEnabled = false;
             }
-            if (settingsText.substring(settingsText.lastIndexOf(58) + 1).equals("On")) {
+            if (settingsText.substring(settingsText.lastIndexOf(':') + 1).equals("On")) {
                 vibrationEnabled = true;
             } else {
                 vibrationEnabled = false;
@@ -199,8 +199,8 @@ public final class Race {
                 title = "Championship Over";
             }
 
-            graphics.drawString(title, width / 2, 65, 17);
-            graphics.drawString(new StringBuffer("Your Rank : ").append(PlayerCar.rank).toString(), width / 2, 80, 17);
+            graphics.drawString(title, width / 2, 65, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(new StringBuffer("Your Rank : ").append(PlayerCar.rank).toString(), width / 2, 80, Graphics.HCENTER | Graphics.TOP);
         }
 
         // Start lights sliding away after the countdown
@@ -211,7 +211,7 @@ public final class Race {
             graphics.fillRect(117, 0, 5, 30 - lightsTimer * 2);
 
             for (int light = 0; light < 5; light++) {
-                graphics.drawImage(greenLightImage, 52 + light * 14, 30 - lightsTimer * 2, 20);
+                graphics.drawImage(greenLightImage, 52 + light * 14, 30 - lightsTimer * 2, Graphics.LEFT | Graphics.TOP);
             }
 
             lightsTimer++;
@@ -229,7 +229,7 @@ public final class Race {
                 graphics.fillRect(117, 0, 5, 70 - 2 * countdown);
 
                 for (int light = 0; light < 5; light++) {
-                    graphics.drawImage(grayLightImage, 52 + light * 14, 70 - 2 * countdown, 20);
+                    graphics.drawImage(grayLightImage, 52 + light * 14, 70 - 2 * countdown, Graphics.LEFT | Graphics.TOP);
                 }
 
                 countdown--;
@@ -241,29 +241,29 @@ public final class Race {
             graphics.fillRect(117, 0, 5, 30);
 
             for (int light = 0; light < 5; light++) {
-                graphics.drawImage(grayLightImage, 52 + light * 14, 30, 20);
+                graphics.drawImage(grayLightImage, 52 + light * 14, 30, Graphics.LEFT | Graphics.TOP);
             }
 
             if (countdown >= 17) {
-                graphics.drawImage(redLightImage, 52, 30, 20);
+                graphics.drawImage(redLightImage, 52, 30, Graphics.LEFT | Graphics.TOP);
             } else if (countdown >= 13) {
-                graphics.drawImage(redLightImage, 52, 30, 20);
-                graphics.drawImage(redLightImage, 52 + 14, 30, 20);
+                graphics.drawImage(redLightImage, 52, 30, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(redLightImage, 52 + 14, 30, Graphics.LEFT | Graphics.TOP);
             } else if (countdown >= 9) {
-                graphics.drawImage(redLightImage, 52, 30, 20);
-                graphics.drawImage(redLightImage, 52 + 14, 30, 20);
-                graphics.drawImage(redLightImage, 52 + 28, 30, 20);
+                graphics.drawImage(redLightImage, 52, 30, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(redLightImage, 52 + 14, 30, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(redLightImage, 52 + 28, 30, Graphics.LEFT | Graphics.TOP);
             } else if (countdown >= 5) {
-                graphics.drawImage(redLightImage, 52, 30, 20);
-                graphics.drawImage(redLightImage, 52 + 14, 30, 20);
-                graphics.drawImage(redLightImage, 52 + 28, 30, 20);
-                graphics.drawImage(redLightImage, 52 + 42, 30, 20);
+                graphics.drawImage(redLightImage, 52, 30, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(redLightImage, 52 + 14, 30, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(redLightImage, 52 + 28, 30, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(redLightImage, 52 + 42, 30, Graphics.LEFT | Graphics.TOP);
             } else if (countdown >= 3) {
-                graphics.drawImage(redLightImage, 52, 30, 20);
-                graphics.drawImage(redLightImage, 52 + 14, 30, 20);
-                graphics.drawImage(redLightImage, 52 + 28, 30, 20);
-                graphics.drawImage(redLightImage, 52 + 42, 30, 20);
-                graphics.drawImage(redLightImage, 52 + 56, 30, 20);
+                graphics.drawImage(redLightImage, 52, 30, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(redLightImage, 52 + 14, 30, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(redLightImage, 52 + 28, 30, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(redLightImage, 52 + 42, 30, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(redLightImage, 52 + 56, 30, Graphics.LEFT | Graphics.TOP);
             }
 
             countdown--;
@@ -272,7 +272,7 @@ public final class Race {
                 lightsTimer = 1;
 
                 for (int light = 0; light < 5; light++) {
-                    graphics.drawImage(greenLightImage, 52 + light * 14, 30, 20);
+                    graphics.drawImage(greenLightImage, 52 + light * 14, 30, Graphics.LEFT | Graphics.TOP);
                 }
 
                 if (40 == trackType || 50 == raceType) {
@@ -370,15 +370,15 @@ public final class Race {
         RaceView.racerCount = 0;
         qualifyingRound = 0;
         race = new RaceView(this, trackType);
-        trackNumber = Integer.parseInt(data.substring(0, data.indexOf(35)));
-        NameEntry.typedText = data.substring(data.indexOf(35) + 1, data.indexOf(64));
+        trackNumber = Integer.parseInt(data.substring(0, data.indexOf('#')));
+        NameEntry.typedText = data.substring(data.indexOf('#') + 1, data.indexOf('@'));
         System.out.println(new StringBuffer("trackNo = ").append(trackNumber).append(" NameEntry.typedText = ").append(NameEntry.typedText).toString());
         int commaCount = 0;
         int valueStart = 0;
 
-        for (int pos = data.indexOf(64) + 1; pos < data.length(); pos++) {
+        for (int pos = data.indexOf('@') + 1; pos < data.length(); pos++) {
             if (commaCount == 0 && data.charAt(pos) == ',') {
-                score = Integer.parseInt(data.substring(data.indexOf(64) + 1, pos));
+                score = Integer.parseInt(data.substring(data.indexOf('@') + 1, pos));
                 valueStart = pos + 1;
                 System.out.println(new StringBuffer("score = ").append(score).toString());
             } else {

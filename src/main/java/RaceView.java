@@ -593,17 +593,17 @@ public final class RaceView {
             if ((stripe + stripeCount) % 2 == 0) {
                 graphics.setClip(0, stripeTop, game.width, prevStripeTop - stripeTop);
                 graphics.clipRect(0, stripeTop, game.width, prevStripeTop - stripeTop);
-                graphics.drawImage(grassImages[1], 0, stripeTop, 20);
+                graphics.drawImage(grassImages[1], 0, stripeTop, Graphics.LEFT | Graphics.TOP);
             } else {
                 graphics.setClip(0, stripeTop, game.width, prevStripeTop - stripeTop);
                 graphics.clipRect(0, stripeTop, game.width, prevStripeTop - stripeTop);
-                graphics.drawImage(grassImages[0], 0, stripeTop, 20);
+                graphics.drawImage(grassImages[0], 0, stripeTop, Graphics.LEFT | Graphics.TOP);
             }
             stripeY += 187245;
         }
         graphics.setClip(0, 0, game.width, stripeTop);
         graphics.clipRect(0, 0, game.width, stripeTop);
-        graphics.drawImage(grassImages[1], 0, 0, 20);
+        graphics.drawImage(grassImages[1], 0, 0, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(0, 0, game.width, game.height);
         graphics.clipRect(0, 0, game.width, game.height);
         graphics.translate(0, -scaleY);
@@ -708,7 +708,7 @@ public final class RaceView {
         player.paintHud(graphics);
         graphics.setClip(0, 0, game.width, game.height);
         graphics.clipRect(0, 0, game.width, game.height);
-        graphics.drawImage(mapImage, 80, 22, 20);
+        graphics.drawImage(mapImage, 80, 22, Graphics.LEFT | Graphics.TOP);
         // Track map markers for the opponents and the player
         for (int i = 0; i < racerCount; ++i) {
             if (racers[i].finished) continue;
@@ -720,13 +720,13 @@ public final class RaceView {
             int markerY = 18 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleY, viewPoint0.y - TrackSegment.minY));
             graphics.setClip(markerX, markerY, 10, 8);
             graphics.clipRect(markerX, markerY, 10, 8);
-            graphics.drawImage(game.markerImage, markerX - game.markerImage.getWidth() / 2 - 10, markerY, 20);
+            graphics.drawImage(game.markerImage, markerX - game.markerImage.getWidth() / 2 - 10, markerY, Graphics.LEFT | Graphics.TOP);
         }
         int playerX = 75 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleX, TrackSegment.maxX - TrackSegment.minX - (player.position.x - TrackSegment.minX)));
         int playerY = 20 + (int) FixedMath.toInt(FixedMath.multiply(mapScaleY, player.position.y - TrackSegment.minY));
         graphics.setClip(playerX, playerY, 10, 8);
         graphics.clipRect(playerX, playerY, 10, 8);
-        graphics.drawImage(game.markerImage, playerX - game.markerImage.getWidth() / 2, playerY, 20);
+        graphics.drawImage(game.markerImage, playerX - game.markerImage.getWidth() / 2, playerY, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(0, 0, game.width, game.height);
         graphics.clipRect(0, 0, game.width, game.height);
     }
@@ -1160,11 +1160,11 @@ public final class RaceView {
             this.skyScroll = 0;
         }
         if (!overcast) {
-            graphics.drawImage(this.game.skyImage, this.skyScroll, 0, 20);
-            graphics.drawImage(this.game.skyImage, this.skyScroll - 128, 0, 20);
+            graphics.drawImage(this.game.skyImage, this.skyScroll, 0, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.game.skyImage, this.skyScroll - 128, 0, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawImage(this.game.skyImage, this.skyScroll, 0, 20);
-            graphics.drawImage(this.game.skyImage, this.skyScroll - 128, 0, 20);
+            graphics.drawImage(this.game.skyImage, this.skyScroll, 0, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.game.skyImage, this.skyScroll - 128, 0, Graphics.LEFT | Graphics.TOP);
             this.directGfx.setARGBColor(0xaa000000);
             graphics.fillRect(0, 0, 128, 125);
         }
@@ -1173,12 +1173,12 @@ public final class RaceView {
     public final void drawHorizon(Graphics graphics) {
         graphics.setClip(0, 0, this.game.width, this.game.height);
         graphics.clipRect(0, 0, this.game.width, this.game.height);
-        graphics.drawImage(this.game.backgroundImage, -128 + scrollX, (this.game.height >> 1) - 7, 36);
-        graphics.drawImage(this.game.backgroundImage, 0 + scrollX, (this.game.height >> 1) - 7, 36);
-        graphics.drawImage(this.game.backgroundImage, 128 + scrollX, (this.game.height >> 1) - 7, 36);
-        graphics.drawImage(this.game.fenceImage, -128 + scrollY, this.game.height >> 1, 36);
-        graphics.drawImage(this.game.fenceImage, 0 + scrollY, this.game.height >> 1, 36);
-        graphics.drawImage(this.game.fenceImage, 128 + scrollY, this.game.height >> 1, 36);
+        graphics.drawImage(this.game.backgroundImage, -128 + scrollX, (this.game.height >> 1) - 7, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawImage(this.game.backgroundImage, 0 + scrollX, (this.game.height >> 1) - 7, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawImage(this.game.backgroundImage, 128 + scrollX, (this.game.height >> 1) - 7, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawImage(this.game.fenceImage, -128 + scrollY, this.game.height >> 1, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawImage(this.game.fenceImage, 0 + scrollY, this.game.height >> 1, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawImage(this.game.fenceImage, 128 + scrollY, this.game.height >> 1, Graphics.LEFT | Graphics.BOTTOM);
         graphics.setColor(120, 120, 120);
         graphics.fillRect(0, this.game.height >> 1, this.game.width, this.game.height >> 1);
     }

@@ -40,7 +40,7 @@ public final class RallyCanvas extends FullCanvas {
     public int rightKeyCode;
     public int upKeyCode;
     public int downKeyCode;
-    public int unusedKeyCode;
+    public int altUpKeyCode;
     public int altLeftKeyCode;
     public int altFireKeyCode;
     public int altRightKeyCode;
@@ -82,7 +82,7 @@ public final class RallyCanvas extends FullCanvas {
         menuScreen = new ScreenRenderer(this);
         raceState = new Race(this);
         if (SettingsStore.getInt("keyFire") == FIRE) {
-            if (getKeyCode(FIRE) != 53) {
+            if (getKeyCode(FIRE) != Canvas.KEY_NUM5) {
                 SettingsStore.setInt("keyFire", getKeyCode(FIRE));
             } else {
                 SettingsStore.setInt("keyFire", -5);
@@ -121,56 +121,56 @@ public final class RallyCanvas extends FullCanvas {
             case 0:
                 return menuScreen.translate("Unassigned");
 
-            case Canvas.KEY_NUM1: // '1'
+            case Canvas.KEY_NUM1:
                 return "1";
 
-            case Canvas.KEY_NUM2: // '2'
+            case Canvas.KEY_NUM2:
                 return "2";
 
-            case Canvas.KEY_NUM3: // '3'
+            case Canvas.KEY_NUM3:
                 return "3";
 
-            case Canvas.KEY_NUM4: // '4'
+            case Canvas.KEY_NUM4:
                 return "4";
 
-            case Canvas.KEY_NUM5: // '5'
+            case Canvas.KEY_NUM5:
                 return "5";
 
-            case Canvas.KEY_NUM6: // '6'
+            case Canvas.KEY_NUM6:
                 return "6";
 
-            case Canvas.KEY_NUM7: // '7'
+            case Canvas.KEY_NUM7:
                 return "7";
 
-            case Canvas.KEY_NUM8: // '8'
+            case Canvas.KEY_NUM8:
                 return "8";
 
-            case Canvas.KEY_NUM9: // '9'
+            case Canvas.KEY_NUM9:
                 return "9";
 
-            case Canvas.KEY_NUM0: // '0'
+            case Canvas.KEY_NUM0:
                 return menuScreen.translate("Unassigned");
 
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                 return "#";
 
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                 return "*";
         }
         switch (getGameAction(keyCode)) {
-            case Canvas.UP: // '\001'
+            case Canvas.UP:
                 return menuScreen.translate("Up");
 
-            case Canvas.DOWN: // '\006'
+            case Canvas.DOWN:
                 return menuScreen.translate("Down");
 
-            case Canvas.LEFT: // '\002'
+            case Canvas.LEFT:
                 return menuScreen.translate("Left");
 
-            case Canvas.RIGHT: // '\005'
+            case Canvas.RIGHT:
                 return menuScreen.translate("Right");
 
-            case Canvas.FIRE: // '\b'
+            case Canvas.FIRE:
                 return menuScreen.translate("Joystick");
         }
         return (new StringBuffer()).append(menuScreen.translate("Special Key")).append(" ").append(Math.abs(keyCode)).toString();
@@ -380,28 +380,28 @@ public final class RallyCanvas extends FullCanvas {
     }
 
     private void readTrackFile(String fileName) {
-        TrackSegment.minX = 0x7fffffffffffffffL;
+        TrackSegment.minX = Long.MAX_VALUE;
         TrackSegment.maxX = 0L;
-        TrackSegment.minY = 0x7fffffffffffffffL;
+        TrackSegment.minY = Long.MAX_VALUE;
         TrackSegment.maxY = 0L;
         DataInputStream dataInputStream = null;
         try {
             InputStream inputStream = getClass().getResourceAsStream(fileName);
             dataInputStream = new DataInputStream(inputStream);
-            LongPair longPair1 = new LongPair();
-            LongPair longPair2 = new LongPair();
-            LongPair longPair3 = new LongPair();
-            int i = dataInputStream.readInt();
-            raceState.race.segments = new TrackSegment[i];
-            for (int j = 0; j < i; j++) {
-                longPair1.x = dataInputStream.readLong();
-                longPair1.y = dataInputStream.readLong();
-                longPair2.x = dataInputStream.readLong();
-                longPair2.y = dataInputStream.readLong();
-                longPair3.x = dataInputStream.readLong();
-                longPair3.y = dataInputStream.readLong();
-                long l1 = dataInputStream.readLong();
-                raceState.race.segments[j] = new TrackSegment(longPair1, longPair2, longPair3, l1);
+            LongPair inner = new LongPair();
+            LongPair middle = new LongPair();
+            LongPair outer = new LongPair();
+            int count = dataInputStream.readInt();
+            raceState.race.segments = new TrackSegment[count];
+            for (int j = 0; j < count; j++) {
+                inner.x = dataInputStream.readLong();
+                inner.y = dataInputStream.readLong();
+                middle.x = dataInputStream.readLong();
+                middle.y = dataInputStream.readLong();
+                outer.x = dataInputStream.readLong();
+                outer.y = dataInputStream.readLong();
+                long length = dataInputStream.readLong();
+                raceState.race.segments[j] = new TrackSegment(inner, middle, outer, length);
             }
             return;
         } catch (Exception e) {
@@ -427,7 +427,7 @@ public final class RallyCanvas extends FullCanvas {
             }
         }
 
-        Graphics graphics1 = graphics;
+        Graphics screenGraphics = graphics;
         if (backBuffer != null) {
             graphics = backBuffer.getGraphics();
         }
@@ -538,11 +538,11 @@ public final class RallyCanvas extends FullCanvas {
                     graphics.fillRoundRect(screenWidth / 2 - 50, 65, 100, 40, 5, 5);
                     graphics.setColor(255, 0, 0);
                     if (40 == raceState.trackType) {
-                        graphics.drawString("Qualifying", raceState.width / 2, 70, 17);
-                        graphics.drawString("Over", raceState.width / 2, 85, 17);
+                        graphics.drawString("Qualifying", raceState.width / 2, 70, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString("Over", raceState.width / 2, 85, Graphics.HCENTER | Graphics.TOP);
                     } else {
-                        graphics.drawString("Race Over", raceState.width / 2, 70, 17);
-                        graphics.drawString((new StringBuffer()).append("Rank = ").append(PlayerCar.rank).toString(), raceState.width / 2, 85, 17);
+                        graphics.drawString("Race Over", raceState.width / 2, 70, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString((new StringBuffer()).append("Rank = ").append(PlayerCar.rank).toString(), raceState.width / 2, 85, Graphics.HCENTER | Graphics.TOP);
                     }
                     if (raceOverFrames > 30) {
                         raceState.roundOver = true;
@@ -623,19 +623,19 @@ public final class RallyCanvas extends FullCanvas {
                         TrackSegment trackSegment = raceState.race.segments[0];
                         int startHeading = 0;
                         switch (raceState.trackNumber) {
-                            case 0: // '\0'
+                            case 0:
                                 startHeading = 30;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 startHeading = 70;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 startHeading = 400;
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 startHeading = -20;
                                 break;
                         }
@@ -644,58 +644,50 @@ public final class RallyCanvas extends FullCanvas {
                         }
                         raceState.race.player.segmentIndex = 1;
                         raceState.race.baseTimeCount = -1L;
-                        int i = raceState.race.player.segmentIndex - 1;
-                        if (i < 0) {
-                            i = raceState.race.segments.length + i;
+                        int gridSegment = raceState.race.player.segmentIndex - 1;
+                        if (gridSegment < 0) {
+                            gridSegment = raceState.race.segments.length + gridSegment;
                         }
-                        FixedMath.parse("0.5");
-                        long l5 = 0L;
-                        long l10 = 0L;
+                        long gridSpacing = 0L;
+                        long gridPosition = 0L;
                         if (RaceView.racerCount > 0) {
-                            long l14 = FixedMath.toFixed(37L);
-                            l5 = FixedMath.divide(l14, FixedMath.toFixed(RaceView.racerCount));
+                            long gridLength = FixedMath.toFixed(37L);
+                            gridSpacing = FixedMath.divide(gridLength, FixedMath.toFixed(RaceView.racerCount));
                         }
-                        long al4[];
-                        (al4 = new long[5])[0] = FixedMath.parse("0.05");
-                        al4[1] = FixedMath.parse("0.08");
-                        al4[2] = FixedMath.parse("0.10");
-                        al4[3] = FixedMath.parse("0.06");
-                        al4[4] = FixedMath.parse("0.07");
-
-                        long al5[] = new long[5];
-                        al5[0] = FixedMath.parse("0.00");
-                        al5[1] = FixedMath.parse("0.13225");
-                        al5[2] = FixedMath.parse("0.2185");
-                        al5[3] = FixedMath.parse("0.330625");
-                        al5[4] = FixedMath.parse("0.39675");
+                        long speedOffsets[] = new long[5];
+                        speedOffsets[0] = FixedMath.parse("0.00");
+                        speedOffsets[1] = FixedMath.parse("0.13225");
+                        speedOffsets[2] = FixedMath.parse("0.2185");
+                        speedOffsets[3] = FixedMath.parse("0.330625");
+                        speedOffsets[4] = FixedMath.parse("0.39675");
                         Random random = new Random();
-                        long al6[] = {
+                        long laneOffsets[] = {
                                 FixedMath.parse("4.0"), FixedMath.parse("-0.5")
                         };
-                        int k = RaceView.racerCount;
+                        int gridSize = RaceView.racerCount;
                         // one extra grid slot when the player starts among the opponents
                         if (40 == raceState.trackType || 1 != raceState.qualifyingRound) {
                             if (30 == raceState.trackType) {
-                                k++;
+                                gridSize++;
                             }
                         } else {
-                            k++;
+                            gridSize++;
                         }
                         int racerIndex = 0;
-                        for (int j1 = 0; j1 < k; j1++) {
-                            long l3 = al6[j1 % al6.length];
-                            long l7 = raceState.difficultyFactor + al5[(random.nextInt() >>> 1) % al5.length];
+                        for (int slot = 0; slot < gridSize; slot++) {
+                            long laneOffset = laneOffsets[slot % laneOffsets.length];
+                            long topSpeed = raceState.difficultyFactor + speedOffsets[(random.nextInt() >>> 1) % speedOffsets.length];
                             if ((40 == raceState.trackType || 1 != raceState.qualifyingRound) && 30 != raceState.trackType) {
-                                raceState.race.racers[racerIndex].enterTrack(i, l3, l10, l7);
+                                raceState.race.racers[racerIndex].enterTrack(gridSegment, laneOffset, gridPosition, topSpeed);
                                 racerIndex++;
-                            } else if (j1 == 9 - PlayerCar.rank) {
-                                raceState.race.player.setTrackState(trackSegment, startHeading, l3, l10);
+                            } else if (slot == 9 - PlayerCar.rank) {
+                                raceState.race.player.setTrackState(trackSegment, startHeading, laneOffset, gridPosition);
                                 raceState.race.player.segmentIndex = 1;
                             } else {
-                                raceState.race.racers[racerIndex].enterTrack(i, l3, l10, l7);
+                                raceState.race.racers[racerIndex].enterTrack(gridSegment, laneOffset, gridPosition, topSpeed);
                                 racerIndex++;
                             }
-                            l10 += l5;
+                            gridPosition += gridSpacing;
                         }
 
                         raceState.race.update();
@@ -763,8 +755,8 @@ public final class RallyCanvas extends FullCanvas {
                 break;
         }
 
-        if (graphics != graphics1) {
-            graphics1.drawImage(backBuffer, 0, 0, 20);
+        if (graphics != screenGraphics) {
+            screenGraphics.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -785,7 +777,7 @@ public final class RallyCanvas extends FullCanvas {
                         || keyCode == instance.altRightKeyCode) {
                     raceState.rightPressed = true;
                 } else if (keyCode == upKey || -1 == keyCode
-                        || keyCode == instance.unusedKeyCode) {
+                        || keyCode == instance.altUpKeyCode) {
                     raceState.upPressed = true;
                 } else if (keyCode == downKey || -2 == keyCode
                         || keyCode == instance.altDownKeyCode) {
@@ -804,7 +796,7 @@ public final class RallyCanvas extends FullCanvas {
                     || keyCode == instance.altRightKeyCode) {
                 raceState.rightPressed = true;
             } else if (keyCode == upKeyCode || -1 == keyCode
-                    || keyCode == instance.unusedKeyCode) {
+                    || keyCode == instance.altUpKeyCode) {
                 raceState.upPressed = true;
             } else if (keyCode == downKeyCode
                     || -2 == keyCode || keyCode == instance.altDownKeyCode) {
@@ -847,7 +839,7 @@ public final class RallyCanvas extends FullCanvas {
                             menuScreen.waitingForKey = true;
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             if (rebindState < 1) {
                                 if (hasUnassignedKey()) {
                                     menuScreen.waitingForKey = true;
@@ -866,23 +858,23 @@ public final class RallyCanvas extends FullCanvas {
                         rebindState++;
                     } else if (keyCode != 0 && keyCode != Canvas.KEY_NUM0) {
                         switch (menuScreen.selectedIndex) {
-                            case 0: // '\0'
+                            case 0:
                                 System.out.println("Setting keyLeft");
                                 SettingsStore.setInt("keyLeft", keyCode);
                                 leftKey = keyCode;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 SettingsStore.setInt("keyRight", keyCode);
                                 rightKey = keyCode;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 SettingsStore.setInt("keyUp", keyCode);
                                 upKey = keyCode;
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 SettingsStore.setInt("keyDown", keyCode);
                                 downKey = keyCode;
                                 break;
@@ -910,7 +902,7 @@ public final class RallyCanvas extends FullCanvas {
                         || keyCode == instance.altRightKeyCode) {
                     raceState.rightPressed = false;
                 } else if (keyCode == upKey || -1 == keyCode
-                        || keyCode == instance.unusedKeyCode) {
+                        || keyCode == instance.altUpKeyCode) {
                     raceState.upPressed = false;
                 } else if (keyCode == downKey || -2 == keyCode
                         || keyCode == instance.altDownKeyCode) {
@@ -928,7 +920,7 @@ public final class RallyCanvas extends FullCanvas {
                     || keyCode == instance.altRightKeyCode) {
                 raceState.rightPressed = false;
             } else if (keyCode == upKeyCode || -1 == keyCode
-                    || keyCode == instance.unusedKeyCode) {
+                    || keyCode == instance.altUpKeyCode) {
                 raceState.upPressed = false;
             } else if (keyCode == downKeyCode
                     || -2 == keyCode || keyCode == instance.altDownKeyCode) {
@@ -985,7 +977,7 @@ public final class RallyCanvas extends FullCanvas {
                             default:
                                 break;
 
-                            case 0: // '\0'
+                            case 0:
                                 raceState.settingsText = "Sunny";
                                 RaceView.overcast = false;
                                 RaceView.drizzling = false;
@@ -1043,19 +1035,19 @@ public final class RallyCanvas extends FullCanvas {
                             menuScreen.selectedIndex = 0;
                         }
                         switch (menuScreen.selectedIndex) {
-                            case 0: // '\0'
+                            case 0:
                                 raceState.trackNumber = 0;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 raceState.trackNumber = 1;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 raceState.trackNumber = 2;
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 raceState.trackNumber = 3;
                                 break;
                         }
@@ -1082,19 +1074,19 @@ public final class RallyCanvas extends FullCanvas {
                             default:
                                 break;
 
-                            case 0: // '\0'
+                            case 0:
                                 raceState.settingsText = "Sunny";
                                 RaceView.overcast = false;
                                 RaceView.drizzling = false;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 raceState.settingsText = "Cloudy";
                                 RaceView.overcast = true;
                                 RaceView.drizzling = false;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 raceState.settingsText = "Drizzle";
                                 RaceView.overcast = true;
                                 RaceView.drizzling = true;
@@ -1140,19 +1132,19 @@ public final class RallyCanvas extends FullCanvas {
                             menuScreen.selectedIndex = 3;
                         }
                         switch (menuScreen.selectedIndex) {
-                            case 0: // '\0'
+                            case 0:
                                 raceState.trackNumber = 0;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 raceState.trackNumber = 1;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 raceState.trackNumber = 2;
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 raceState.trackNumber = 3;
                                 break;
                         }
@@ -1400,12 +1392,12 @@ public final class RallyCanvas extends FullCanvas {
                         menuScreen.scrollOffset = 0;
                         if (raceState.finished || (savedGame != "" && savedGame != null)) {
                             switch (menuScreen.selectedIndex) {
-                                case 0: // '\0'
+                                case 0:
                                     openMenu(31, raceTypeItems, mainMenuItemsWithResume, menuScreen.selectedIndex);
                                     menuScreen.selectedIndex = 0;
                                     break;
 
-                                case 1: // '\001'
+                                case 1:
                                     if (raceState.finished) {
                                         openMenu(10, null, mainMenuItemsWithResume, menuScreen.selectedIndex);
                                         raceState.finished = false;
@@ -1433,59 +1425,59 @@ public final class RallyCanvas extends FullCanvas {
                                     }
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     openMenu(3, null, mainMenuItemsWithResume, menuScreen.selectedIndex);
                                     menuScreen.selectedIndex = 0;
                                     break;
 
-                                case 3: // '\003'
+                                case 3:
                                     openMenu(5, null, mainMenuItemsWithResume, menuScreen.selectedIndex);
                                     menuScreen.selectedIndex = 0;
                                     break;
 
-                                case 4: // '\004'
+                                case 4:
                                     openMenu(15, optionsItems, mainMenuItemsWithResume, menuScreen.selectedIndex);
                                     menuScreen.selectedIndex = 0;
                                     break;
 
-                                case 5: // '\005'
+                                case 5:
                                     openMenu(4, null, mainMenuItemsWithResume, menuScreen.selectedIndex);
                                     menuScreen.selectedIndex = 0;
                                     break;
 
-                                case 6: // '\006'
+                                case 6:
                                     openMenu(700, null, mainMenuItemsWithResume, menuScreen.selectedIndex);
                                     menuScreen.selectedIndex = 0;
                                     break;
                             }
                         } else {
                             switch (menuScreen.selectedIndex) {
-                                case 0: // '\0'
+                                case 0:
                                     openMenu(31, raceTypeItems, mainMenuItems, menuScreen.selectedIndex);
                                     menuScreen.selectedIndex = 0;
                                     break;
 
-                                case 1: // '\001'
+                                case 1:
                                     openMenu(3, null, mainMenuItems, menuScreen.selectedIndex);
                                     menuScreen.selectedIndex = 0;
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     openMenu(5, null, mainMenuItems, menuScreen.selectedIndex);
                                     menuScreen.selectedIndex = 0;
                                     break;
 
-                                case 3: // '\003'
+                                case 3:
                                     openMenu(15, optionsItems, mainMenuItems, menuScreen.selectedIndex);
                                     menuScreen.selectedIndex = 0;
                                     break;
 
-                                case 4: // '\004'
+                                case 4:
                                     openMenu(4, null, mainMenuItems, menuScreen.selectedIndex);
                                     menuScreen.selectedIndex = 0;
                                     break;
 
-                                case 5: // '\005'
+                                case 5:
                                     openMenu(700, null, mainMenuItems, menuScreen.selectedIndex);
                                     menuScreen.selectedIndex = 0;
                                     break;
@@ -1493,38 +1485,38 @@ public final class RallyCanvas extends FullCanvas {
                         }
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         savedGame = SaveStore.load();
                         screenState = 2;
                         Music.stopTitle();
                         menuScreen.splashImage = null;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         menuScreen.menuItems = null;
                         menuScreen.scrollOffset = 0;
                         screenState = 2;
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         menuScreen.menuLabels = null;
                         menuScreen.scrollOffset = 0;
                         screenState = 2;
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         screenState = 2;
                         NameEntry.column = 0;
                         NameEntry.row = 0;
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         screenState = 2;
                         break;
 
                     case 15: //15:option
                         switch (menuScreen.selectedIndex) {
-                            case 0: // '\0'
+                            case 0:
                                 menuScreen.selectedIndex = 0;
                                 raceState.soundEnabled = !raceState.soundEnabled;
                                 break;
@@ -1570,7 +1562,7 @@ public final class RallyCanvas extends FullCanvas {
 
                     case 16:
                         switch (menuScreen.selectedIndex) {
-                            case 0: // '\0'
+                            case 0:
                                 raceState.difficulty = "Easy";
                                 break;
 
@@ -1591,7 +1583,7 @@ public final class RallyCanvas extends FullCanvas {
                     case 17:
 
                         switch (menuScreen.selectedIndex) {
-                            case 0: // '\0'
+                            case 0:
                                 raceState.soundEnabled = true;
                                 menuScreen.selectedIndex = 0;
                                 screenState = 15;
@@ -1606,8 +1598,8 @@ public final class RallyCanvas extends FullCanvas {
                         break;
 
                     case 19:
-                        String s1 = menuScreen.languageNames[menuScreen.selectedIndex];
-                        menuScreen.languageCode = s1.substring(s1.indexOf(',') + 1, s1.length());
+                        String language = menuScreen.languageNames[menuScreen.selectedIndex];
+                        menuScreen.languageCode = language.substring(language.indexOf(',') + 1, language.length());
                         menuScreen.translationCount = menuScreen.loadStrings("texts", menuScreen.translations, 0);
                         screenState = 15;
                         break;
@@ -1620,7 +1612,7 @@ public final class RallyCanvas extends FullCanvas {
                         raceState.settingsText = "Sunny";
                         switch (menuScreen.selectedIndex) {
 
-                            case 0: // '\0'
+                            case 0:
                                 raceState.raceType = 0;
                                 raceState.trackType = 20;
                                 raceState.qualifyingRound = 0;
@@ -1630,7 +1622,7 @@ public final class RallyCanvas extends FullCanvas {
                                 menuScreen.selectedIndex = 0;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 raceState.raceType = 50;
                                 raceState.trackType = 20;
                                 raceState.qualifyingRound = 0;
@@ -1640,7 +1632,7 @@ public final class RallyCanvas extends FullCanvas {
                                 menuScreen.selectedIndex = 0;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 raceState.raceType = 0;
                                 raceState.trackType = 40;
                                 raceState.qualifyingRound = 0;
@@ -1650,7 +1642,7 @@ public final class RallyCanvas extends FullCanvas {
                                 menuScreen.selectedIndex = 0;
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 raceState.raceType = 30;
                                 raceState.trackType = 40;
                                 raceState.qualifyingRound = 0;
@@ -1661,7 +1653,7 @@ public final class RallyCanvas extends FullCanvas {
                                 screenState = 35;
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 if (!raceState.finished && (savedGame == "" || savedGame == null)) {
                                     openMenu(2, mainMenuItems, raceTypeItems, menuScreen.selectedIndex);
                                 } else {
@@ -1678,7 +1670,7 @@ public final class RallyCanvas extends FullCanvas {
 
                     case 35:
                         switch (Math.abs(RaceView.random.nextInt()) % 3) {
-                            case 0: // '\0'
+                            case 0:
                                 raceState.settingsText = "Sunny";
                                 RaceView.overcast = false;
                                 RaceView.drizzling = false;
@@ -1700,7 +1692,7 @@ public final class RallyCanvas extends FullCanvas {
                         screenState = 890;
                         break;
 
-                    case 36: // '$'
+                    case 36:
                         if (menuScreen.selectedIndex == 0) {
                             raceState.trackNumber = 0;
                         }
@@ -1714,7 +1706,7 @@ public final class RallyCanvas extends FullCanvas {
 
                             screenState = 890;
                             switch (Math.abs(RaceView.random.nextInt()) % 3) {
-                                case 0: // '\0'
+                                case 0:
                                     raceState.settingsText = "Sunny";
                                     RaceView.overcast = false;
                                     RaceView.drizzling = false;
@@ -1736,7 +1728,7 @@ public final class RallyCanvas extends FullCanvas {
                             screenState = 890;
 
                             switch (Math.abs(RaceView.random.nextInt()) % 3) {
-                                case 0: // '\0'
+                                case 0:
                                     raceState.settingsText = "Sunny";
                                     RaceView.overcast = false;
                                     RaceView.drizzling = false;
@@ -1839,7 +1831,7 @@ public final class RallyCanvas extends FullCanvas {
 
                     case 700:
                         switch (menuScreen.selectedIndex) {
-                            case 0: // '\0'
+                            case 0:
                                 midlet.exit();
                                 break;
                         }
@@ -1849,31 +1841,31 @@ public final class RallyCanvas extends FullCanvas {
 
                     case 810:
                         switch (menuScreen.selectedIndex) {
-                            case 0: // '\0'
+                            case 0:
                                 openMenu(813, null, tuningItems, menuScreen.selectedIndex);
                                 screenState = 813;
                                 menuScreen.selectedIndex = 0;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 openMenu(814, null, tuningItems, menuScreen.selectedIndex);
                                 screenState = 814;
                                 menuScreen.selectedIndex = 0;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 openMenu(815, null, tuningItems, menuScreen.selectedIndex);
                                 screenState = 815;
                                 menuScreen.selectedIndex = 0;
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 openMenu(816, null, tuningItems, menuScreen.selectedIndex);
                                 screenState = 816;
                                 menuScreen.selectedIndex = 0;
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 PlayerCar.qualifyingTimes[1] = 0L;
                                 PlayerCar.qualifyingTimes[0] = 0L;
                                 PlayerCar.topSpeed = PlayerCar.gearSpeed + PlayerCar.suspensionSpeed + PlayerCar.tireSpeed;
@@ -1891,7 +1883,7 @@ public final class RallyCanvas extends FullCanvas {
                                 openMenu(75, null, tuningItems, menuScreen.selectedIndex);
                                 break;
 
-                            case 5: // '\005'
+                            case 5:
                                 if (raceState.raceType == 30 || raceState.trackType == 30) {
                                     String temp = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.typedText).append("@").append(raceState.score).append(Race.encodeScores()).toString();
                                     System.out.println((new StringBuffer()).append("saving game = ").append(temp).toString());
@@ -2052,9 +2044,9 @@ public final class RallyCanvas extends FullCanvas {
                 screenState = 2;
                 raceState.startTime = System.currentTimeMillis();
                 if (raceState.trackType == 30) {
-                    String temp1 = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.typedText).append("@").append(raceState.score).append(Race.encodeScores()).toString();
-                    System.out.println((new StringBuffer()).append("hide notify = ").append(temp1).toString());
-                    SaveStore.save(temp1);
+                    String temp = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.typedText).append("@").append(raceState.score).append(Race.encodeScores()).toString();
+                    System.out.println((new StringBuffer()).append("hide notify = ").append(temp).toString());
+                    SaveStore.save(temp);
 
                 }
             }

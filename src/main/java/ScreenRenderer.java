@@ -96,19 +96,19 @@ public final class ScreenRenderer {
                         headerImage.getHeight() + stripeOffsets[i], Graphics.HCENTER | Graphics.TOP);
             }
 
-            graphics.drawImage(cloudImage, 10, cloudOffsets[0], 20);
+            graphics.drawImage(cloudImage, 10, cloudOffsets[0], Graphics.LEFT | Graphics.TOP);
             cloudOffsets[0] += 2;
             if (cloudOffsets[0] >= screenHeight) {
                 cloudOffsets[0] = 0 - (random.nextInt() >> 1) % 30;
             }
 
-            graphics.drawImage(cloudImage, 10, cloudOffsets[1], 20);
+            graphics.drawImage(cloudImage, 10, cloudOffsets[1], Graphics.LEFT | Graphics.TOP);
             cloudOffsets[1] += 2;
             if (cloudOffsets[1] >= screenHeight) {
                 cloudOffsets[1] = 0 - (random.nextInt() >> 1) % 30;
             }
 
-            graphics.drawImage(cloudImage, 10, cloudOffsets[2], 20);
+            graphics.drawImage(cloudImage, 10, cloudOffsets[2], Graphics.LEFT | Graphics.TOP);
             cloudOffsets[2] += 2;
             if (cloudOffsets[2] >= screenHeight) {
                 cloudOffsets[2] = 0 - (random.nextInt() >> 1) % 30;
@@ -573,19 +573,19 @@ public final class ScreenRenderer {
                 graphics.drawImage(stripeImage, screenWidth >> 1,
                         headerImage.getHeight() + stripeOffsets[i], Graphics.HCENTER | Graphics.TOP);
             }
-            graphics.drawImage(cloudImage, 10, cloudOffsets[0], 20);
+            graphics.drawImage(cloudImage, 10, cloudOffsets[0], Graphics.LEFT | Graphics.TOP);
             cloudOffsets[0] += 2;
             if (cloudOffsets[0] >= screenHeight) {
                 cloudOffsets[0] = 0 - (random.nextInt() >> 1) % 30;
             }
 
-            graphics.drawImage(cloudImage, 10, cloudOffsets[1], 20);
+            graphics.drawImage(cloudImage, 10, cloudOffsets[1], Graphics.LEFT | Graphics.TOP);
             cloudOffsets[1] += 2;
             if (cloudOffsets[1] >= screenHeight) {
                 cloudOffsets[1] = 0 - (random.nextInt() >> 1) % 30;
             }
 
-            graphics.drawImage(cloudImage, 10, cloudOffsets[2], 20);
+            graphics.drawImage(cloudImage, 10, cloudOffsets[2], Graphics.LEFT | Graphics.TOP);
             cloudOffsets[2] += 2;
             if (cloudOffsets[2] >= screenHeight) {
                 cloudOffsets[2] = 0 - (random.nextInt() >> 1) % 30;
@@ -622,7 +622,7 @@ public final class ScreenRenderer {
         graphics.setClip(x, y, 7, 6);
 
                 graphics.setClip(x, y, 7, 6);
-            graphics.drawImage(game.raceState.leftArrowImage, x, y, 20);
+            graphics.drawImage(game.raceState.leftArrowImage, x, y, Graphics.LEFT | Graphics.TOP);
             animFrame++;
             animFrame &= 3;
        
@@ -636,7 +636,7 @@ public final class ScreenRenderer {
         
             
                 graphics.setClip(x, y, 7, 6);
-            graphics.drawImage(game.raceState.rightArrowImage, x, y, 20);
+            graphics.drawImage(game.raceState.rightArrowImage, x, y, Graphics.LEFT | Graphics.TOP);
             animFrame++;
             animFrame &= 3;
        

@@ -6,10 +6,10 @@ public final class TrackSegment {
     // samples which are currently on it.
 
     // Bounds of the inner band points of all segments
-    public static long minX = (long) Long.MAX_VALUE;
-    public static long maxX = (long) 0;
-    public static long minY = (long) Long.MAX_VALUE;
-    public static long maxY = (long) 0;
+    public static long minX = Long.MAX_VALUE;
+    public static long maxX = 0;
+    public static long minY = Long.MAX_VALUE;
+    public static long maxY = 0;
     // Length unit of a segment
     public static final long SEGMENT_UNIT = FixedMath.toFixed(20);
     // Where the track is in world space
