@@ -94,14 +94,10 @@ public final class PlayerCar {
 	public static String hudText;
 
 static {
-	Race.toRadians(45L);
 	steerLimitLeft = Race.toRadians(70L);
 	steerStepLeft = Race.toRadians(10L);
-	Race.toRadians(1L);
-	Race.toRadians(45L);
 	steerLimitRight = Race.toRadians(70L);
 	steerStepRight = Race.toRadians(10L);
-	Race.toRadians(1L);
 	qualifyingTimes = new long[2];
 	gearIndex = 4;
 	gearTable = new long[][] {
@@ -162,9 +158,6 @@ private void updateEngineForces() {
 }
 
 public PlayerCar(Race game) {
-	FixedMath.parse("2.70");
-	FixedMath.parse("0.1");
-	new LongPair();
 	startVector = new LongPair();
 	crashDamping = FixedMath.parse("0.5");
 	edgeDrag = FixedMath.parse("0.25");
@@ -480,7 +473,6 @@ public final int steerLeft()
 		return 0;
 	}
 
-	new LongPair();
 
 	int i;
 	if ((i = this.segmentIndex - 1) < 0)
@@ -535,7 +527,6 @@ public final int steerRight()
 		return 0;
 	}
 
-	new LongPair();
 
 	int i;
 	if ((i = this.segmentIndex - 1) < 0)

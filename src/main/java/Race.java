@@ -106,8 +106,6 @@ public final class Race {
         this.canvas = canvas;
         width = 128;
         this.height = 160;
-        Font.getFont(0, 1, 0);
-        Font.getFont(0, 1, 0);
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         try {

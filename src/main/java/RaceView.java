@@ -181,7 +181,6 @@ public final class RaceView {
         screenPoint = new LongPair();
         shadowLen = FixedMath.fromInt(200L);
         nearPlane = FixedMath.parse("0.5");
-        new LongPair();
         roadColors = new int[]{-8882056, -11184811};
         trackTime = new long[][]{{73000L, 78000L, 83000L}, {90000L, 98000L, 110000L}, {66000L, 76000L, 80000L},
                 {73000L, 78000L, 83000L}, {105000L, 117000L, 120000L}, {75000L, 92000L, 98000L}};
@@ -537,45 +536,6 @@ public final class RaceView {
     }
 
     public final void render(Graphics graphics) {
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
-        graphics.setColor(0, 0, 0);
         graphics.setColor(0, 0, 0);
         DirectGraphics directgraphics = DirectUtils.getDirectGraphics(graphics);
         graphics.translate(0, scaleY);

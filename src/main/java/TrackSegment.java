@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 public final class TrackSegment {
 
     // One segment of the track: its three bands, its length and the lane
@@ -31,8 +29,6 @@ public final class TrackSegment {
      * @param segment
      */
     public TrackSegment(LongPair inner, LongPair middle, LongPair outer, long segment) {
-        new Vector();
-        new Vector();
 
         if (minX > inner.x) {
             minX = inner.x;
