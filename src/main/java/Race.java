@@ -111,7 +111,7 @@ public final class Race {
         try {
             music = new Music();
             // Settings text has the form difficulty*option:option
-            settingsText = SettingsStore2.loadSettings();
+            settingsText = SettingsStore.loadSettings();
             System.out.println(new StringBuffer("stored:").append(settingsText).toString());
             difficulty = settingsText.substring(0, settingsText.indexOf('*'));
             resetDifficulty();

@@ -123,7 +123,7 @@ public class Rally extends MIDlet {
             sound = "Off";
         }
         soundData += sound;
-        SettingsStore2.saveSettings(soundData);
+        SettingsStore.saveSettings(soundData);
         Engine.saveLanguage(canvas.menuScreen.languageCode);
         System.out.println("destroying");
         canvas.loadKeyBindings();

@@ -1,9 +1,12 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class SettingsStore {
 
@@ -13,13 +16,13 @@ public final class SettingsStore {
     public static final String[] keyNames = {"", "keyLeft", "keyRight", "keyUp", "keyDown", "keyFire"};
     // Game actions until RallyCanvas turns them into key codes
     public static int[] keyCodes = {0, Canvas.LEFT, Canvas.RIGHT, Canvas.UP, Canvas.DOWN, Canvas.FIRE};
-    public static boolean loaded = false;
+    public static boolean keysLoaded = false;
 
     private SettingsStore() {
     }
 
     public static int getInt(String name) {
-        load();
+        loadKeys();
         return keyCodes[slot(name)];
     }
 
@@ -27,7 +30,7 @@ public final class SettingsStore {
      * Binds a key; another key bound to the same code becomes unassigned.
      */
     public static void setInt(String name, int value) {
-        load();
+        loadKeys();
         int slot = slot(name);
         for (int i = 1; i < keyCodes.length; i++) {
             if (i != slot && keyCodes[i] == value) {
@@ -57,11 +60,11 @@ public final class SettingsStore {
         return 0;
     }
 
-    private static void load() {
-        if (loaded) {
+    private static void loadKeys() {
+        if (keysLoaded) {
             return;
         }
-        loaded = true;
+        keysLoaded = true;
         try {
             DataInputStream input = SaveStore.readRecord("KeySettings");
             if (input != null) {
@@ -72,5 +75,115 @@ public final class SettingsStore {
         } catch (IOException e) {
             System.out.println(e);
         }
+    }
+
+    // The game settings, kept across runs as the text difficulty*sound:vibration
+    public static RecordStore store;
+    public static boolean settingsLoaded = false;
+    public static String settings;
+
+    private static void createDefaultRecord() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream output = new DataOutputStream(bytes);
+
+        try {
+            byte[] data;
+            try {
+                settings = "Easy*On:On";
+                output.writeUTF(settings);
+                data = bytes.toByteArray();
+                output.close();
+            } catch (IOException e) {
+                System.out.println(e);
+                throw new RecordStoreException();
+            }
+            store.addRecord(data, 0, data.length);
+        } catch (RecordStoreException e) {
+            closeStore();
+            System.out.println(e);
+        }
+    }
+
+    private static void openStore() {
+        try {
+            store = RecordStore.openRecordStore("GameSettings", true);
+            if (settingsLoaded) {
+                return;
+            }
+
+            if (store.getNumRecords() == 0) {
+                createDefaultRecord();
+            } else {
+                byte[] record;
+                if ((record = store.getRecord(1)) != null) {
+                    try {
+                        ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+                        DataInputStream input = new DataInputStream(bytes);
+                        settings = input.readUTF();
+                        input.close();
+                        if (settings.equals("")) {
+                            settings = "Easy*On:On";
+                            saveSettings(settings);
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+            }
+
+            settingsLoaded = true;
+        } catch (RecordStoreException e) {
+            System.out.println(e);
+        }
+    }
+
+    private static void closeStore() {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+
+            store = null;
+        }
+    }
+
+    public static void saveSettings(String newSettings) {
+        try {
+            byte[] data;
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream output = new DataOutputStream(bytes);
+                output.writeUTF(newSettings);
+                data = bytes.toByteArray();
+                output.close();
+            } catch (IOException e) {
+                throw new RecordStoreException();
+            }
+
+            if (store == null) {
+                openStore();
+                try {
+                    if (store != null) {
+                        store.setRecord(1, data, 0, data.length);
+                    }
+                } finally {
+                    closeStore();
+                }
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+        } catch (RecordStoreException e) {
+        }
+
+        settings = newSettings;
+    }
+
+    public static String loadSettings() {
+        if (!settingsLoaded) {
+            openStore();
+            closeStore();
+        }
+
+        return settings;
     }
 }
