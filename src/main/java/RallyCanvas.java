@@ -505,21 +505,21 @@ public final class RallyCanvas extends FullCanvas {
                 break;//main menu
 
             case 3:
-                if (menuScreen.menuItems == null) {
-                    menuScreen.menuItems = new String[50];
-                    menuScreen.loadStrings("help", menuScreen.menuItems, 0);
+                if (menuScreen.helpLines == null) {
+                    menuScreen.helpLines = new String[50];
+                    menuScreen.loadStrings("help", menuScreen.helpLines, 0);
                 }
-                menuScreen.drawTextPanel(graphics, "Help", menuScreen.menuItems, true);
+                menuScreen.drawTextPanel(graphics, "Help", menuScreen.helpLines, true);
 
                 break;
             case 4:
-                if (menuScreen.menuLabels == null) {
-                    menuScreen.menuLabels = new String[30];
-                    menuScreen.menuLabels[0] = midlet.getAppProperty("MIDlet-Name");
-                    menuScreen.menuLabels[1] = midlet.getAppProperty("MIDlet-Version");
-                    menuScreen.loadStrings("about", menuScreen.menuLabels, 2);
+                if (menuScreen.aboutLines == null) {
+                    menuScreen.aboutLines = new String[30];
+                    menuScreen.aboutLines[0] = midlet.getAppProperty("MIDlet-Name");
+                    menuScreen.aboutLines[1] = midlet.getAppProperty("MIDlet-Version");
+                    menuScreen.loadStrings("about", menuScreen.aboutLines, 2);
                 }
-                menuScreen.drawTextPanel(graphics, "About", menuScreen.menuLabels, true);
+                menuScreen.drawTextPanel(graphics, "About", menuScreen.aboutLines, true);
                 break;//about
 
 
@@ -1493,13 +1493,13 @@ public final class RallyCanvas extends FullCanvas {
                         break;
 
                     case 3:
-                        menuScreen.menuItems = null;
+                        menuScreen.helpLines = null;
                         menuScreen.scrollOffset = 0;
                         screenState = 2;
                         break;
 
                     case 4:
-                        menuScreen.menuLabels = null;
+                        menuScreen.aboutLines = null;
                         menuScreen.scrollOffset = 0;
                         screenState = 2;
                         break;

@@ -23,8 +23,8 @@ public final class ScreenRenderer {
     public Image keyboardImage;
     public int scrollOffset = 0;
 
-    public String[] menuItems;
-    public String[] menuLabels;
+    public String[] helpLines;
+    public String[] aboutLines;
 
     public String languageCode;
     public String[] languageNames;
@@ -766,22 +766,22 @@ public final class ScreenRenderer {
                 }
             }
 
-    public final void drawMenu(Graphics graphics, String[] drawTitle) {
-        int y = drawTitle(graphics, drawTitle[0], true);
+    public final void drawMenu(Graphics graphics, String[] items) {
+        int y = drawTitle(graphics, items[0], true);
         graphics.setFont(menuFont);
         y++;
         int index = 1;
-        while (index < drawTitle.length) {
+        while (index < items.length) {
             if (this.selectedIndex == index - 1) {
                 drawLeftArrow(graphics, 2, y - 2);
                 drawRightArrow(graphics, 14 +
-                                this.menuFont.stringWidth(translate(drawTitle[index])),
+                                this.menuFont.stringWidth(translate(items[index])),
                         y - 2);
                 graphics.setColor(29, 30, 120);
             } else {
                 graphics.setColor(255, 253, 232);
             }
-            graphics.drawString(translate(drawTitle[index]), 10, y, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(translate(items[index]), 10, y, Graphics.LEFT | Graphics.TOP);
             y += 14;
             ++index;
         }
@@ -1065,13 +1065,13 @@ public final class ScreenRenderer {
             } catch (Exception e) {
 
             }
-            String s = ((int) ba[0] == 0x41) ? new String(ba, "ISO8859_1")
+            String s = (ba[0] == 0x41) ? new String(ba, "ISO8859_1")
                     : new String(ba, "UTF-8");
             is.close();
             System.gc();
             int i = 0, ns = 3, ne = 3;
             // One entry per line, starting after the first three bytes; the character before each newline is dropped
-            while ((i = s.indexOf(10, ns)) != -1) {
+            while ((i = s.indexOf('\n', ns)) != -1) {
                 strings[v++] = s.substring(ne, i - 1);
                 ne = i + 1;
                 ns = ne;

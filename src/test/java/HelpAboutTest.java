@@ -13,16 +13,16 @@ public class HelpAboutTest {
     public void helpAndAboutShowTheirLinesScrollAndGoBack() throws Exception {
         RallyHarness rally = RallyHarness.toMainMenu(home.getRoot(), false);
         rally.choose(1, 3);
-        String[] help = (String[]) rally.get("menuScreen.menuItems");
+        String[] help = (String[]) rally.get("menuScreen.helpLines");
         assertEquals("Race nine rivals over", help[0]);
         rally.press(RallyHarness.DOWN);
         assertEquals(Integer.valueOf(-8), rally.get("menuScreen.scrollOffset"));
         rally.press(RallyHarness.FIRE);
         rally.waitForState(2);
-        assertNull(rally.get("menuScreen.menuItems"));
+        assertNull(rally.get("menuScreen.helpLines"));
 
         rally.choose(4, 4);
-        String[] about = (String[]) rally.get("menuScreen.menuLabels");
+        String[] about = (String[]) rally.get("menuScreen.aboutLines");
         assertEquals("Rally", about[0]);
         assertEquals("1.0.0", about[1]);
         assertEquals("A rally racing game", about[3]);
