@@ -2,7 +2,7 @@ public final class Opponent {
 
     public static Race game;
     public static RaceView race;
-    public boolean finished = false;
+    public boolean crashed = false;
 
     //graphics
 
@@ -134,7 +134,7 @@ public final class Opponent {
     }
 
     public final void update() {
-        if (finished) {
+        if (crashed) {
             return;
         }
         if (lapStart < 0 && game.countdown == 2) {
@@ -233,14 +233,14 @@ public final class Opponent {
                 }
                 if (lapCount > Race.laps && Race.laps > game.race.player.lapsDone) {
                     // trigger the end of the race flow
-                    if (game.race.baseTimeCount < 0) {
-                        game.race.baseTimeCount = totalTime;
+                    if (game.race.firstFinishTime < 0) {
+                        game.race.firstFinishTime = totalTime;
                     }
                     if (game.trackType == 20
                             || game.trackType == 40) {
-                        game.racing = true;
+                        game.raceOver = true;
                     } else if (game.trackType == 30) {
-                        game.race.player.passed = true;
+                        game.race.player.finished = true;
                     }
                 }
             }
@@ -263,7 +263,7 @@ public final class Opponent {
                 if (((RaceView.random.nextInt() >>> 1) % 10) >> 1 < 1) {
                     resetLimit = (RaceView.random.nextInt() >>> 1) % 50;
                     checkCounter = 0;
-                    this.finished = true;
+                    this.crashed = true;
                     sample.sprite = null;
                     sample.passed = true;
                     RaceView.droppedOut++;

@@ -15,13 +15,13 @@ public final class PlayerCar {
 	public long minSpeed;
 	public long grip;
 	public long engineForce;
-	public long accelForce;
-	public long brakeForce;
-	public long coastForce;
+	public long autoForce;
+	public long manualForce;
+	public long steerForce;
 	public final long baseDrag = FixedMath.parse("0.5");
-	public final long dragFactor = FixedMath.parse("1.0");
-	public final long brakeFactor = FixedMath.parse("1.0");
-	public final long coastFactor = FixedMath.parse("1.0");
+	public final long autoFactor = FixedMath.parse("1.0");
+	public final long manualFactor = FixedMath.parse("1.0");
+	public final long steerFactor = FixedMath.parse("1.0");
 	public long turnLimit = FixedMath.parse("0.5");
 	public static int rank;
 	public boolean accelerating = false;
@@ -61,7 +61,7 @@ public final class PlayerCar {
 	public static final long overlapRange;
 	public static final long turnThreshold;
 	public static final long minSpeedFloor;
-	public LongPair startVector;
+	public LongPair fromOrigin;
 	public int rightBlocked;
 	public int leftBlocked;
 	public int rightScroll;
@@ -76,10 +76,10 @@ public final class PlayerCar {
 	public int lapsDone;
 	public long bestLap;
 	public long lastLap;
-	public boolean passed;
+	public boolean finished;
 	public long totalLapTime;
 	public int lapFlag;
-	public static final long scoreScale;
+	public static final long heightScale;
 	public static final long halfRoadWidth;
 	public long eyeHeight;
 	public int carFrame;
@@ -138,7 +138,7 @@ static {
 	overlapRange = FixedMath.parse("5.2");
 	turnThreshold = FixedMath.parse("0.2");
 	minSpeedFloor = FixedMath.parse("1.8");
-	scoreScale = FixedMath.fromInt(20L);
+	heightScale = FixedMath.fromInt(20L);
 	halfRoadWidth = FixedMath.parse("10");
 	textBuffer = new StringBuffer(16);
 }
@@ -152,13 +152,13 @@ private void updateDirection() {
 private void updateEngineForces() {
 	engineForce = FixedMath.multiply(baseDrag, FixedMath.parse("1.3") - FixedMath.divide(grip, FixedMath.fromInt(Race.lapsChosen)));
 
-	accelForce = FixedMath.multiply(engineForce, dragFactor);
-	brakeForce = FixedMath.multiply(engineForce, brakeFactor);
-	coastForce = FixedMath.multiply(engineForce, coastFactor);
+	autoForce = FixedMath.multiply(engineForce, autoFactor);
+	manualForce = FixedMath.multiply(engineForce, manualFactor);
+	steerForce = FixedMath.multiply(engineForce, steerFactor);
 }
 
 public PlayerCar(Race game) {
-	startVector = new LongPair();
+	fromOrigin = new LongPair();
 	crashDamping = FixedMath.parse("0.5");
 	edgeDrag = FixedMath.parse("0.25");
 	driftSpeed = FixedMath.parse("0.8");
@@ -168,7 +168,7 @@ public PlayerCar(Race game) {
 	lapsDone = 0;
 	bestLap = Integer.MAX_VALUE;
 	lastLap = 0;
-	passed = false;
+	finished = false;
 	totalLapTime = 0L;
 	lapFlag = 0;
 	eyeHeight = FixedMath.parse("3.0");
@@ -242,7 +242,7 @@ private void updateSpeed() {
 							FixedMath.multiply(this.maxSpeed - this.speed,
 									FixedMath.multiply(
 											FixedMath.multiply(gearTable[gearIndex][2], suspensionTable[suspensionIndex][1]),
-											accelForce)), this.maxSpeed));
+											autoForce)), this.maxSpeed));
 			if (this.speed > topSpeed)
 				this.speed = topSpeed;
 			braking = false;
@@ -256,7 +256,7 @@ private void updateSpeed() {
 							FixedMath.multiply(this.maxSpeed - this.speed,
 									FixedMath.multiply(
 											FixedMath.multiply(gearTable[gearIndex][1], suspensionTable[suspensionIndex][1]),
-											brakeForce)), this.maxSpeed));
+											manualForce)), this.maxSpeed));
 			if (this.speed > topSpeed)
 				this.speed = topSpeed;
 			braking = false;
@@ -295,8 +295,8 @@ private void updateSegment() {
 	}
 
 	TrackSegment segment = game.race.segments[prevIndex];
-	this.startVector.setDifference(this.position, segment.origin);
-	long offset = this.startVector.dot(segment.outerBand);
+	this.fromOrigin.setDifference(this.position, segment.origin);
+	long offset = this.fromOrigin.dot(segment.outerBand);
 	this.lateralOffset = offset;
 	if (offset > segment.width - rightMargin || offset < -segment.width + leftMargin) {
 		if (speed > minSpeed) {
@@ -307,13 +307,13 @@ private void updateSegment() {
 
 		int mph = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)));
 		if (game.difficulty.equals("Hard") && mph > 60) {
-			game.phase = 1;
+			game.crashState = 1;
 		}
 
 		if (offset < -segment.width + leftMargin) { // left
 			this.position.addScaled(segment.outerBand, -(segment.width + offset - leftMargin));
 
-			if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.phaseTimer == 0)
+			if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.crashFrame == 0)
 					|| (game.difficulty.equals("Easy") || game.difficulty.equals("Medium"))))
 				Music.restartTrack();
 
@@ -341,7 +341,7 @@ private void updateSegment() {
 				this.updateDirection();
 				if (this.rightBlocked == 0)
 					collide();
-				if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.phaseTimer == 0)
+				if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.crashFrame == 0)
 						|| (game.difficulty.equals("Easy") || game.difficulty.equals("Medium"))))
 					Music.restartTrack();
 				this.rightBlocked = 1;
@@ -354,7 +354,7 @@ private void updateSegment() {
 
 // the grass sound of touching the road edge; on Hard not while the car is crashing
 private void edgeSound() {
-	if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.phaseTimer == 0)
+	if (game.soundEnabled && ((game.difficulty.equals("Hard") && game.crashFrame == 0)
 			|| (game.difficulty.equals("Easy") || game.difficulty.equals("Medium"))))
 		Music.restartTrack();
 }
@@ -373,9 +373,9 @@ private void updateCollisions() {
 		prevIndex += game.race.segments.length;
 
 	TrackSegment segment = game.race.segments[prevIndex];
-	this.startVector.setDifference(this.position, segment.origin);
+	this.fromOrigin.setDifference(this.position, segment.origin);
 	long offset;
-	this.lateralOffset = offset = this.startVector.dot(segment.outerBand);
+	this.lateralOffset = offset = this.fromOrigin.dot(segment.outerBand);
 
 	if (offset > segment.width - rightMargin || offset < -segment.width + leftMargin) {
 		if (speed > minSpeed) {
@@ -386,7 +386,7 @@ private void updateCollisions() {
 
 		int mph = (int) FixedMath.toInt(FixedMath.multiply(speed, FixedMath.fromInt(100)));
 		if (game.difficulty.equals("Hard") && mph > 60) {
-			game.phase = 1;
+			game.crashState = 1;
 		}
 
 		if (this.lateralOffset < -segment.width + leftMargin) { // left
@@ -431,9 +431,9 @@ private void updateCollisions() {
 		this.position.addScaled(this.direction, FixedMath.multiply(Race.frameDelta, this.speed));
 	}
 
-	long along = this.startVector.dot(segment.middleBand);
+	long along = this.fromOrigin.dot(segment.middleBand);
 
-	if (!game.racing && !passed)
+	if (!game.raceOver && !finished)
 		rank = 1;
 
 	for (int i = 0; i < RaceView.racerCount; ++i) {
@@ -457,7 +457,7 @@ private void updateCollisions() {
 			}
 		}
 
-		if (!game.racing && !passed && !racer.finished) {
+		if (!game.raceOver && !finished && !racer.crashed) {
 			if (racer.lapCount + racer.firstLapFlag > lapsDone + lapFlag
 					|| (racer.lapCount + racer.firstLapFlag == lapsDone + lapFlag
 					&& (racer.trackIndex > prevIndex
@@ -493,7 +493,7 @@ public final int steerLeft()
 											: mph < 51 ? "0.75"
 											: mph < 81 ? "1.50"
 											: mph < 121 ? "2.25" : "3.00"))),
-					FixedMath.multiply(coastForce,
+					FixedMath.multiply(steerForce,
 							FixedMath.fromInt(1) - FixedMath.divide(speed, maxSpeed))));
 
 	if (speed > 0L)
@@ -586,7 +586,7 @@ public final void update() {
 
 	cameraHeight = -eyeHeight + FixedMath.divide(FixedMath.multiply(RaceView.cameraZ
 			- RaceView.cameraBase, halfRoadWidth
-			- this.lateralOffset), scoreScale);
+			- this.lateralOffset), heightScale);
 
 	LongPair toOrigin = new LongPair();
 
@@ -626,14 +626,14 @@ public final void update() {
 				this.totalLapTime += lapTime;
 
 				if (this.lapsDone > Race.laps) {
-					if (game.race.baseTimeCount < 0L) {
-						game.race.baseTimeCount = totalLapTime;
+					if (game.race.firstFinishTime < 0L) {
+						game.race.firstFinishTime = totalLapTime;
 					}
 
 					if (game.raceType != 50 && (game.trackType == 20 || game.trackType == 40))
-						game.racing = true;
+						game.raceOver = true;
 					else if (game.trackType == 30)
-						this.passed = true;
+						this.finished = true;
 				}
 				this.lastLap = lapTime;
 				this.hudTimer = 50;
@@ -684,13 +684,13 @@ public final void paintCar(Graphics graphics) {
 			: carFrame < 24 ? 22
 			: 23;
 
-	if (game.phase == 0) {
+	if (game.crashState == 0) {
 		graphics.drawImage(
 				game.carFrames[carImage],
 				(this.game.width >> 1),
 				this.game.height - (this.game.height >> 4),
 				Graphics.HCENTER | Graphics.BOTTOM);
-	} else if (game.phase == 1 && game.phaseTimer < 3) {
+	} else if (game.crashState == 1 && game.crashFrame < 3) {
 
 		speed = 0L;
 		graphics.drawImage(
@@ -704,9 +704,9 @@ public final void paintCar(Graphics graphics) {
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 20),
 				Graphics.HCENTER | Graphics.BOTTOM);
-		game.phaseTimer++;
+		game.crashFrame++;
 
-	} else if (game.phase == 1 && game.phaseTimer > 2 && game.phaseTimer < 6) {
+	} else if (game.crashState == 1 && game.crashFrame > 2 && game.crashFrame < 6) {
 
 		speed = 0L;
 		graphics.drawImage(
@@ -720,9 +720,9 @@ public final void paintCar(Graphics graphics) {
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 30),
 				Graphics.HCENTER | Graphics.BOTTOM);
-		game.phaseTimer++;
+		game.crashFrame++;
 
-	} else if (game.phase == 1 && game.phaseTimer > 5 && game.phaseTimer < 9) {
+	} else if (game.crashState == 1 && game.crashFrame > 5 && game.crashFrame < 9) {
 
 		speed = 0L;
 		graphics.drawImage(
@@ -736,9 +736,9 @@ public final void paintCar(Graphics graphics) {
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 40),
 				Graphics.HCENTER | Graphics.BOTTOM);
-		game.phaseTimer++;
+		game.crashFrame++;
 
-	} else if (game.phase == 1 && game.phaseTimer > 8 && game.phaseTimer < 15) {
+	} else if (game.crashState == 1 && game.crashFrame > 8 && game.crashFrame < 15) {
 
 		speed = 0L;
 		graphics.drawImage(
@@ -752,17 +752,17 @@ public final void paintCar(Graphics graphics) {
 				(game.width >> 1),
 				(game.height - (game.height >> 4) - 50),
 				Graphics.HCENTER | Graphics.BOTTOM);
-		game.phaseTimer++;
+		game.crashFrame++;
 
-		if (game.phaseTimer == 14) {
-			game.phaseTimer = 0;
-			game.phase = 0;
+		if (game.crashFrame == 14) {
+			game.crashFrame = 0;
+			game.crashState = 0;
 			RaceView.hitIndex = -1;
 		}
 
 	}
 
-	if (this.game.phase == 0 && (onLeftEdge || onRightEdge)) {
+	if (this.game.crashState == 0 && (onLeftEdge || onRightEdge)) {
 		graphics.drawImage(game.dustFrames[dustFrame],
 				(game.width >> 1),
 				game.height - (game.height >> 4),

@@ -15,8 +15,8 @@ public final class Race {
     public String[] countryPaths = {"/czech", "/portugal", "/france", "/usa"};
     public Image crashDebrisImage;
     public Image fenceImage;
-    public byte phase = 0;
-    public int phaseTimer = 0;
+    public byte crashState = 0;
+    public int crashFrame = 0;
     public Image[] carFrames = new Image[24];
     public Image[] dustFrames = new Image[2];
     public Image grayLightImage;
@@ -29,8 +29,8 @@ public final class Race {
     public Image rightArrowImage;
     public String settingsText = "";
     public boolean ready = false;
-    public boolean racing = false;
-    public boolean finished = false;
+    public boolean raceOver = false;
+    public boolean paused = false;
     public boolean soundEnabled = true;
     public boolean vibrationEnabled = true;
     public boolean upPressed = false;
@@ -137,7 +137,7 @@ public final class Race {
     public final void paint(Graphics graphics) {
         race.drawBackdrop(graphics);
         race.drawHorizon(graphics);
-        if ((!racing || !race.player.passed || racing && canvas.raceOverFrames < 25)
+        if ((!raceOver || !race.player.finished || raceOver && canvas.raceOverFrames < 25)
                 && (countdown <= 2 || (40 == trackType || 50 == raceType) && 3 == countdown)) {
             race.update();
         }
@@ -149,7 +149,7 @@ public final class Race {
             e.printStackTrace();
         }
 
-        if (racing && canvas.raceOverFrames == 0) {
+        if (raceOver && canvas.raceOverFrames == 0) {
             if (40 == trackType) {
                 System.out.println(new StringBuffer("preQ:").append(qualifyingRound).toString());
                 if (qualifyingRound >= 1) {
@@ -168,7 +168,7 @@ public final class Race {
             }
         }
 
-        if (race.player.passed && trackNumber <= 3) {
+        if (race.player.finished && trackNumber <= 3) {
             if (raceOverTimer == 0) {
                 race.copyRacerState();
                 if (trackType == 30) {
@@ -182,7 +182,7 @@ public final class Race {
             raceOverTimer++;
             if (raceOverTimer > 30) {
                 roundOver = true;
-                race.player.passed = false;
+                race.player.finished = false;
                 raceOverTimer = 0;
                 canvas.screenState = 85;
             }
@@ -327,11 +327,11 @@ public final class Race {
             RaceView.racerCount = 50 != raceType ? 9 : 0;
         }
 
-        phase = 0;
-        phaseTimer = 0;
+        crashState = 0;
+        crashFrame = 0;
         RaceView.hitIndex = -1;
-        racing = false;
-        finished = false;
+        raceOver = false;
+        paused = false;
         ready = false;
         trackType = type;
         race = null;
@@ -356,12 +356,12 @@ public final class Race {
     // Restores a championship from text of the form track#name@score,opponentScore,...
     public final void loadRace(String data) {
         Music.stopMenu();
-        racing = false;
-        finished = false;
+        raceOver = false;
+        paused = false;
         ready = false;
         lightsTimer = 0;
-        phase = 0;
-        phaseTimer = 0;
+        crashState = 0;
+        crashFrame = 0;
         RaceView.hitIndex = -1;
         raceType = 30;
         trackType = 40;

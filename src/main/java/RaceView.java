@@ -50,7 +50,7 @@ public final class RaceView {
     public Image[] grassImages = new Image[2];
     public static final int[][] colors;
     public static int[] scorePoints;
-    public long baseTimeCount;
+    public long firstFinishTime;
     public static LongPair viewPoint0;
     public static LongPair viewPoint1;
     public static LongPair viewPoint2;
@@ -65,8 +65,8 @@ public final class RaceView {
     public long streakY = FixedMath.multiply(FixedMath.parse("10.0"), scaleReference);
     public long streakLength;
     public final int streakCount = streakX.length;
-    public final long minAnim = FixedMath.fromInt(10L);
-    public final long maxAnim = FixedMath.fromInt(30L);
+    public final long streakMinZ = FixedMath.fromInt(10L);
+    public final long streakMaxZ = FixedMath.fromInt(30L);
     public static Random random;
     public static int stripeY;
     public static int scrollPos;
@@ -255,7 +255,7 @@ public final class RaceView {
         }
     }
 
-    public RaceView(Race game, byte shRaceMode) {
+    public RaceView(Race game, byte raceMode) {
         try {
             grassImages[0] = Image.createImage("/grassTex1.png");
             grassImages[1] = Image.createImage("/grassTex2.png");
@@ -354,7 +354,7 @@ public final class RaceView {
         // Estimate the finish time of every opponent from the distance still to drive
         for (int i = 0; i < racerCount; i++) {
             Opponent r = leaderboard[i];
-            if (r.lapCount > Race.laps && !r.finished) continue;
+            if (r.lapCount > Race.laps && !r.crashed) continue;
             long baseLength = 0L;
             long remainingLength = 0L;
             for (int j = 0; j < segments.length; j++) {
@@ -366,10 +366,10 @@ public final class RaceView {
             remainingLength += FixedMath.multiply(FixedMath.fromInt(Race.laps - r.lapCount), baseLength);
             long totalRemaining = remainingLength + r.sample.offsetZ;
             int timeLeft = (int) FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(85L), FixedMath.divide(totalRemaining, r.topSpeed)));
-            if (r.finished) {
+            if (r.crashed) {
                 timeLeft = Integer.MAX_VALUE;
             }
-            r.totalTime = baseTimeCount + timeLeft;
+            r.totalTime = firstFinishTime + timeLeft;
         }
         leaderboard[racerCount] = new Opponent(placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
                 placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite, placeholderSprite,
@@ -613,8 +613,8 @@ public final class RaceView {
         // Speed streaks moving towards the camera
         for (int i = 0; i < streakCount; i++) {
             streakZ[i] -= player.speed << 2;
-            if (streakZ[i] < minAnim) {
-                streakZ[i] = 100L + maxAnim - (minAnim - streakZ[i]);
+            if (streakZ[i] < streakMinZ) {
+                streakZ[i] = 100L + streakMaxZ - (streakMinZ - streakZ[i]);
                 streakX[i] = FixedMath.multiply(FixedMath.fromInt((random.nextInt() >> 2) % 35), scaleReference);
             }
             if (streakZ[i] > nearPlane) {
@@ -671,7 +671,7 @@ public final class RaceView {
         graphics.drawImage(mapImage, 80, 22, Graphics.LEFT | Graphics.TOP);
         // Track map markers for the opponents and the player
         for (int i = 0; i < racerCount; ++i) {
-            if (racers[i].finished) continue;
+            if (racers[i].crashed) continue;
             TrackSegment segment = segments[racers[i].trackIndex];
             viewPoint0.set(segment.origin);
             viewPoint0.addScaled(segment.outerBand, racers[i].sample.offsetX);
@@ -784,8 +784,8 @@ public final class RaceView {
                 if (game.vibrationEnabled && screenPos.y < FixedMath.fromInt(200L)) {
                     CrashFeedback.trigger();
                 }
-                if (game.race.player.speed > 0L && game.phase == 0 && screenPos.y < FixedMath.fromInt(200L)) {
-                    game.phase = 1;
+                if (game.race.player.speed > 0L && game.crashState == 0 && screenPos.y < FixedMath.fromInt(200L)) {
+                    game.crashState = 1;
                     hitIndex = i;
                     crashX = (int) FixedMath.toInt(screenPos.x);
                     crashY = (int) FixedMath.toInt(screenPos.y);
@@ -794,20 +794,20 @@ public final class RaceView {
             }
             object.screenPos.set(screenPos);
             if (object.sprite != null) {
-                if (game.phase == 1 && i == hitIndex) {
-                    if (game.phaseTimer < 5) {
+                if (game.crashState == 1 && i == hitIndex) {
+                    if (game.crashFrame < 5) {
                         object.owner.fallCarImage.drawUnscaled(graphics, crashX + 50, crashY + 10);
                         object.owner.fallAiImage.drawUnscaled(graphics, crashX + 50, crashY + 5);
-                    } else if (game.phaseTimer > 4 && game.phaseTimer < 10) {
+                    } else if (game.crashFrame > 4 && game.crashFrame < 10) {
                         object.owner.fallCarImage.drawUnscaled(graphics, crashX + 50, crashY + 20);
                         object.owner.fallAiImage.drawUnscaled(graphics, crashX + 50, crashY + 15);
-                    } else if (game.phaseTimer > 9 && game.phaseTimer < 15) {
+                    } else if (game.crashFrame > 9 && game.crashFrame < 15) {
                         object.owner.fallCarImage.drawUnscaled(graphics, crashX + 50, crashY + 30);
                         object.owner.fallAiImage.drawUnscaled(graphics, crashX + 50, crashY + 25);
-                    } else if (game.phaseTimer > 14 && game.phaseTimer < 30) {
+                    } else if (game.crashFrame > 14 && game.crashFrame < 30) {
                         object.owner.fallCarImage.drawUnscaled(graphics, crashX + 50, crashY + 40);
                         object.owner.fallAiImage.drawUnscaled(graphics, crashX + 50, crashY + 40);
-                        if (game.phaseTimer == 29) {
+                        if (game.crashFrame == 29) {
                             hitIndex = -1;
                         }
                     }
@@ -1156,7 +1156,7 @@ public final class RaceView {
             this.leaderboard[n].totalTime = this.racers[n].totalTime;
             this.leaderboard[n].lapCount = this.racers[n].lapCount;
             this.leaderboard[n].checkpoint = this.racers[n].checkpoint;
-            this.leaderboard[n].finished = this.racers[n].finished;
+            this.leaderboard[n].crashed = this.racers[n].crashed;
             this.leaderboard[n].sample.offsetZ = this.racers[n].sample.offsetZ;
             ++n;
         }

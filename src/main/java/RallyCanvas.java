@@ -497,7 +497,7 @@ public final class RallyCanvas extends FullCanvas {
                     } catch (Exception e) {
                     }
                 }
-                if (instance.raceState.finished || (instance.savedGame != "" && instance.savedGame != null)) {
+                if (instance.raceState.paused || (instance.savedGame != "" && instance.savedGame != null)) {
                     menuScreen.drawMenu(graphics, mainMenuItemsWithResume);
                 } else {
                     menuScreen.drawMenu(graphics, mainMenuItems);
@@ -532,7 +532,7 @@ public final class RallyCanvas extends FullCanvas {
 
                     raceState.paint(graphics);
                 }
-                if (raceState.racing) {
+                if (raceState.raceOver) {
                     raceOverFrames++;
                     graphics.setColor(255, 255, 0);
                     graphics.fillRoundRect(screenWidth / 2 - 50, 65, 100, 40, 5, 5);
@@ -574,7 +574,7 @@ public final class RallyCanvas extends FullCanvas {
                         }
                         menuScreen.scrollOffset = 0;
                         raceOverFrames = 0;
-                        raceState.racing = false;
+                        raceState.raceOver = false;
                         raceState.ready = false;
                     }
                 }
@@ -643,7 +643,7 @@ public final class RallyCanvas extends FullCanvas {
                             raceState.race.player.resetTrack(trackSegment, startHeading);
                         }
                         raceState.race.player.segmentIndex = 1;
-                        raceState.race.baseTimeCount = -1L;
+                        raceState.race.firstFinishTime = -1L;
                         int gridSegment = raceState.race.player.segmentIndex - 1;
                         if (gridSegment < 0) {
                             gridSegment = raceState.race.segments.length + gridSegment;
@@ -948,7 +948,7 @@ public final class RallyCanvas extends FullCanvas {
             if (screenState == 10) {
                 if (raceState.gameOver) {
                     menuScreen.selectedIndex = 0;
-                    raceState.finished = true;
+                    raceState.paused = true;
                     if (raceState.trackType == 30) {
                         savedGame = (new StringBuffer()).append(raceState.trackNumber).append("#").append(NameEntry.typedText).append("@").append(raceState.score).append(Race.encodeScores()).toString();
                         System.out.println((new StringBuffer()).append("48 temp1 = ").append(savedGame).toString());
@@ -1154,7 +1154,7 @@ public final class RallyCanvas extends FullCanvas {
                 switch (screenState) {
                     case 2:
                         int menuOffset = 0;
-                        if (raceState.finished || (savedGame != "" && savedGame != null)) {
+                        if (raceState.paused || (savedGame != "" && savedGame != null)) {
                             menuOffset = 6;
                         } else {
 
@@ -1281,7 +1281,7 @@ public final class RallyCanvas extends FullCanvas {
                 switch (screenState) {
                     case 2:
                         int menuOffset = 0;
-                        if (raceState.finished || (savedGame != "" && savedGame != null)) {
+                        if (raceState.paused || (savedGame != "" && savedGame != null)) {
                             menuOffset = 6;
                         } else {
 
@@ -1390,7 +1390,7 @@ public final class RallyCanvas extends FullCanvas {
                 switch (screenState) {
                     case 2:
                         menuScreen.scrollOffset = 0;
-                        if (raceState.finished || (savedGame != "" && savedGame != null)) {
+                        if (raceState.paused || (savedGame != "" && savedGame != null)) {
                             switch (menuScreen.selectedIndex) {
                                 case 0:
                                     openMenu(31, raceTypeItems, mainMenuItemsWithResume, menuScreen.selectedIndex);
@@ -1398,9 +1398,9 @@ public final class RallyCanvas extends FullCanvas {
                                     break;
 
                                 case 1:
-                                    if (raceState.finished) {
+                                    if (raceState.paused) {
                                         openMenu(10, null, mainMenuItemsWithResume, menuScreen.selectedIndex);
-                                        raceState.finished = false;
+                                        raceState.paused = false;
                                         if (raceState.countdown <= 2) {
                                             raceState.endTime = System.currentTimeMillis();
                                             raceState.pausedTime += raceState.updateTimes();
@@ -1541,14 +1541,14 @@ public final class RallyCanvas extends FullCanvas {
                                 break;
 
                             case 5:
-                                if (!raceState.finished && (savedGame == "" || savedGame == null)) {
+                                if (!raceState.paused && (savedGame == "" || savedGame == null)) {
                                     openMenu(2, mainMenuItems, optionsItems, menuScreen.selectedIndex);
                                 } else {
 
                                     openMenu(2, mainMenuItemsWithResume, optionsItems, menuScreen.selectedIndex);
                                 }
-                                if (raceState.finished) {
-                                    if (!raceState.finished && (savedGame == "" || savedGame == null)) {
+                                if (raceState.paused) {
+                                    if (!raceState.paused && (savedGame == "" || savedGame == null)) {
                                         openMenu(2, mainMenuItems, optionsItems, menuScreen.selectedIndex);
                                     } else {
 
@@ -1654,7 +1654,7 @@ public final class RallyCanvas extends FullCanvas {
                                 break;
 
                             case 4:
-                                if (!raceState.finished && (savedGame == "" || savedGame == null)) {
+                                if (!raceState.paused && (savedGame == "" || savedGame == null)) {
                                     openMenu(2, mainMenuItems, raceTypeItems, menuScreen.selectedIndex);
                                 } else {
                                     openMenu(2, mainMenuItemsWithResume, raceTypeItems, menuScreen.selectedIndex);
@@ -1890,7 +1890,7 @@ public final class RallyCanvas extends FullCanvas {
                                     SaveStore.save(temp);
                                     savedGame = temp;
                                 }
-                                if (!raceState.finished && (savedGame == "" || savedGame == null)) {
+                                if (!raceState.paused && (savedGame == "" || savedGame == null)) {
                                     openMenu(2, mainMenuItems, tuningItems, menuScreen.selectedIndex);
                                 } else {
 
@@ -2039,7 +2039,7 @@ public final class RallyCanvas extends FullCanvas {
     public final void hideNotify() {
         try {
             if (screenState == 10) {
-                raceState.finished = true;
+                raceState.paused = true;
                 raceState.roundOver = true;
                 screenState = 2;
                 raceState.startTime = System.currentTimeMillis();

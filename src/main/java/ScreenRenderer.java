@@ -412,7 +412,7 @@ public final class ScreenRenderer {
                             10, 62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
                 }
 
-                    if (game.raceState.race.leaderboard[i].finished) {
+                    if (game.raceState.race.leaderboard[i].crashed) {
                         graphics.drawString(translate("CRASHED"), 110, 62 + this.scrollOffset + 14 * i,  Graphics.RIGHT | Graphics.TOP);
                     } else if (game.raceState.race.leaderboard[i].lapCount < Race.laps) {
                         graphics.drawString(
@@ -462,7 +462,7 @@ public final class ScreenRenderer {
                             62 + this.scrollOffset + 14 * i, Graphics.LEFT | Graphics.TOP);
                 }
 
-                    if (game.raceState.race.leaderboard[i].finished) {
+                    if (game.raceState.race.leaderboard[i].crashed) {
                         graphics.drawString(translate("CRASHED"), 92, 62 + this.scrollOffset + 14 * i,  Graphics.RIGHT | Graphics.TOP);
                     } else if (game.raceState.race.leaderboard[i].lapCount < Race.laps) {
                         graphics.drawString(

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on, through the game's own classes. */
+/** The game's rules, through its own classes. */
 public class GameRulesTest {
     private static final long ONE = 65536;
 

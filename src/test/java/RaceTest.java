@@ -19,9 +19,9 @@ public class RaceTest {
         rally.hold(RallyHarness.RIGHT);
         Thread.sleep(350);
         rally.release(RallyHarness.RIGHT);
-        rally.waitFor("raceState.phase", Byte.valueOf((byte) 1), 5000);
+        rally.waitFor("raceState.crashState", Byte.valueOf((byte) 1), 5000);
         assertEquals("touching an opponent stops the car", Long.valueOf(0), rally.get("raceState.race.player.speed"));
-        rally.waitFor("raceState.phase", Byte.valueOf((byte) 0), 5000);
+        rally.waitFor("raceState.crashState", Byte.valueOf((byte) 0), 5000);
         rally.waitFor("raceState.race.player.lapsDone", Integer.valueOf(1), 20000);
         long speed = ((Long) rally.get("raceState.race.player.speed")).longValue();
         assertTrue("the car gathers speed: " + speed, speed > 65536);
@@ -39,7 +39,7 @@ public class RaceTest {
 
         rally.press(RallyHarness.KEY0);
         rally.waitForState(2);
-        assertEquals(Boolean.TRUE, rally.get("raceState.finished"));
+        assertEquals(Boolean.TRUE, rally.get("raceState.paused"));
         rally.choose(1, 10);
 
         rally.finishRace();
