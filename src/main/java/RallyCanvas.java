@@ -420,10 +420,10 @@ public final class RallyCanvas extends FullCanvas {
         if (screenState != 200) {
 
             if (raceState.keyPressPending) {
-                handleHeldKey();
+                handleKeyPress();
             }
             if (raceState.keyReleasePending) {
-                releaseHeldKey();
+                handleKeyRelease();
             }
         }
 
@@ -942,7 +942,7 @@ public final class RallyCanvas extends FullCanvas {
         }
     }
 
-    private synchronized void handleHeldKey() {
+    private synchronized void handleKeyPress() {
         raceState.keyPressPending = false;
         if (keyLock == 0) {
             if (screenState == 10) {
@@ -2023,7 +2023,7 @@ public final class RallyCanvas extends FullCanvas {
         return false;
     }
 
-    private void releaseHeldKey() {
+    private void handleKeyRelease() {
         raceState.keyReleasePending = false;
         if (keyLock == 1) {
             keyLock = 0;
