@@ -48,7 +48,7 @@ public final class LongPair {
     }
 
     public final void normalize() {
-        long length = (long) Math.sqrt((double) (x * x + y * y));
+        long length = (long) Math.sqrt(x * x + y * y);
         if (length == 0L) {
             return;
         }

@@ -78,7 +78,7 @@ public final class Race {
         sinTable = new long[361];
         cosTable = new long[361];
         for (int degree = 0; degree < 361; degree++) {
-            long radians = toRadians((long) degree);
+            long radians = toRadians(degree);
             sinTable[degree] = FixedMath.sin(radians);
             cosTable[degree] = FixedMath.cos(radians);
         }
@@ -396,7 +396,7 @@ public final class Race {
         pausedTime = 0L;
         countdown = 30;
         opponentCount = RaceView.racerCount;
-        canvas.menuScreen.selectedIndex = trackNumber - 0;
+        canvas.menuScreen.selectedIndex = trackNumber;
         canvas.screenState = 35;
     }
 

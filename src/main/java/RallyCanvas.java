@@ -1782,7 +1782,7 @@ public final class RallyCanvas extends FullCanvas {
                                     raceState.qualifyingRound = 0;
                                     Race.laps = 1;
                                     raceState.trackNumber += 1;
-                                    menuScreen.selectedIndex = 0 + raceState.trackNumber;
+                                    menuScreen.selectedIndex = raceState.trackNumber;
                                     screenState = 35;
                                 } catch (Exception error) {
                                     System.out.println((new StringBuffer()).append("reset error = ").append(error).toString());
