@@ -32,7 +32,7 @@ public final class RallyCanvas extends FullCanvas {
             "Tires", "Brake Balance", "Done", "Main Menu"
     };
     public static String currentMenuItems[];
-    public static String currentMenuTitles[];
+    public static String previousMenuItems[];
     public static int screenFrames;
     public static int scrollStep;
     public int fireKeyCode;
@@ -101,7 +101,7 @@ public final class RallyCanvas extends FullCanvas {
         }
     }
 
-    private void openMenu(int targetScreen, String items[], String titles[], int selectedIdx) {
+    private void openMenu(int targetScreen, String items[], String previousItems[], int selectedIdx) {
         if (raceState.soundEnabled) {
             Music.playMenu();
         }
@@ -109,7 +109,7 @@ public final class RallyCanvas extends FullCanvas {
         screenState = 840;
         nextScreen = targetScreen;
         currentMenuItems = items;
-        currentMenuTitles = titles;
+        previousMenuItems = previousItems;
         screenFrames = 10;
         scrollStep = (screenWidth + screenWidth / 2) / 10;
         ScreenRenderer.columnX = -(screenWidth + screenWidth / 2);
@@ -435,7 +435,7 @@ public final class RallyCanvas extends FullCanvas {
         switch (screenState) {
 
             case 840:
-                menuScreen.drawTwoColumnMenu(graphics, currentMenuTitles, currentMenuItems);
+                menuScreen.drawTwoColumnMenu(graphics, previousMenuItems, currentMenuItems);
                 if (--screenFrames < 0) {
                     screenState = nextScreen;
                     if (nextScreen == 10) {

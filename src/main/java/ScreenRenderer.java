@@ -722,8 +722,8 @@ public final class ScreenRenderer {
         graphics.drawString(translate("Press Joystick"), this.screenWidth >> 1, this.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
-    public final void drawTwoColumnMenu(Graphics graphics, String[] items, String[] values) {
-        int titleBottom = drawTitle(graphics, (values != null ? values : items)[0], true);
+    public final void drawTwoColumnMenu(Graphics graphics, String[] leavingItems, String[] enteringItems) {
+        int titleBottom = drawTitle(graphics, (enteringItems != null ? enteringItems : leavingItems)[0], true);
         int y = titleBottom;
 
         graphics.setFont(menuFont);
@@ -731,7 +731,7 @@ public final class ScreenRenderer {
         ++y;
         int index = 1;
 
-        while (index < items.length) {
+        while (index < leavingItems.length) {
                     int x;
                     // Items further from the selection slide further left
                     if ((x = arrowX - Math.abs(selectedItem - index + 1) * RallyCanvas.scrollStep) < 0) {
@@ -745,20 +745,20 @@ public final class ScreenRenderer {
                         graphics.setColor(255, 253, 232);
                     }
 
-                    graphics.drawString(translate(items[index]), x + 10, y, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawString(translate(leavingItems[index]), x + 10, y, Graphics.LEFT | Graphics.TOP);
                     y += 14;
                     ++index;
                 }
 
-                if (values != null) {
+                if (enteringItems != null) {
                     y = titleBottom;
                     graphics.setFont(menuFont);
                     ++y;
                     graphics.setColor(255, 253, 232);
                     index = 1;
 
-                    while (index < values.length) {
-                        graphics.drawString(translate(values[index]), columnX + 10, y, Graphics.LEFT | Graphics.TOP);
+                    while (index < enteringItems.length) {
+                        graphics.drawString(translate(enteringItems[index]), columnX + 10, y, Graphics.LEFT | Graphics.TOP);
                         y += 14;
                         ++index;
                     }
